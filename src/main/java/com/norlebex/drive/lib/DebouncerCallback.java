@@ -1,0 +1,5 @@
+package com.norlebex.drive.lib;
+
+public abstract class DebouncerCallback<T>{
+	public abstract void call(T event);
+}

@@ -1,0 +1,46 @@
+package com.renrorel.drive.modules.config;
+
+import com.renrorel.drive.modules.database.DatabaseFactory;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import org.json.JSONException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DatabaseConfigServiceImpl implements ConfigService
+{
+	private static final Logger log = LoggerFactory.getLogger(DatabaseConfigServiceImpl.class);
+
+	protected final DatabaseFactory databaseFactory;
+
+	@Inject
+	public DatabaseConfigServiceImpl(final DatabaseFactory databaseFactory) {
+		this.databaseFactory = databaseFactory;
+	}
+
+	@Override
+	public Observable<List<Config>> getConfig(final String key)
+	{
+		// toList emits a single list, and only once the database stream completes.
+		return databaseFactory.usingAppDatabase(
+				database -> database.findConfigByKey(key))
+		.map(configModel -> {
+			try
+			{
+				return configModel.toConfig();
+			}
+			catch (JSONException e)
+			{
+				log.error("Unable to parse config JSON for " + configModel.key + "/" + configModel.context + ": " + configModel.json, e);
+				return null;
+			}
+		})
+		.toList()
+		.toObservable();
+	}
+}

@@ -1,0 +1,72 @@
+package com.renrorel.drive.modules.dvir;
+
+import com.renrorel.drive.modules.datasync.Core360ServiceDirectory;
+import com.renrorel.drive.modules.datasync.Core360TokenProvider;
+import com.renrorel.drive.modules.dvir.sync.DvirInspectionRestClient;
+import com.norlebex.drive.modules.account.AccountModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Factory for DvirInspectionRestClient. It has no cache: every get() resolves all three providers
+ * and builds a new client.
+ */
+public final class DvirModuleLib_ProvidesDvirInspectionRestClientFactory implements Factory<DvirInspectionRestClient> {
+  private final DvirModuleLib module;
+
+  private final Provider<Core360ServiceDirectory> serviceDirectoryProvider;
+
+  private final Provider<Core360TokenProvider> tokenProvider;
+
+  private final Provider<AccountModel> accountModelProvider;
+
+  public DvirModuleLib_ProvidesDvirInspectionRestClientFactory(
+      DvirModuleLib module,
+      Provider<Core360ServiceDirectory> serviceDirectoryProvider,
+      Provider<Core360TokenProvider> tokenProvider,
+      Provider<AccountModel> accountModelProvider) {
+    this.module = module;
+    this.serviceDirectoryProvider = serviceDirectoryProvider;
+    this.tokenProvider = tokenProvider;
+    this.accountModelProvider = accountModelProvider;
+  }
+
+  /**
+   * A null from the module method becomes a NullPointerException with this message.
+   */
+  @Override
+  public DvirInspectionRestClient get() {
+    return Preconditions.checkNotNull(
+        module.providesDvirInspectionRestClient(
+            serviceDirectoryProvider.get(), tokenProvider.get(), accountModelProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Only stores references; no provider is resolved until get().
+   */
+  public static Factory<DvirInspectionRestClient> create(
+      DvirModuleLib module,
+      Provider<Core360ServiceDirectory> serviceDirectoryProvider,
+      Provider<Core360TokenProvider> tokenProvider,
+      Provider<AccountModel> accountModelProvider) {
+    return new DvirModuleLib_ProvidesDvirInspectionRestClientFactory(
+        module, serviceDirectoryProvider, tokenProvider, accountModelProvider);
+  }
+
+  /**
+   * Calls the module method directly with given arguments. There is no null check here, unlike
+   * get().
+   */
+  public static DvirInspectionRestClient proxyProvidesDvirInspectionRestClient(
+      DvirModuleLib instance,
+      Core360ServiceDirectory serviceDirectory,
+      Core360TokenProvider tokenProvider,
+      AccountModel accountModel) {
+    return instance.providesDvirInspectionRestClient(
+        serviceDirectory, tokenProvider, accountModel);
+  }
+}

@@ -1,0 +1,5 @@
+package com.renrorel.drive.modules.eld.models;
+
+public enum UnidentifiedType {
+    LOCAL, SYNCED, ALL
+}

@@ -1,0 +1,10 @@
+package com.renrorel.drive.sync;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.renrorel.drive.sync";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "product";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+}
