@@ -333,6 +333,10 @@ super.onDestroy();
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
+        // The loader without an account or vehicle yields a null cursor: nothing to show.
+        if (cursor == null)
+            return;
+
         try
         {
             Message[] messages = Message.fromCursor(cursor);

@@ -619,8 +619,9 @@ public class GenxBluetoothLEConnection extends Thread implements NorleBexConnect
 
             if (VIN_UUID.equals(uuid)) {
                 logD("VIN: " + characteristic.getStringValue(0));
-                // Only the first 17 characters of the characteristic string are stored as the VIN.
-                telematicService.setVIN(vehicleId, characteristic.getStringValue(0).substring(0, VIN_LENGTH));
+                // At most the first 17 characters of the characteristic string are stored as the VIN.
+                String vin = characteristic.getStringValue(0);
+                telematicService.setVIN(vehicleId, vin.substring(0, Math.min(vin.length(), VIN_LENGTH)));
                 return;
             }
 

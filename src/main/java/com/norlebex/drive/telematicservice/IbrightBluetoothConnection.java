@@ -271,8 +271,10 @@ public class IbrightBluetoothConnection extends Thread implements NorleBexConnec
                         executeSubscriptionsToTmu();
                         registerNotification();
                         runListeningFromTmu();
+                        setState(ConnectionState.DISCONNECTED);
                         telematicService.onTelematicUnitDisconnected(account, vehicleId, getChannels(), false);
                         logD("No longer connected '{}'", threadName);
+                        closeSocket();
                     }
                     else
                     {
@@ -447,7 +449,7 @@ public class IbrightBluetoothConnection extends Thread implements NorleBexConnec
 
         telematicService.onTelematicUnitConnected(account, vehicleId, false);
 
-        disposables.add(driverModel.observeDriversData().skip(1).flatMapIterable(UserDataState::getDrivers).toList().subscribe(drivers ->
+        disposables.add(driverModel.observeDriversData().skip(1).map(UserDataState::getDrivers).subscribe(drivers ->
         {
             timedDataUpdate.run();
 

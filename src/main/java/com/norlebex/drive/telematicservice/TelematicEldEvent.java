@@ -102,6 +102,11 @@ public class TelematicEldEvent implements Serializable {
         this.whenOccurred = fromValue.whenOccurred;
         this.statusName = fromValue.statusName;
         this.eventType = fromValue.eventType;
+        this.ecmDistance = fromValue.ecmDistance;
+        this.engineHours = fromValue.engineHours;
+        this.precision = fromValue.precision;
+        this.position = fromValue.position;
+        this.eventOrigin = fromValue.eventOrigin;
 
         this.adt = fromValue.adt;
         this.vehicleId = fromValue.vehicleId;

@@ -70,14 +70,15 @@ public class PacketFieldExtended implements PacketField
 		
 		long opCode = pis.readInt(1);
 		pf._opcode = PayloadOpCode.parse((int) opCode);
+		pf._length=pis.readInt(1);
 		
 		if(pf._opcode==null)
 		{
 			System.out.println("Unknown Field OP Code Type: " + opCode);
+			pis.skipBytes((int) pf._length);
 			return null;
 		}
 		
-		pf._length=pis.readInt(1);
 		if(pf._opcode.length() != -1)
 			pf._length=pf._opcode.length();
 		

@@ -452,7 +452,7 @@ public class MasterProvider extends BaseProvider {
         MasterDatabase db = (MasterDatabase) MasterDatabase.getFactory().create(
                 context,
                 account);
-        Query query = new BuiltQuery(selection, selectionArgs);
+        BuiltQuery query = new BuiltQuery(selection, selectionArgs);
         // SQL column-to-column assignment for every row the caller's selection matches.
         // stateFieldsAnchorTemp keeps its value.
         db.updateRaw(tableName, query, "stateFieldsAnchor=stateFieldsAnchorTemp");

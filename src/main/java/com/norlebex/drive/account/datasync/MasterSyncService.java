@@ -51,7 +51,7 @@ public class MasterSyncService extends BaseSyncService {
 
         // Each source below counts the latch down exactly once: through its rest client's callback
         // when synced, or directly when skipped.
-        final CountDownLatch latch = new CountDownLatch(5);
+        final CountDownLatch latch = new CountDownLatch(3);
         final Callback callback = latch::countDown;
 
         boolean shouldSyncVehicleStateFields = extras.getBoolean("vehicleStateFields", false);

@@ -190,6 +190,8 @@ public class NotificationRestClient extends PushSyncRestClient {
      */
     public synchronized void retrieveAndProcessMissingNotifications(Date lastMissingGlobal,Date lastMissingAccount,Date lastMissingDevice) throws JSONException, UnsupportedEncodingException{
         log.info("retrieveAndProcessMissingNotifications");
+        // A device with no account yet has no server to ask.
+        if (account == null) return;
 
         JSONArray changes = new JSONArray();
         JSONObject c;

@@ -315,7 +315,7 @@ public class FormProvider extends BaseProvider {
 		if (actionId != null) {
 			JSONObject action = JobHelper.getActionOrNull(step, actionId);
 			if (action != null && action.optBoolean("captureCustomFields", false)) {
-				JSONObject fields = step.optJSONObject("customFields");
+				JSONObject fields = action.optJSONObject("customFields");
 				if (fields != null) {
 					copyFieldsNotConflicting(fields, appliedFields);
 				}

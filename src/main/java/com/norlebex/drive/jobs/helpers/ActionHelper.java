@@ -138,7 +138,7 @@ public final class ActionHelper {
 		
 		Uri uri = Uri.parse(action.form);
 		i.setData(uri);
-		i.putExtra("account", account.getId());
+		i.putExtra("accountId", account.getId());
 		i.putExtra("jobId", job._id);
 		i.putExtra("stepId", job.activeStepId);
 		i.putExtra("actionId", action._id);

@@ -449,13 +449,13 @@ public class JobService extends IntentService {
         }
 
         JobsDatabase jobsDatabase;
-        // Count the unacknowledged active jobs flagged as deleted.
+        // Count the unacknowledged jobs of the assigned vehicles flagged as deleted.
 
         int jobUpdateCount = 0;
-        // Counts active jobs marked deleted that still lack either acknowledgement.
+        // Counts the vehicles' jobs marked deleted that still lack either acknowledgement.
         Query query = Sql.and(
                 Sql.or(Sql.isNull("whenAcknowledged"), Sql.isNull("whenUpdateAcknowledged")),
-                Job.selectActiveJobs(assignment),
+                Sql.in("vehicleId", assignment.allVehicleIds()),
                 Sql.and(Sql.equals("isDeleted", 1L))
         );
         jobsDatabase = (JobsDatabase) JobsDatabase.getFactory().create(this, account);

@@ -26,8 +26,8 @@ public abstract class PullSyncMetaRestClient extends PullSyncRestClient {
 
   protected final String metaTableName;
 
-  public PullSyncMetaRestClient(final ContextWrapper context, final Core360Account account, final DatabaseHelperFactory helperFactory, final String tableName, final String anchorName, final String metaTableName) {
-    super(context, account, helperFactory, tableName, anchorName);
+  public PullSyncMetaRestClient(final ContextWrapper context, final Core360Account account, final DatabaseHelperFactory helperFactory, final String authority, final String tableName, final String anchorName, final String metaTableName) {
+    super(context, account, helperFactory, authority, tableName, "anchor", tableName, anchorName, tableName);
     this.metaTableName = metaTableName;
   }
 

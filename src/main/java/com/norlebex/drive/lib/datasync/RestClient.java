@@ -150,8 +150,10 @@ public abstract class RestClient {
             Response response = chain.proceed(converted);
             ResponseBody body = response.body();
             if (body != null) {
+                // read once: the returned response gets a new body made from this text
+                final String text = body.string();
                 try {
-                    JSONTokener tokener = new JSONTokener(body.string());
+                    JSONTokener tokener = new JSONTokener(text);
                     Object json = tokener.nextValue();
                     idMapper.convertIds(absoluteUri, json, ORIGIN_TYPE.IBRIGHT, ORIGIN_TYPE.CORE360);
                     return response.newBuilder().body(
@@ -159,6 +161,7 @@ public abstract class RestClient {
                 } catch (JSONException e) {
                     error("Transfer response body to json failed", ORIGIN_TYPE.IBRIGHT,
                             ORIGIN_TYPE.CORE360, e);
+                    return response.newBuilder().body(ResponseBody.create(body.contentType(), text)).build();
                 }finally {
                     body.close();
                 }

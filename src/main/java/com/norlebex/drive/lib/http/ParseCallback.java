@@ -41,6 +41,7 @@ public abstract class ParseCallback<T> implements Callback {
             } else {
                 callback.onFailure(call.request(), null, e);
             }
+            callback.onFinish();
             return;
         }
 
@@ -48,6 +49,7 @@ public abstract class ParseCallback<T> implements Callback {
         if (!response.isSuccessful()) {
             callback.onFailure(response.request(), parsed, new HttpErrorException(response.code(),
                     "Request failed with code " + response.code()));
+            callback.onFinish();
             return;
         }
 

@@ -344,7 +344,7 @@ public class IBrightParser {
         // that check.
         eldEvent.isIdentified = !StringHelper.isNullOrEmpty(driverId);
         if (eldEvent.isIdentified && signedDrivers != null) {
-            if (!signedDrivers.contains(driverId)) {
+            if (!isSignedDriver(driverId)) {
                 logW("Received the eld event '{}' of driver '{}' who is not signed-in", eldEvent, driverId);
                 eldEvent.isIdentified = false;
             }
@@ -462,6 +462,13 @@ public class IBrightParser {
 
     public String getConnectInstanceName() {
         return connectInstanceName;
+    }
+
+    private boolean isSignedDriver(String driverId) {
+        for (Core360User driver : signedDrivers) {
+            if (driverId.equals(driver.getUserId())) return true;
+        }
+        return false;
     }
 
     public void setSignedDrivers(List<Core360User> signedDrivers) {

@@ -25,12 +25,12 @@ public class IbrightXmlHandler extends DefaultHandler {
         if (depth++ == 0) return;
 
         Bundle bundle = new Bundle();
-        bundle.putString("@@name", localName);
+        bundle.putString("@@name", qName);
         for (int i = 0; i < atts.getLength(); i++) {
-            bundle.putString("@" + atts.getLocalName(i), atts.getValue(i));
+            bundle.putString("@" + atts.getQName(i), atts.getValue(i));
         }
         if (bundleStack.size() > 0)
-            bundleStack.peek().putBundle(localName, bundle);
+            bundleStack.peek().putBundle(qName, bundle);
         bundleStack.push(bundle);
     }
 

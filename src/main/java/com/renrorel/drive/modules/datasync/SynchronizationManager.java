@@ -100,12 +100,12 @@ public class SynchronizationManager {
                             }
                             return synchronizer.dataUpdate(metaDataUpdate, message);
                          })
-        ))
+        )
                 .subscribeOn(scheduler.io())
                 .subscribe(
                         (o) -> log.trace("Push Message synchronization processed success"),
                         (ex) -> RxHelper.logDisposableFatal(log, "Push Message synchronization disconnected ", ex) // Should never happen
-                );
+                ));
     }
 
     /**

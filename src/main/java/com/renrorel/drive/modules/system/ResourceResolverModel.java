@@ -16,9 +16,10 @@ public interface ResourceResolverModel  {
 	int getInteger(final @StringRes int resId);
 
 	/**
-	 * Looks up a resource id by type and name at run time instead of by constant.
+	 * Looks up a resource id by name and type (e.g. "string") at run time instead of by constant;
+	 * 0 when there is none.
 	 */
-	int getId(final String type, final String name);
+	int getId(final String name, final String type);
 
 	int getColor(@ColorRes int id);
 

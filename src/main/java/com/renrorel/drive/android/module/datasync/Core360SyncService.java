@@ -122,7 +122,9 @@ public class Core360SyncService extends Service {
             // in case of DeviceContext sync is handled exclusively
             // sync other data only when DeviceContext is synced
             if (Core360DataSource.DATA_NAME_DEVICE_CONTEXT.equals(dataName)) {
-                // keeping same device context; no need to sync again
+                // keeping same device context; no need to sync again (the last one got its id
+                // from the account when it was sent; a fresh one has none yet)
+                if (lastDeviceContext != null) deviceContext.setId(lastDeviceContext.getId());
                 if (deviceContext.equals(lastDeviceContext)) {
                     log.info("SYNC for a similar DeviceContext {} is cancelled", lastDeviceContext);
                     // Returns without touching the stats, so the framework treats the skipped sync

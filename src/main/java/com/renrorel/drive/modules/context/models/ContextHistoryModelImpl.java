@@ -1,5 +1,7 @@
 package com.renrorel.drive.modules.context.models;
 
+import android.util.Pair;
+
 import com.renrorel.drive.android.modules.ormlite.OrmLiteDatabase;
 import com.renrorel.drive.modules.context.data.ContextHistory;
 import com.renrorel.drive.modules.context.data.ContextHistoryData;
@@ -41,7 +43,7 @@ public class ContextHistoryModelImpl implements ContextHistoryModel {
         // deleteById for that id.
         Observable<Integer> cleanupUser = getPreviousUserHistory(noDate, maxItems)
                 .map(ContextHistory::getDataId)
-                .flatMapSingle(id -> databaseFactory.getAppDatabase().findById(id, Core360UserData.class)
+                .flatMapSingle(id -> databaseFactory.getAppDatabase().findOneFilterByColumns(Core360UserData.class, new Pair<>("id", id))
                         .map(x -> 0)
                         .switchIfEmpty(databaseFactory.getAppDatabase().deleteById(id, Core360UserData.class)));
         Observable<Integer> cleanupVehicle = getPreviousVehicleHistory(noDate, maxItems)
@@ -61,7 +63,7 @@ public class ContextHistoryModelImpl implements ContextHistoryModel {
         log.trace("cleanupUser");
         databaseFactory.usingAppDatabase(database -> {
                     OrmLiteDatabase db = (OrmLiteDatabase) database;
-                    QueryBuilder<ContextHistoryData, ?> queryBuilder = db.getQueryBuilder(ContextHistoryData.class);
+                    QueryBuilder<ContextHistoryData, Object> queryBuilder = db.getQueryBuilder(ContextHistoryData.class);
                     try {
                         queryBuilder.where()
                                 .eq("dataName", Core360UserData.class.getSimpleName());
@@ -172,7 +174,7 @@ public class ContextHistoryModelImpl implements ContextHistoryModel {
     private Observable<ContextHistory> query(Class<?> type, Date updateDate, int limit) {
         return databaseFactory.usingAppDatabase(database -> {
                     OrmLiteDatabase db = (OrmLiteDatabase) database;
-                    QueryBuilder<ContextHistoryData, ?> queryBuilder = db.getQueryBuilder(ContextHistoryData.class);
+                    QueryBuilder<ContextHistoryData, Object> queryBuilder = db.getQueryBuilder(ContextHistoryData.class);
                     try {
                         queryBuilder.orderBy("unassignedDate", false);
                         queryBuilder.limit((long) limit);

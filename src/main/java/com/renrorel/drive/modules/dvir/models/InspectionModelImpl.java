@@ -309,7 +309,7 @@ public class InspectionModelImpl implements InspectionModel
 
     public Observable<VehicleInspectionContext> getInspectionContextObservable()
     {
-        List<Observable<Set<Object>>> selectors = new ArrayList<>();
+        List<Observable<Set<String>>> selectors = new ArrayList<>();
         selectors.add(contextService.getValues("currentAccount"));
         selectors.add(contextService.getValues("user"));
         selectors.add(contextService.getValues("vehicle"));

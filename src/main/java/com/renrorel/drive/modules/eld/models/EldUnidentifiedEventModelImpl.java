@@ -344,7 +344,7 @@ public class EldUnidentifiedEventModelImpl implements EldUnidentifiedEventModel 
                     return acceptUnidentifiedRecord(record, null, true).toMaybe().flatMap(
                             integer -> {
                                 log.debug("EldTelematicEvent autoidentified record of {} events", integer);
-                                return Maybe.empty();
+                                return Maybe.<UnidentifiedEldRecord>empty();
                             }).onErrorResumeNext(e -> {
                         RxHelper.logDisposableFatal(log, "autoIdentifyEldRecord", e);
                         return Maybe.empty();

@@ -134,7 +134,6 @@ public class ShipmentModelImpl implements ShipmentModel {
                 .observeOn(scheduler.io())
                 .flatMapSingle(account -> {
                     AssignmentState assInfo = assignmentModel.getLatestAssignment();
-                    String adtOpAuth = account.getAdtOperatingAuthority();
                     if (assInfo == null || assInfo.primaryVehicleId() == null) {
                         return Single.just(false);
                     } else {

@@ -83,7 +83,10 @@ public class DriverSummaryDataModel {
                                 // each driver appears once. List order follows HashSet iteration,
                                 // not primary first.
                                 final Set<Core360User> driversSet = new HashSet<>();
-                                driversSet.add(userDataState.getPrimaryDriver());
+                                // Only secondary drivers may be present: a null primary is not a driver.
+                                if (userDataState.getPrimaryDriver() != null) {
+                                    driversSet.add(userDataState.getPrimaryDriver());
+                                }
                                 driversSet.addAll(userDataState.getSecondaryDrivers());
                                 for (Core360User driverFromSet : driversSet) {
                                     driverSummaryData.add(new EldDriverSummaryData(driverFromSet));

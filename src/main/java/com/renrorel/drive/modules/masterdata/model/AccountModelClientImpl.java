@@ -140,7 +140,7 @@ public class AccountModelClientImpl implements AccountModelClient {
             // Scans every stored account and returns the first match, or empty if none matches.
             return databaseFactory.usingMaybeAppDatabase(database -> database.findAll(Core360AccountData.class)
                     .filter(account -> account.getIdBySource(originSource).equals(accountId))
-                    .map(account -> account)
+                    .<Core360Account>map(account -> account)
                     .firstElement());
         }
     }
@@ -198,7 +198,7 @@ public class AccountModelClientImpl implements AccountModelClient {
     protected Maybe<Core360Account> loadCurrentAccount() {
         return databaseFactory.usingMaybeAppDatabase(database -> {
             final OrmLiteDatabase ormLiteDatabase = (OrmLiteDatabase) database;
-            final QueryBuilder queryBuilder = ormLiteDatabase.getQueryBuilder(Core360AccountData.class);
+            final QueryBuilder<Core360AccountData, Object> queryBuilder = ormLiteDatabase.getQueryBuilder(Core360AccountData.class);
             // Sorting descending on whenCurrent makes the account most recently made current the
             // first row.
             queryBuilder.orderBy("whenCurrent", false);

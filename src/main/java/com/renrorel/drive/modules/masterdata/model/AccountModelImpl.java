@@ -318,7 +318,7 @@ public class AccountModelImpl extends AccountModelClientImpl implements AccountM
         .doOnComplete(() -> this.setCurrentAccount(null))
         .filter(thisAccount -> {
             return !currentAccountSubject.hasValue() ||
-                    !currentAccountSubject.firstElement().equals(thisAccount);
+                    !currentAccountSubject.getValue().equals(thisAccount);
         })
         .subscribe(
                 this::setCurrentAccount,

@@ -75,7 +75,7 @@ public class UserModelImpl implements UserModel {
 
     @Override
     public Observable<Core360User> getUsers(Core360Account account, List<String> userIds) {
-        final List<String> ids = new ArrayList<>();
+        final List<Object> ids = new ArrayList<>();
         CollectionHelper.each(userIds,
             userId -> ids.add(Core360UserData.buildSqlId(account, userId)));
 
@@ -98,7 +98,7 @@ public class UserModelImpl implements UserModel {
     @Override
     public Maybe<Core360User> getUserByPin(Core360Account account, String pin) {
         return databaseFactory.usingMaybeAppDatabase(database -> {
-            QueryBuilder<Core360UserData, Long> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
+            QueryBuilder<Core360UserData, Object> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
             try
             {
                 queryBuilder.where().eq("pin", pin).and().eq("accountId", account.getId());
@@ -127,7 +127,7 @@ public class UserModelImpl implements UserModel {
         return databaseFactory.usingSingleAppDatabase(database -> {
             try
             {
-                QueryBuilder<Core360UserData, Long> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
+                QueryBuilder<Core360UserData, Object> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
                 // The query has no where clause, so the maximum covers every row of the table. For
                 // pins "12" and "12345" it gives 5.
                 queryBuilder.selectRaw("MAX(LENGTH(pin))");
@@ -154,10 +154,10 @@ public class UserModelImpl implements UserModel {
     @Override
     public Maybe<Core360User> getUserByDallasId(Core360Account account, String dallasId) {
         return databaseFactory.usingMaybeAppDatabase(database -> {
-            QueryBuilder<Core360UserData, Long> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
+            QueryBuilder<Core360UserData, Object> queryBuilder = ((OrmLiteDatabase)database).getQueryBuilder(Core360UserData.class);
             try
             {
-                Where<Core360UserData, Long> where = queryBuilder.where().eq("dallasId", dallasId);
+                Where<Core360UserData, Object> where = queryBuilder.where().eq("dallasId", dallasId);
                 ((OrmLiteDatabase)database).adtToQuery(where.and(), account.getADT());
             }
             catch (Exception e)

@@ -88,7 +88,7 @@ public class VehicleModelImpl implements VehicleModel
     // directly.
     if (originType.equals(OriginSourceConstants.ORIGIN_TYPE.CORE360)) {
       return databaseFactory.usingMaybeAppDatabase(db -> db.findById(vehicleId, VehicleData.class)
-        .map(vehicle -> vehicle)); // cast as Vehicle
+        .<Vehicle>map(vehicle -> vehicle)); // cast as Vehicle
     } else {
       // Other sources have no indexed column, so every vehicle is scanned and the first whose id
       // for that source matches wins; empty if none match.
@@ -98,7 +98,7 @@ public class VehicleModelImpl implements VehicleModel
           return (vehicleIdBySource != null &&
                   vehicleIdBySource.equals(vehicleId)) ? true : false;
           })
-        .map(vehicle -> vehicle) // cast as Vehicle
+        .<Vehicle>map(vehicle -> vehicle) // cast as Vehicle
         .firstElement() );
     }
   }
@@ -179,8 +179,8 @@ public class VehicleModelImpl implements VehicleModel
         // Needs the OrmLite implementation to build the query; any failure here, including the
         // cast, becomes an error on the stream.
         OrmLiteDatabase database = (OrmLiteDatabase)db;
-        QueryBuilder<VehicleData, String> query = database.getQueryBuilder(VehicleData.class);
-        Where<VehicleData, String> filter = query.where();
+        QueryBuilder<VehicleData, Object> query = database.getQueryBuilder(VehicleData.class);
+        Where<VehicleData, Object> filter = query.where();
 
         // excluded vehicle ids...
         int andClauses = 0;
@@ -235,7 +235,7 @@ public class VehicleModelImpl implements VehicleModel
     // Note: the `account` is not used by the query...
     return databaseFactory.usingMaybeAppDatabase(db -> {
       OrmLiteDatabase database = (OrmLiteDatabase)db;
-      QueryBuilder<VehicleData, String> query = database.getQueryBuilder(VehicleData.class);
+      QueryBuilder<VehicleData, Object> query = database.getQueryBuilder(VehicleData.class);
       // If several vehicles share a QR code, only the first row returned is used.
       query.where().eq("qrCodeId", qrCodeId);
       return database.queryForFirst(query);

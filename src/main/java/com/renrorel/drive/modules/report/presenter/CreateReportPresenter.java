@@ -105,10 +105,10 @@ public class CreateReportPresenter extends LoadingPresenter<CreateReportView> {
 					// Per-user entries are appended to the global list, and the HashSets below
 					// drop duplicates.
 					List malfunctions = eldMonitorModel.getExistingMalfunctions();
-					malfunctions.addAll(eldMonitorModel.getExistingMalfunctions(deviceReport.getUserId()));
+					malfunctions.addAll(eldMonitorModel.getExistingMalfunctions(core360User.getUserId()));
 
 					List dataDiag = eldMonitorModel.getExistingDataDiags();
-					dataDiag.addAll(eldMonitorModel.getExistingDataDiags(deviceReport.getUserId()));
+					dataDiag.addAll(eldMonitorModel.getExistingDataDiags(core360User.getUserId()));
 
 					final Assignment assignment = assignmentModel.getAssignment(core360Account);
 

@@ -54,9 +54,9 @@ public class DefectItemHistoryCellViewHolder extends RecyclerCellView<Outstandin
 		titleTextView.setText(defectItem.getName());
 
 		if (defectItem.isReportedDefective()) {
-			// Only defects reported defective are listed. The filter result is cast to a List for
-			// bindItems.
-			adapter.bindItems((List<DvirReportedDefect>)CollectionHelper.filter(defectItem.getDefects(), DvirReportedDefect::isReportedDefective));
+			// Only defects reported defective are listed. The filter works on a copy, so the
+			// inspection keeps its other defects.
+			adapter.bindItems(CollectionHelper.pureFilter(defectItem.getDefects(), DvirReportedDefect::isReportedDefective));
 			defectsRecyclerView.setVisibility(View.VISIBLE);
 		}
 		else {

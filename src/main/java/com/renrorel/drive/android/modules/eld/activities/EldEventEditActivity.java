@@ -204,7 +204,7 @@ public class EldEventEditActivity extends LoadingActivity<EldEventEditView, EldE
         // The copy buttons exist only when adding.
         UiHelper.setVisibility(buttonCopyPrevious, !isEditing, false);
         UiHelper.setVisibility(buttonCopyNext, !isEditing, false);
-        buttonCopyNext.setOnClickListener(null);
+        buttonCopyPrevious.setOnClickListener(null);
         buttonCopyNext.setOnClickListener(null);
 
         if (isEditing) {
@@ -575,7 +575,8 @@ public class EldEventEditActivity extends LoadingActivity<EldEventEditView, EldE
                 || annotation.length() > getResources().getInteger(R.integer.eld_comment_max_length))) {
             ActivityHelper.showToast(this, getString(R.string.eld_annotation_length_validation_error_message,
                     getResources().getInteger(R.integer.eld_comment_min_length), getResources().getInteger(R.integer.eld_comment_max_length)));
-            labelEditViewAnnotation.setError(getString(R.string.eld_annotation_length_validation_error_message));
+            labelEditViewAnnotation.setError(getString(R.string.eld_annotation_length_validation_error_message,
+                    getResources().getInteger(R.integer.eld_comment_min_length), getResources().getInteger(R.integer.eld_comment_max_length)));
             hasErrors = true;
         }
 

@@ -239,7 +239,7 @@ public class EldMissingDataResolveActivity extends LoadingActivity<EldMissingDat
 
         String annotation = CollectionHelper.reduce(
                 event.getAnnotations(),
-                (annotationData, res) -> res == null ? annotationData.getComment() : " " + annotationData.getComment(),
+                (annotationData, res) -> res == null ? annotationData.getComment() : res + " " + annotationData.getComment(),
                 null);
         // A null or empty annotation hides the row entirely.
         if (TextUtils.isEmpty(annotation)) {

@@ -75,12 +75,14 @@ public class TrailersEditAdapter extends RecyclerView.Adapter<TrailersEditAdapte
 
         holder.editText.setText(eldReference.name);
 
-        // Typing updates the reference in place: no matching vehicle → empty name, otherwise the
-        // vehicle's display name.
+        // Typing updates the reference in place: no matching vehicle → no id and an empty name,
+        // otherwise the vehicle's id and display name.
         holder.disposable = holder.observeVehicleChange().subscribe(opt -> {
             if (!opt.isPresent()) {
+                eldReference.id = null;
                 eldReference.name = "";
             } else {
+                eldReference.id = opt.get().getId();
                 eldReference.name = opt.get().getDisplay();
             }
         }, e -> log.error("observeVehicleChange", e));

@@ -121,7 +121,7 @@ public class EldDriverStatusGridChart extends CombinedChart {
     private static Single<List<List<Entry>>> buildGridEntriesRecords(EldDriverStatusGridViewData data, ViewPortHandler viewPortHandler) {
         return Observable.fromIterable(data.getEldEventList())
                 .compose(new ConditionnalBuffer<>((e1, e2) -> "recordEnd".equals(e2.getEventType())))
-                .map(l -> buildLineRecord(data, viewPortHandler, data.getEldEventList(), null))
+                .map(l -> buildLineRecord(data, viewPortHandler, l, null))
                 .reduce(new ArrayList<>(), (acc, ele) -> {
                     acc.add(ele);
                     return acc;
@@ -189,7 +189,7 @@ public class EldDriverStatusGridChart extends CombinedChart {
             yVals.add(currentStatus);
         }
 
-        CollectionHelper.each(data.getEldEventList(), e ->
+        CollectionHelper.each(eventList, e ->
                 yVals.add(new Entry(calculateTimeFromStartTime.apply(e), data.getYLevelForStatus(e) + yOffSet, e)));
 
         return yVals;
@@ -536,6 +536,8 @@ public class EldDriverStatusGridChart extends CombinedChart {
         setupAxisX();
         setupAxisY();
         getAxisRight().setEnabled(false);
+        // setData needs the combined renderer back in place of the line renderer render() set.
+        setRenderer(new CombinedChartRenderer(this, getAnimator(), getViewPortHandler()));
         setData(new CombinedData());
         invalidate();
     }

@@ -34,7 +34,7 @@ public class EldXAxisRenderer extends XAxisRenderer {
         float[] position = mRenderGridLinesBuffer;
         Path gridLinePath = mRenderGridLinesPath;
         gridLinePath.reset();
-        if (mXAxis == null || mXAxis.mEntries == null || mAxis.mEntries.length == 0) {
+        if (mXAxis == null || mXAxis.mEntries == null || mAxis.mEntries.length < 2) {
             canvas.restoreToCount(clipRestoreCount);
             return;
         }

@@ -21,8 +21,9 @@ public class InspectionDetailPresenter extends InspectionActionPresenter<Inspect
     {
         super.attachView(view);
 
-        // The inspection is stored and the latch released on the io thread, on success and on
-        // error. A failed load therefore cannot leave onActivityResume waiting forever.
+        // The inspection is stored and the latch released on the io thread, on success, on error
+        // and on an empty result. A failed or empty load therefore cannot leave onActivityResume
+        // waiting forever.
         disposables.add(inspectionModel.getCurrentInspection()
                 .subscribeOn(schedulerProvider.io())
                 .doOnSuccess(inspection ->
@@ -31,6 +32,7 @@ public class InspectionDetailPresenter extends InspectionActionPresenter<Inspect
                     loadCompleteSingal.countDown();
                 })
                 .doOnError(e -> loadCompleteSingal.countDown())
+                .doOnComplete(() -> loadCompleteSingal.countDown())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(inspection ->
                 {

@@ -8,6 +8,8 @@ import com.renrorel.drive.modules.dvir.data.DvirInspection;
 import com.renrorel.drive.modules.dvir.models.DvirDataAccessModel;
 import com.renrorel.drive.modules.dvir.models.InspectionModel;
 import com.renrorel.drive.modules.dvir.models.OutstandingCard;
+import com.renrorel.drive.modules.dvir.models.RepairCard;
+import com.renrorel.drive.modules.dvir.models.RepairedInfoCard;
 import com.renrorel.drive.modules.dvir.mvp.views.InspectionRepairView;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.norlebex.drive.lib.helpers.DistanceHelper;
@@ -82,11 +84,11 @@ public class InspectionRepairPresenter extends MvpBasePresenter<InspectionRepair
         getView().displayTitle(vehicle.getDisplay());
 
         // Defective items first, then the repaired items that are no longer pending
-        List<OutstandingCard> displayItems = new ArrayList<>();
+        List<RepairCard> displayItems = new ArrayList<>();
         displayItems.addAll(CollectionHelper.filter(inspection.getAllDefectItems(), OutstandingCard::isDefective));
         // Repaired cards whose status is "pending" are left out. Each repaired card needs a
         // non-null status.
-        Collection<? extends OutstandingCard> repairedItems = CollectionHelper.filter(inspection.getRepairedItems(), dvirDefectCard -> !dvirDefectCard.getStatus().equals("pending"));
+        Collection<RepairedInfoCard> repairedItems = CollectionHelper.filter(inspection.getRepairedItems(), dvirDefectCard -> !dvirDefectCard.getStatus().equals("pending"));
         if (repairedItems != null) {
             displayItems.addAll(repairedItems);
         }
@@ -97,7 +99,7 @@ public class InspectionRepairPresenter extends MvpBasePresenter<InspectionRepair
 
         // Summary fields are filled only for the main vehicle, and only when the inspection
         // carries a vehicle. For any other vehicle the summary is hidden.
-        if (vehicle.isMainVehicle()) {
+        if (Vehicle.isMainVehicle(vehicle)) {
             if (inspection.getVehicle() != null) {
                 getView().setVehicle(inspection.getVehicle().getDisplay());
                 getView().setOdometer(DistanceHelper.distanceKmToString(context, inspection.getOdometer(), false));

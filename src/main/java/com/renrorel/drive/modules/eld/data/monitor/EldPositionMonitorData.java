@@ -61,6 +61,10 @@ public class EldPositionMonitorData implements Serializable {
         this.elapsedTimeEnd = elapsedTimeEnd;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public Double getOdometerLastLocation() {
         return odometerLastLocation;
     }

@@ -63,12 +63,12 @@ public abstract class EldBaseTelematicMonitorModel extends EldBaseMonitorModelVe
                         }
             })
             .doOnNext(RxHelper::assertNonUi)
-            .filter(telematicEvent -> EldHelpers.isMalfuncDataEventById(telematicEvent, getEventTypeSet(), getEventTypeClear(), getMalDataId()))
+            .filter(telematicEvent -> EldHelpers.isMalfuncDataEventById(telematicEvent, getEventTypeSet(), getEventTypeClear(), getMalDataId())))
             .subscribe(event ->  {
                 final boolean isSet = EldHelpers.isMalfuncDataEventById(event, getEventTypeSet(), getEventTypeSet(), getMalDataId());
                 checkMalDataType(event, isSet);
             }, err -> RxHelper.logDisposableFatal(log, "BaseTelematicMonitorModel error ", err))
-        ));
+        );
     }
 
     protected abstract void onVehicleRemoved(@NonNull  Vehicle vehicle);

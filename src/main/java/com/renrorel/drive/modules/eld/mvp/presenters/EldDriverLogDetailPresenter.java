@@ -100,7 +100,7 @@ public class EldDriverLogDetailPresenter extends LoadingPresenter<EldLogPanePare
                         : syncModuleClientLegacy
                         .observeSyncingStatus(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT)
                         .distinctUntilChanged()
-                        .takeUntil(coreSyncStatus -> coreSyncStatus.isSuccess()));
+                        .takeUntil(Core360SyncStatus::isSuccess));
     }
 
     @Override

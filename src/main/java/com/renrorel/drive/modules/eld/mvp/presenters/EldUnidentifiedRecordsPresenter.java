@@ -43,6 +43,8 @@ public class EldUnidentifiedRecordsPresenter extends LoadingPresenter<EldDriving
 
     private String userId;
 
+    private TimeZone eldTimeZone;
+
     private List<UnidentifiedEldRecord> records;
     private UnidentifiedType unidentifiedType;
 
@@ -61,17 +63,18 @@ public class EldUnidentifiedRecordsPresenter extends LoadingPresenter<EldDriving
 
 
     /**
-     * This loads the vehicle's unidentified records over the driver's required days of history,
-     * fills in display fields for each record and drops a trailing unfinished record.
+     * This loads the vehicle's unidentified records over the driver's required days of history
+     * (only the records of dayId when one is given), fills in display fields for each record and drops a trailing unfinished record.
      */
-    public void startLoading(String vehicleId, String userId, String vin, UnidentifiedType unidentifiedType) {
+    public void startLoading(String vehicleId, String userId, String dayId, UnidentifiedType unidentifiedType) {
         this.vehicleId = vehicleId;
         this.userId = userId;
         this.unidentifiedType = unidentifiedType;
 
-        // The ELD timezone fetched here bounds the query; the day id below is computed separately.
+        // The ELD timezone fetched here bounds the query and gives each record its day id.
         disposables.add(
                 prepare(eldContextDataAccess.getEldTimezone()
+                        .doOnSuccess(timezone -> eldTimeZone = timezone)
                         .subscribeOn(scheduler.io())
                         .flatMap(timezone -> eldDataAccess.getDaysOfHistoryRequired(userId)
                                 .flatMap(dayOfHistoryRequired ->
@@ -90,7 +93,7 @@ public class EldUnidentifiedRecordsPresenter extends LoadingPresenter<EldDriving
                             EldEvent endEvent = record.getEndEvent();
 
                             //Populate day and start address
-                            record.setDayId(startEvent.getWhenOccurred(), TimeZone.getDefault());
+                            record.setDayId(startEvent.getWhenOccurred(), eldTimeZone);
                             // A missing address or address text falls back to the localized
                             // "unknown" string.
                             if (startEvent.getAddress() != null && startEvent.getAddress().getText() != null) {
@@ -124,6 +127,8 @@ public class EldUnidentifiedRecordsPresenter extends LoadingPresenter<EldDriving
 
                             return record;
                         })
+                        // A requested day keeps only the records that start on it.
+                        .filter(record -> dayId == null || dayId.equals(record.getDayId()))
                         .toList()
                         //We remove the last item if it's not technically a "finished" item yet
                         .doOnSuccess(unidentifiedModelRecords -> {

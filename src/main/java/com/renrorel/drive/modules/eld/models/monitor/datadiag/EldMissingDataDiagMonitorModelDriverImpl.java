@@ -216,7 +216,7 @@ public class EldMissingDataDiagMonitorModelDriverImpl extends EldBaseDataDiagMon
                 .flatMap(daysOfHistoryRequired -> eldDataAccess.getStartOfTheDay(driver, daysOfHistoryRequired))
                 .flatMapMaybe(startOfTheDay -> databaseFactory.usingMaybeAppDatabase(database -> {
                     OrmLiteDatabase ormLiteDatabase = (OrmLiteDatabase) database;
-                    QueryBuilder builder = ormLiteDatabase.getQueryBuilder(EldEvent.class);
+                    QueryBuilder<EldEvent, Object> builder = ormLiteDatabase.getQueryBuilder(EldEvent.class);
                     Where where = builder.where();
                     where.and(
                             where.eq("personId", driver.getUserId()),

@@ -69,7 +69,7 @@ public class EldEngineSyncMalfuncMonitorModelImpl
     protected void checkMalDataType(TelematicEldEvent eldEvent, boolean isSet) {
         // skip setting if the malfunction is already set or was cleared within the last 24 hours
         if (isSet) {
-            final Map<String, Object> filter = new HashMap<>();
+            final Map<String, String> filter = new HashMap<>();
             // Limits the lookup to this vehicle and this malfunction id.
             filter.put("primaryVehicleId", eldEvent.vehicleId);
             filter.put(getMalDataColumnName(), getMalDataId());

@@ -35,6 +35,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Date;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -207,7 +208,7 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 					// timers running.
 					scheduledDisposables.clear();
 					// A missing value counts as disconnected.
-					if (data.getBoolean() != null && !data.getBoolean().equals(false)) {
+					if (data.getBoolean(false)) {
 						log.info("Start position monitor");
 						scheduleMalfunctionChecking();
 						scheduleLocationUpdatesOdometerRecording();
@@ -249,12 +250,13 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 		final Date startDate = new Date(date.getTime() - TimeUnit.DAYS.toMillis(1));
 		return databaseFactory.usingSingleAppDatabase(database -> {
 					final OrmLiteDatabase literDatabase = (OrmLiteDatabase) database;
-					QueryBuilder<EldPositionMonitorData, Date> queryBuilder =
+					QueryBuilder<EldPositionMonitorData, Object> queryBuilder =
 							literDatabase.getQueryBuilder(EldPositionMonitorData.class);
+					// Periods that overlap the window: ending after its start and starting before its end.
 					queryBuilder.where()
-							.le("elapsedTimeEnd", date)
-							.or()
-							.gt("elapsedTimeStart", startDate);
+							.gt("elapsedTimeEnd", startDate)
+							.and()
+							.lt("elapsedTimeStart", date);
 					return literDatabase.query(queryBuilder).toList();
 				})
 				.map(monitors -> {
@@ -331,6 +333,8 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 						// A new period initially spans one check interval, from now to now plus 60
 						// seconds.
 						monitorData = new EldPositionMonitorData(timeLastLocation, getOdometerLastLocation(), primaryVehicle.getId(), now, new Date(now.getTime() + TIME_CHECKING_INTERVAL));
+						// One row per loss period: later ticks update this row instead of inserting new ones.
+						monitorData.setId(UUID.randomUUID().toString());
 					}
 
 					// position is still lost, save and update the database

@@ -8,7 +8,6 @@ import com.renrorel.drive.lib.helper.CollectionHelper;
 import com.renrorel.drive.modules.cards.CardImpl;
 import com.renrorel.drive.modules.cards.CardModel;
 import com.renrorel.drive.modules.datasync.SyncModuleClient;
-import com.renrorel.drive.modules.eld.data.BurndownResult;
 import com.renrorel.drive.modules.eld.data.EldRuleResult;
 import com.renrorel.drive.modules.eld.data.monitor.EldRuleEvaluationOutput;
 import com.renrorel.drive.modules.eld.models.EldDataAccess;
@@ -211,7 +210,7 @@ public class EldRuleMonitorModelImpl implements EldRuleMonitorModel {
 
     private void scheduleReevaluate(EldRuleResult result, Core360User user) {
         // Copied so adding the overall burndown does not change the result's own list.
-        List<BurndownResult> calc = new ArrayList<>(result.getBurndowns());
+        List<EldRuleResult.Burndown> calc = new ArrayList<>(result.getBurndowns());
 
         if(calc != null && result.overall != null) {
             calc.add(result.overall);

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting), which cannot be had here: own code with
+// only the members the ELD status chart calls; it draws the lines it is given plainly on a Canvas.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public class ColorTemplate {
+    public static int getHoloBlue() { return Color.rgb(51, 181, 229); }
+}
