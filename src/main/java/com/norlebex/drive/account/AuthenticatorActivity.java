@@ -166,6 +166,9 @@ public class AuthenticatorActivity extends AppCompatActivity {
             } finally {
                 c.close();
             }
+        } else {
+            // No profile to read (no provider or no permission).
+            deviceName = Build.MODEL;
         }
         populateView();
     }
@@ -255,7 +258,7 @@ public class AuthenticatorActivity extends AppCompatActivity {
 
     private void sendRegistration() {
         if (!invitationCode.matches(REGISTER_URL_REGEX)) {
-            ActivityHelper.showToast(this, getIntent().getExtras().getString("code"));
+            ActivityHelper.showToast(this, R.string.scan_barcode_invalid);
             return;
         }
         deviceName = deviceNameEditText.getText().toString();

@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Receives HOME presses. onCreate only logs and looks up the lock-down model.
+ * Receives HOME presses and passes each on to the lock-down screen or the dashboard.
  */
 public class HomeActivity extends Activity {
     private static final Logger  log               = LoggerFactory.getLogger(HomeActivity.class);
@@ -22,6 +22,7 @@ public class HomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         log.info("HOME button captured");
         lockDownModel = ((DashboardApplication) getApplication()).getOrCreateAppComponent().lockDownModel();
+        showLockScreen(lockDownModel.isLockDownEnabled());
     }
 
     /**

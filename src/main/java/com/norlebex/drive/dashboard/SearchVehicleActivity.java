@@ -249,6 +249,15 @@ public class SearchVehicleActivity extends HasAccountActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Tags scanned while the foreground dispatch is on come back here on this instance.
+        if (intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
+            processNfcIntent(intent);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (nfcAdapter != null) {

@@ -6,6 +6,12 @@ import com.pubnub.api.enums.PNReconnectionPolicy;
 
 public class PubnubFactory {
   /**
+   * Setting that points the clients at another PubNub origin ("host:port", plain HTTP), such as a
+   * stand-in on this machine.
+   */
+  public static final String ORIGIN_PROPERTY = "pubnub.origin";
+
+  /**
    * TLS is on and the presence timeout is 300 seconds. PubnubService passes a null publish key, so
    * its clients only subscribe.
    */
@@ -18,6 +24,10 @@ public class PubnubFactory {
       .setReconnectionPolicy(PNReconnectionPolicy.LINEAR)
       .setPresenceTimeoutWithCustomInterval(300, 0)
       .setSupressLeaveEvents(true);
+    String origin = System.getProperty(ORIGIN_PROPERTY);
+    if (origin != null) {
+      config.setOrigin(origin).setSecure(false);
+    }
 
     return new PubNub(config);
   }

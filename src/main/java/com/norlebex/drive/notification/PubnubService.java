@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -13,6 +14,7 @@ import android.os.PowerManager;
 import com.google.gson.JsonElement;
 import com.norlebex.drive.account.Device;
 import com.norlebex.drive.account.Notification;
+import com.norlebex.drive.account.receivers.NetworkConnectionReceiver;
 import com.norlebex.drive.account.datasync.NotificationRestClient;
 import com.norlebex.drive.android.LegacyApplication;
 import com.norlebex.drive.lib.Debouncer;
@@ -113,6 +115,7 @@ public class PubnubService extends Service {
   private NotificationRestClient restClient;
 
   protected BroadcastReceiver screenOnChangedReceiver;
+  private final NetworkConnectionReceiver networkConnectionReceiver = new NetworkConnectionReceiver();
   private AccountModel accountModel;
   private PowerManager powerManager;
 
@@ -189,6 +192,13 @@ public class PubnubService extends Service {
 
     registerReceiver(screenOnChangedReceiver, screenBroadcastFilters);
 
+    // Connectivity changes and the app's own push state broadcasts reach only receivers
+    // registered in code.
+    IntentFilter networkFilters = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+    networkFilters.addAction(NetworkConnectionReceiver.ACTION_PUBNUB_CONNECTED);
+    networkFilters.addAction(NetworkConnectionReceiver.ACTION_PUBNUB_DISCONNECTED);
+    registerReceiver(networkConnectionReceiver, networkFilters);
+
     try {
       Foreground.get(this).addListener(foregroundListener);
     } catch (IllegalStateException e) {
@@ -229,6 +239,7 @@ public class PubnubService extends Service {
 
       unregisterReceiver(screenOnChangedReceiver);
       unregisterReceiver(accountChangedReceiver);
+      unregisterReceiver(networkConnectionReceiver);
     }
 
     // Runs even when onCreate did not finish; disconnect checks for a null client.

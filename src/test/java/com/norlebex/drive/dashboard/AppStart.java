@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +35,29 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start in the host: Robolectric creates DashboardApplication from the manifest, this launcher starts the
  * activity that answers MAIN/LAUNCHER, follows the activities the app starts, prints each screen's visible texts
- * and writes a PNG of each under target/screens. README: {@code mvn -q test -Dtest=AppStart}.
+ * and writes a PNG of each under target/screens. Before the app starts, the stand-in servers of stubs/ start on
+ * loopback from {@code stubs/seed.json} and the app's settings point at them. README: {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private static StandIn servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandIn.start(new File(System.getProperty("seed", "stubs/seed.json")), 0);
+        for (String setting : servers.appSettings()) {
+            String[] pair = setting.substring(2).split("=", 2);
+            System.setProperty(pair[0], pair[1]);
+        }
+        System.out.println("Stand-in servers at " + servers.baseUrl() + "; invitation: " + servers.invitationUrl("INVITE-1"));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
 
     @Test
     public void launcherShowsWelcomeWithNoAccount() throws Exception {
@@ -57,8 +79,10 @@ public class AppStart {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             screens.add(activity);
-            intent = waitForNextActivity(app);
             show(screens.size(), activity);
+            do {
+                intent = waitForNextActivity(app);
+            } while (intent != null && intent.getComponent().getClassName().equals(type.getName()));
         }
         return screens;
     }

@@ -305,7 +305,8 @@ public class SecurityService extends IntentService {
     protected PendingIntent toPendingIntent(Intent intent) {
         // Every continuation uses the same request code, component and action, and extras do not
         // count in PendingIntent identity. So this returns one shared PendingIntent, and
-        // FLAG_UPDATE_CURRENT replaces its extras with the latest token.
-        return PendingIntent.getService(this, REQUEST_CONTINUE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT replaces its extras with the latest token. It stays mutable, so the
+        // screens' "result" and choice extras are filled in when they send it back.
+        return PendingIntent.getService(this, REQUEST_CONTINUE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 }

@@ -107,7 +107,7 @@ public class InstrumentViewManager {
 
              // showIfMissing is false here, so a view whose key cannot be loaded keeps the
              // instrument it already shows.
-             updateToCurrentPolicySetInstrument(view, currentInstrumentPositions.get(positionIndex),false);
+             updateToCurrentPolicySetInstrument(view, currentInstrumentPositions.get(InstrumentPolicyManager.INSTRUMENT_POLICY_PREFIX + positionIndex),false);
 
               // The flag is set directly. Unlike setLock, this never hides or refreshes an
               // instrument.

@@ -186,7 +186,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             int index = getIndexOfItemInArray(preferenceNavigationApplication.getEntryValues(), detail.getKey());
 
-            preferenceNavigationApplication.setValueIndex(index);
+            // A default that is not in the list (e.g. an uninstalled app) keeps only its summary.
+            if (index >= 0) {
+                preferenceNavigationApplication.setValueIndex(index);
+            }
         }
         else {
 

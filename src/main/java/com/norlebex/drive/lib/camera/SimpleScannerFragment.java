@@ -35,8 +35,13 @@ public class SimpleScannerFragment extends Fragment {
     private static final String Z_BAR_LIBRARY = "iconv";
 
     static {
-        // Loaded once when the class initializes, before any ImageScanner is created.
-        System.loadLibrary(Z_BAR_LIBRARY);
+        // Loaded once when the class initializes, before any ImageScanner is created. Without the
+        // native library (a JVM host) the scanner still runs, so the screen must not fail here.
+        try {
+            System.loadLibrary(Z_BAR_LIBRARY);
+        } catch (UnsatisfiedLinkError e) {
+            log.warn("native " + Z_BAR_LIBRARY + " not loaded: " + e.getMessage());
+        }
     }
 
     private ScannerListener scannerListener;

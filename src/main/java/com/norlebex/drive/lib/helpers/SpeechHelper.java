@@ -19,6 +19,8 @@ public final class SpeechHelper {
     public static void speakText(ContextWrapper contextWrapper, String text){
         log.trace("speakText " + text);
         Intent intent = new Intent(SPEECH_SERVICE);
+        // A service intent needs a package since Android 5, so the action resolves within this app.
+        intent.setPackage(contextWrapper.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("text", text);
         contextWrapper.startService(intent);

@@ -23,6 +23,8 @@ import org.slf4j.LoggerFactory;
 class Loggly {
     private final static String LOGGLY_URL = "https://logs-01.loggly.com/inputs/";
     private final static String LOGGLY_TOKEN = "YOUR_LOGGLY_TOKEN";
+    /** Setting that points the log input at another URL, such as a stand-in on this machine. */
+    public static final String URL_PROPERTY = "loggly.url";
     private static final Logger log = LoggerFactory.getLogger(Loggly.class);
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -43,7 +45,7 @@ class Loggly {
         OkHttpClient client = new OkHttpClient();
 
         Request.Builder request = new Request.Builder()
-                .url(LOGGLY_URL + LOGGLY_TOKEN + "/tag/android," + Uri.encode(tag))
+                .url(System.getProperty(URL_PROPERTY, LOGGLY_URL) + LOGGLY_TOKEN + "/tag/android," + Uri.encode(tag))
                 .post(RequestBody.create(JSON, json));
 
         client.newCall(request.build()).enqueue(new Callback() {

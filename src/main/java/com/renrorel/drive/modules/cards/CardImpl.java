@@ -3,6 +3,8 @@ package com.renrorel.drive.modules.cards;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 
+import com.norlebex.drive.android.LegacyApplication;
+import com.renrorel.drive.android.DriveApplication;
 import com.norlebex.drive.lib.lambda.Action0;
 
 import org.slf4j.Logger;
@@ -267,8 +269,12 @@ public class CardImpl extends Card {
                 r.priority = priority;
             }
 
-            if (showPopup != null) {
+            if (group != null) {
                 r.group = group;
+            }
+
+            if (largeIcon != null) {
+                r.largeIcon = largeIcon;
             }
 
             if (quantity != null) {
@@ -313,6 +319,17 @@ public class CardImpl extends Card {
                     } catch (PendingIntent.CanceledException e) {
                         log.error("intentClick failed ", e);
                     }
+                });
+            }
+
+            // With clickToClose a click also removes the card, after its own action.
+            if (clickToClose != null && clickToClose) {
+                Action0 click = r.onClick;
+                r.setOnClick(() -> {
+                    if (click != null) {
+                        click.act();
+                    }
+                    LegacyApplication.getAppComponent(DriveApplication.getContext()).cardModel().removeCard(r.pkg, r.id);
                 });
             }
 

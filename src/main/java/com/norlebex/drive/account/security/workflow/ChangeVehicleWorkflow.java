@@ -14,6 +14,7 @@ import com.norlebex.drive.account.security.workflow.steps.PreInspectionStep;
 import com.norlebex.drive.account.security.workflow.steps.ResetTelematicModelStep;
 import com.norlebex.drive.account.security.workflow.steps.SelectVehicleStep;
 import com.norlebex.drive.account.security.workflow.steps.WorkflowStep;
+import com.norlebex.drive.android.LegacyApplication;
 import com.norlebex.drive.modules.account.Core360Account;
 
 /**
@@ -28,6 +29,12 @@ public class ChangeVehicleWorkflow extends Workflow {
 
   @Override
   protected WorkflowStep getInitialStep(@NonNull Context context, Intent intent) {
+    // A target assignment from the caller pre-fills the vehicle screen, as a re-run of the step
+    // does with the last choice.
+    if (intent != null && intent.hasExtra("targetAssignment")) {
+      state.putParcelable("targetAssignment", LegacyApplication.getAppComponent(context).assignmentModel()
+          .getAssignmentFromBundle(account, intent.getBundleExtra("targetAssignment")));
+    }
     return new SelectVehicleStep(this, false, true);
   }
 

@@ -53,6 +53,8 @@ public class AudioServiceImpl implements AudioService {
                 mp.prepareAsync();
             } catch (IOException | PackageManager.NameNotFoundException e) {
                 log.error("Error playing sound", e);
+                // Without a sound the card still goes on to its speech.
+                s.onComplete();
             }
         }).subscribeOn(audioScheduler);
     }

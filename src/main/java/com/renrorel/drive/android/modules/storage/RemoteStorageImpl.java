@@ -25,6 +25,8 @@ import org.slf4j.LoggerFactory;
 
 public class RemoteStorageImpl implements RemoteStorage {
     private static final String CONTAINER_PREFIX = "";
+    /** Setting that names another storage connection, such as a stand-in on this machine. */
+    public static final String CONNECTION_PROPERTY = "azure.storage.connection";
     private static final String CONNECTION_STRING =
             "DefaultEndpointsProtocol=https;" +
             "AccountName=YOUR_ACCOUNT_NAME;" +
@@ -49,7 +51,7 @@ public class RemoteStorageImpl implements RemoteStorage {
                 .map(completed -> {
                     BlobStorageResult result = new BlobStorageResult();
 
-                    CloudStorageAccount storageAccount = CloudStorageAccount.parse(CONNECTION_STRING);
+                    CloudStorageAccount storageAccount = CloudStorageAccount.parse(System.getProperty(CONNECTION_PROPERTY, CONNECTION_STRING));
 
                     CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
                     result.setContainerName(imagePrefix);

@@ -267,7 +267,7 @@ public class AccountModelClientImpl implements AccountModelClient {
         return hasAccount()
                 .onErrorReturn(e -> {
                     log.error("hasAccountLegacy ", e);
-                    return null;
+                    return false;
                 })
                 .blockingGet();
     }

@@ -327,8 +327,8 @@ public class AccountModelImpl extends AccountModelClientImpl implements AccountM
 
     /**
      * The sign of operation selects the extra broadcast: below 0 sends ACCOUNT_REMOVED, above 0
-     * sends ACCOUNT_ADDED, and 0 sends only ACCOUNT_CHANGED. The changed intent uses the
-     * "accountId" extra, while the added and removed intents use "account".
+     * sends ACCOUNT_ADDED, and 0 sends only ACCOUNT_CHANGED. Every intent carries the
+     * "accountId" extra that AccountReceiver reads.
      */
     protected void sendAccountChanged(Core360Account account, int operation) {
         allAccountsChanged.onNext(account);
@@ -339,12 +339,12 @@ public class AccountModelImpl extends AccountModelClientImpl implements AccountM
 
         if (operation < 0) {
             Intent removedIntent = new Intent("com.renrorel.drive.account.ACCOUNT_REMOVED");
-            removedIntent.putExtra("account", account.getId());
+            removedIntent.putExtra("accountId", account.getId());
             removedIntent.putExtra("accountName", account.getName());
             context.sendBroadcast(removedIntent);
         } else if (operation > 0) {
             Intent addedIntent = new Intent("com.renrorel.drive.account.ACCOUNT_ADDED");
-            addedIntent.putExtra("account", account.getId());
+            addedIntent.putExtra("accountId", account.getId());
             addedIntent.putExtra("accountName", account.getName());
             addedIntent.putExtra("deviceId", account.getDeviceId());
             addedIntent.putExtra("provisionedVehicleId", account.getProvisionedVehicleId());

@@ -29,7 +29,7 @@ public class ReportDataAccessImpl implements ReportDataAccess {
             // The cast requires an OrmLite-backed app database; any other implementation throws
             // ClassCastException.
             OrmLiteDatabase ormLiteDatabase = (OrmLiteDatabase) database;
-            QueryBuilder<EldDeviceReport, String> queryBuilder = ormLiteDatabase.getQueryBuilder(EldDeviceReport.class);
+            QueryBuilder<EldDeviceReport, Object> queryBuilder = ormLiteDatabase.getQueryBuilder(EldDeviceReport.class);
             // Most recently updated reports come first.
             queryBuilder.orderBy("whenUpdated", false);
             return ormLiteDatabase.query(queryBuilder);

@@ -205,7 +205,7 @@ public class CreateReportPresenter extends LoadingPresenter<CreateReportView> {
 	private <T> Observable<Object> getUnsyncedData(Class<T> dataClass) {
 		return databaseFactory.usingAppDatabase(database -> {
 			OrmLiteDatabase ormLiteDatabase = (OrmLiteDatabase) database;
-			QueryBuilder<T, String> queryBuilder = ormLiteDatabase.getQueryBuilder(dataClass);
+			QueryBuilder<T, Object> queryBuilder = ormLiteDatabase.getQueryBuilder(dataClass);
 
 			queryBuilder.where()
 					.ne("dataSyncState", Core360Data.LOCAL_DATA_SYNCED).and()

@@ -21,6 +21,7 @@ import com.renrorel.drive.modules.eld.mvp.datas.EldEventViewData;
 import com.renrorel.drive.modules.eld.mvp.views.EldEventEditView;
 import com.renrorel.drive.modules.shared.mvp.presenters.LoadingPresenter;
 import com.crashlytics.android.Crashlytics;
+import com.norlebex.drive.lib.models.CurrentUser;
 import com.norlebex.drive.modules.account.AccountModel;
 import com.norlebex.drive.modules.user.Core360User;
 import com.norlebex.drive.modules.user.DriverModel;
@@ -195,7 +196,7 @@ public class EldEventEditPresenter extends LoadingPresenter<EldEventEditView> {
         }
 
         EldEvent eldEvent = viewData.getOriginalEvent().getEldEvent();
-        List<Core360User> drivers = driverModel.getDrivers();
+        List<CurrentUser> drivers = driverModel.getDrivers();
         List<EldReference> coDrivers = eldEvent.getCoDrivers();
         if (!CollectionHelper.nullOrEmpty(coDrivers)
                 && !CollectionHelper.nullOrEmpty(drivers)

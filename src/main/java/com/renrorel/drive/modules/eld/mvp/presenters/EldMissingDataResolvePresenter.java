@@ -10,6 +10,7 @@ import com.renrorel.drive.modules.eld.mvp.datas.EldEventEditViewData;
 import com.renrorel.drive.modules.eld.mvp.datas.EldEventViewData;
 import com.renrorel.drive.modules.eld.mvp.views.EldMissingDataResolveView;
 import com.renrorel.drive.modules.shared.mvp.presenters.LoadingPresenter;
+import com.norlebex.drive.lib.models.CurrentUser;
 import com.norlebex.drive.modules.account.AccountModel;
 import com.norlebex.drive.modules.user.Core360User;
 import com.norlebex.drive.modules.user.DriverModel;
@@ -105,7 +106,7 @@ public class EldMissingDataResolvePresenter extends LoadingPresenter<EldMissingD
     private void setupDriverReassign(EldEventEditViewData viewData) {
         if (viewData.getOriginalEvent() == null) return;
         EldEvent eldEvent = viewData.getOriginalEvent().getEldEvent();
-        List<Core360User> drivers = driverModel.getDrivers();
+        List<CurrentUser> drivers = driverModel.getDrivers();
         List<EldReference> coDrivers = eldEvent.getCoDrivers();
         if (!CollectionHelper.nullOrEmpty(coDrivers)
                 && !CollectionHelper.nullOrEmpty(drivers)

@@ -66,9 +66,9 @@ public class CurrentLocationPresenter extends MvpBasePresenter<CurrentLocationVi
 	@Override
 	public void detachView(boolean retainInstance)
 	{
-		// The lambdas hold the view directly, not through getView(). Disposing here is what stops
-		// further calls to a detached view.
-		disposables.dispose();
+		// The lambdas hold the view directly, not through getView(). Clearing here stops
+		// further calls to a detached view and leaves the presenter able to attach again.
+		disposables.clear();
 		super.detachView(retainInstance);
 	}
 

@@ -76,7 +76,7 @@ public class TrackingDiagnosticPresenter extends MvpBasePresenter<TrackingDiagno
 	@Override
 	public void detachView(boolean retainInstance)
 	{
-		disposables.dispose();
+		disposables.clear();
 		super.detachView(retainInstance);
 	}
 

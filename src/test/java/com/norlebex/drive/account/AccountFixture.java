@@ -1,0 +1,115 @@
+package com.norlebex.drive.account;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norlebex.drive.dashboard.DashboardApplication;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.norlebex.drive.notification.PubnubFactory;
+import com.renrorel.drive.android.DriveAppComponent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the account part: the stand-in servers from stubs/seed.json and the app's own registration. */
+final class AccountFixture {
+    static final String INVITATION = "INVITE-1";
+    static final String ACCOUNT = "4f6a2c1e-8b3d-4e5f-9a70-1b2c3d4e5f60";
+
+    private AccountFixture() {
+    }
+
+    static StandIn startServer() throws Exception {
+        StandIn server = StandIn.start(new File("stubs/seed.json"), 0);
+        System.setProperty(PubnubFactory.ORIGIN_PROPERTY, server.baseUrl().substring("http://".length()));
+        return server;
+    }
+
+    static DriveAppComponent component() {
+        return ((DashboardApplication) RuntimeEnvironment.getApplication()).getOrCreateAppComponent();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers through the invitation link as a user does: the screen loads it, then Register is pressed. */
+    static AuthenticatorActivity register(StandIn server) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.invitationUrl(INVITATION)))
+                .setClassName(app(), AuthenticatorActivity.class.getName());
+        AuthenticatorActivity screen = Robolectric.buildActivity(AuthenticatorActivity.class, link).setup().get();
+        waitFor(() -> "Northwind Haulage".equals(text(screen, com.norlebex.drive.R.id.account)));
+        shadowOf(screen).clickMenuItem(com.norlebex.drive.R.id.action_submit);
+        waitFor(() -> component().accountModel().getCurrentAccountLegacy() != null);
+        return screen;
+    }
+
+    /** Pulls the account's master data (users, vehicles) from the stand-in as the sync adapter does. */
+    static void syncMasterData() throws Exception {
+        Service service = Robolectric.buildService(Core360SyncService.class).create().get();
+        Field field = Core360SyncService.class.getDeclaredField("syncAdapter");
+        field.setAccessible(true);
+        ((AbstractThreadedSyncAdapter) field.get(service)).onPerformSync(component().accountModel().getAndroidAccount(),
+                new Bundle(), "com.renrorel.drive.core360data", null, new SyncResult());
+        Core360Account account = component().accountModel().getCurrentAccountLegacy();
+        waitFor(() -> component().userModel().getMaxPinLength(account) == 4
+                && component().vehicleModel().getVehicleLegacy("veh-201") != null);
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Lets background threads run for a moment while the main looper's clock advances. */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    static Intent nextActivity() {
+        idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,138 @@
+package com.norlebex.drive.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.norlebex.drive.R;
+import com.norlebex.drive.lib.camera.SimpleCameraView;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.norlebex.drive.notification.PubnubService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandIn;
+
+import static com.norlebex.drive.account.AccountFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Device registration: the invitation link, the QR scan and the remote code answered by a push. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private StandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registersThroughInvitationLink() {
+        AuthenticatorActivity screen = register(server);
+
+        assertEquals("Cab tablet 1", text(screen, R.id.provisioned_device_name));
+        assertEquals("Truck 101", text(screen, R.id.provisioned_vehicle));
+        Core360Account account = component().accountModel().getCurrentAccountLegacy();
+        assertEquals(server.baseUrl() + "/api/", account.getBaseUrl());
+        JsonObject device = (JsonObject) server.received("device/v1/register").get(0);
+        assertEquals("pubnub", device.getAsJsonObject("application").getAsJsonObject("notification").get("provider").getAsString());
+        assertEquals(Build.MODEL, device.get("name").getAsString());
+        waitFor(() -> component().accountModel().getAndroidAccount() != null);
+        Intent next = nextActivity();
+        assertEquals("com.norlebex.drive.dashboard.DashboardActivity", next.getComponent().getClassName());
+        assertEquals("Device registered", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongInvitationCodeShowsTheServerError() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.invitationUrl("INVITE-9")))
+                .setClassName(app(), AuthenticatorActivity.class.getName());
+        Robolectric.buildActivity(AuthenticatorActivity.class, link).setup();
+
+        waitFor(() -> "Unknown invitation INVITE-9".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, component().accountModel().getCurrentAccountLegacy());
+    }
+
+    @Test
+    public void scannedQrCodeGivesTheInvitation() throws Exception {
+        Activity screen = Robolectric.buildActivity(ScanInvitationActivity.class).setup().get();
+        idle();
+        Camera camera = findCamera(screen.getWindow().getDecorView()).getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(320, 240);
+        camera.setParameters(parameters);
+
+        shadowOf(camera).invokePreviewCallback(frame(server.invitationUrl(INVITATION), 320, 240));
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(server.invitationUrl(INVITATION), shadowOf(screen).getResultIntent().getDataString());
+    }
+
+    @Test
+    public void remoteCodeIsAnsweredByRegisterPush() {
+        Activity screen = Robolectric.buildActivity(ScanInvitationActivity.class).setup().get();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(PubnubService.class.getName(), started.getComponent().getClassName());
+        ServiceController<PubnubService> push = Robolectric.buildService(PubnubService.class, started).create().startCommand(0, 1);
+        waitFor(() -> screen.findViewById(R.id.remoteCode).getVisibility() == View.VISIBLE);
+        assertEquals("Connected", text(screen, R.id.network_status));
+
+        String code = text(screen, R.id.remoteCode).replace(" ", "");
+        server.publish("account-unprovisioned", JsonParser.parseString(
+                "{'register':{'code':'" + code + "','url':'" + server.invitationUrl(INVITATION) + "'}}"));
+
+        waitFor(screen::isFinishing);
+        assertEquals(server.invitationUrl(INVITATION), shadowOf(screen).getResultIntent().getDataString());
+        push.destroy();
+    }
+
+    private static SimpleCameraView findCamera(View view) {
+        if (view instanceof SimpleCameraView) return (SimpleCameraView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SimpleCameraView found = findCamera(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A grey (Y800) camera frame showing the QR code of the text. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        int left = (width - height) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && x < left + height && code.get(x - left, y);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+}

@@ -1,0 +1,225 @@
+package com.norlebex.drive.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.norlebex.drive.R;
+import com.norlebex.drive.account.security.SecurityService;
+import com.norlebex.drive.dashboard.ChangeVehicleActivity;
+import com.norlebex.drive.dashboard.SearchVehicleActivity;
+import com.norlebex.drive.dashboard.SignInUserActivity;
+import com.norlebex.drive.lib.Assignment;
+import com.norlebex.drive.lib.helpers.SecurityHelper;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.renrorel.drive.android.modules.system.SignOutUserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import stubs.server.StandIn;
+
+import static com.norlebex.drive.account.AccountFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign in, sign out and change vehicle, run by SecurityService through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+    private StandIn server;
+    private SecurityService service;
+    private Core360Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        register(server);
+        syncMasterData();
+        account = component().accountModel().getCurrentAccountLegacy();
+        service = Robolectric.buildService(SecurityService.class).create().get();
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        while (shadowOf(app()).getNextStartedService() != null) ;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signsInFirstDriverWithPinAndVehicle() {
+        SecurityHelper.startSignIn(app(), true, null, null, null, null);
+        SignInUserActivity pin = screen(SignInUserActivity.class);
+        enterPin(pin, "1234");
+
+        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+        pickVehicle(vehicles, "Truck 102");
+        vehicles.findViewById(R.id.save).performClick();
+
+        assertEquals("com.norlebex.drive.dashboard.DashboardActivity", next().getComponent().getClassName());
+        assertEquals(Arrays.asList("user-ann"), component().driverModel().getDriverIds(account));
+        assertEquals("veh-102", component().assignmentModel().getAssignment(account).primaryVehicleId);
+        waitFor(() -> !server.received("linking").isEmpty());
+    }
+
+    @Test
+    public void wrongPinIsRefused() {
+        SecurityHelper.startSignIn(app(), true, null, null, null, null);
+        SignInUserActivity pin = screen(SignInUserActivity.class);
+        enterPin(pin, "9999");
+
+        assertEquals("No user with this PIN", ShadowToast.getTextOfLatestToast());
+        assertFalse(pin.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertTrue(component().driverModel().getDriverIds(account).isEmpty());
+    }
+
+    @Test
+    public void signsOutTheLastDriver() {
+        signIn();
+        SecurityHelper.startSignOut(app());
+        SignOutUserActivity list = screen(SignOutUserActivity.class);
+        waitFor(() -> ((ListView) list.findViewById(R.id.users)).getCount() == 1);
+        ListView users = list.findViewById(R.id.users);
+        View row = users.getAdapter().getView(0, null, users);
+        row.findViewById(R.id.sign_out_button).performClick();
+
+        waitFor(() -> {
+            pump();
+            return component().driverModel().getDriverIds(account).isEmpty();
+        });
+        assertNull(component().assignmentModel().getAssignment(account).primaryVehicleId);
+    }
+
+    @Test
+    public void changesVehicleAndAddsTrailer() {
+        signIn();
+        SecurityHelper.startChangeVehicle(app());
+        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+        pickVehicle(vehicles, "Trailer 201");
+        vehicles.findViewById(R.id.save).performClick();
+
+        waitFor(() -> {
+            pump();
+            return component().assignmentModel().getAssignment(account).trailerIds.length == 1;
+        });
+        Assignment assignment = component().assignmentModel().getAssignment(account);
+        assertEquals("veh-102", assignment.primaryVehicleId);
+        assertEquals(Arrays.asList("veh-201"), Arrays.asList(assignment.trailerIds));
+    }
+
+    @Test
+    public void changeVehicleOpensWithTheCallersAssignment() {
+        SecurityHelper.startChangeVehicle(app(), null, account, new Assignment("veh-102", new String[]{"veh-201"}, new Date()), null);
+        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+
+        ListView list = vehicles.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Add Trailer", text(vehicles, R.id.text));
+    }
+
+    @Test
+    public void vehicleTagScannedWhileSearchIsOpenIsPicked() {
+        ActivityController<SearchVehicleActivity> controller = Robolectric.buildActivity(SearchVehicleActivity.class).setup();
+        SearchVehicleActivity search = controller.get();
+        NdefMessage tag = new NdefMessage(NdefRecord.createUri("content://com.norlebex.drive.master.provider/vehicle/veh-201"));
+        Intent scanned = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag});
+
+        controller.newIntent(scanned);
+
+        waitFor(search::isFinishing);
+        assertEquals("veh-201", shadowOf(search).getResultIntent().getStringExtra("vehicleId"));
+    }
+
+    /** Signs Ann in with Truck 102 as the tests above do. */
+    private void signIn() {
+        SecurityHelper.startSignIn(app(), true, null, null, null, null);
+        enterPin(screen(SignInUserActivity.class), "1234");
+        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+        pickVehicle(vehicles, "Truck 102");
+        vehicles.findViewById(R.id.save).performClick();
+        next();
+    }
+
+    private static void enterPin(Activity screen, String pin) {
+        for (char digit : pin.toCharArray()) {
+            key(screen.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+        }
+    }
+
+    private static Button key(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = key(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Add opens the vehicle search; the vehicle is picked from its list and handed back. */
+    private static void pickVehicle(ChangeVehicleActivity screen, String name) {
+        screen.findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
+        SearchVehicleActivity list = Robolectric.buildActivity(SearchVehicleActivity.class, search.intent).setup().get();
+        ListView vehicles = list.findViewById(R.id.list_view);
+        waitFor(() -> position(vehicles, name) >= 0);
+        int at = position(vehicles, name);
+        vehicles.performItemClick(vehicles.getAdapter().getView(at, null, vehicles), at, at);
+        assertTrue(list.isFinishing());
+        shadowOf(screen).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().contains(name)) return i;
+        }
+        return -1;
+    }
+
+    private <T extends Activity> T screen(Class<T> type) {
+        Intent intent = next();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands every workflow continuation to the service, as Android does, until the next screen starts. */
+    private Intent next() {
+        for (int i = 0; i < 100; i++) {
+            pump();
+            Intent activity = shadowOf(app()).getNextStartedActivity();
+            if (activity != null) return activity;
+            pause();
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    private void pump() {
+        idle();
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; idle()) {
+            if (SecurityService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.norlebex.drive.dashboard;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlebex.drive.account.datasync.MasterDatabase;
+import com.norlebex.drive.dashboard.card.CardService;
+import com.norlebex.drive.dashboard.helpers.HomeHelper;
+import com.norlebex.drive.dashboard.objects.WebsiteInstrument;
+import com.norlebex.drive.dashboard.objects.widgets.MessagingWidgetInstrument;
+import com.norlebex.drive.dashboard.settings.SettingsActivity;
+import com.norlebex.drive.dashboard.views.InstrumentView;
+import com.norlebex.drive.jobs.JobsFixture;
+import com.norlebex.drive.lib.ContentUri;
+import com.norlebex.drive.lib.datasync.SyncStatusProvider;
+import com.norlebex.drive.lib.models.NavigationStrategy;
+import com.renrorel.drive.modules.cards.Card;
+import com.renrorel.drive.modules.cards.CardImpl;
+import com.renrorel.drive.modules.cards.CardModel;
+import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.norlebex.drive.jobs.JobsFixture.component;
+import static com.norlebex.drive.jobs.JobsFixture.idle;
+import static com.norlebex.drive.jobs.JobsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dashboard, tiles, cards, about, sync status, settings and home capture, for a signed-in driver. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private static final String SITE = "https://fleet.example.invalid/";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private JobsFixture.StandIn standIn;
+    private Core360AccountData account;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new JobsFixture.StandIn();
+        account = JobsFixture.signIn(standIn.baseUrl());
+        // The favicon of the website tile is read from its cache file, so no request leaves the machine.
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), SITE.replaceAll("[^a-zA-Z0-9.-]", "_")))) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        standIn.close();
+    }
+
+    private static InstrumentView tile(DashboardActivity dashboard, int index) {
+        InstrumentsGridLayout grid = dashboard.findViewById(R.id.instrumentsGridLayout);
+        return (InstrumentView) grid.getChildAt(index);
+    }
+
+    /** Taps an empty tile and picks the named entry of the picker as a user does. */
+    private static void pick(DashboardActivity dashboard, int index, String title) {
+        tile(dashboard, index).performClick();
+        idle();
+        Fragment picker = dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment");
+        GridView grid = picker.getView().findViewById(R.id.gridViewCustom);
+        waitFor(() -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((com.norlebex.drive.dashboard.objects.Instrument) grid.getAdapter().getItem(i)).title)) {
+                grid.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the picker");
+    }
+
+    @Test
+    public void tilesArePlacedClearedAndKeptAcrossRestarts() {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", SITE));
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        assertEquals(DashboardActivity.MAX_NUMBER_INSTRUMENTS, ((InstrumentsGridLayout) dashboard.findViewById(R.id.instrumentsGridLayout)).getChildCount());
+
+        pick(dashboard, 0, "Messages");
+        assertTrue(tile(dashboard, 0).getInstrument() instanceof MessagingWidgetInstrument);
+
+        // "Website" asks for the address, prefilled from the clipboard.
+        pick(dashboard, 1, "Website");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(tile(dashboard, 1).getInstrument() instanceof WebsiteInstrument);
+        assertEquals(SITE, tile(dashboard, 1).getInstrument().id);
+
+        // Long-press then tap clears a tile.
+        tile(dashboard, 0).performLongClick();
+        tile(dashboard, 0).performClick();
+        assertNull(tile(dashboard, 0).getInstrument());
+
+        controller.pause().stop().destroy();
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertNull(tile(again, 0).getInstrument());
+        assertEquals(SITE, tile(again, 1).getInstrument().id);
+        // A tap on the website tile opens it.
+        tile(again, 1).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(SITE, view.getDataString());
+    }
+
+    @Test
+    public void policyTilesAreForcedAndTheLockKeepsOthersEmpty() {
+        ContentValues tile = new ContentValues();
+        tile.put("id", "com.norlebex.drive.policy.INSTRUMENT_2");
+        tile.put("value", "Website|" + SITE);
+        ContentValues lock = new ContentValues();
+        lock.put("id", "com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS");
+        lock.put("value", "true");
+        MasterDatabase db = MasterDatabase.getFactory().create(app, account);
+        db.getWritableDatabase().insert("policy", null, tile);
+        db.getWritableDatabase().insert("policy", null, lock);
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        InstrumentView forced = tile(dashboard, 2);
+        assertEquals(SITE, forced.getInstrument().id);
+        assertTrue(forced.isPolicy);
+        assertTrue(forced.isLocked);
+
+        // A locked empty tile opens no picker, and a policy tile cannot be cleared.
+        tile(dashboard, 0).performClick();
+        idle();
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment"));
+        forced.performLongClick();
+        forced.performClick();
+        assertNotNull(forced.getInstrument());
+    }
+
+    @Test
+    public void displayCardShowsThePopupAndAClickRunsAndRemovesIt() {
+        PendingIntent about = PendingIntent.getActivity(app, 0, new Intent(app, AboutActivity.class), 0);
+        Intent display = new Intent("com.renrorel.drive.DISPLAY_CARD").setClassName(app, CardService.class.getName())
+                .putExtra("pkg", "com.example.plugin").putExtra("id", 7)
+                .putExtra("title", "Fuel low").putExtra("text", "Stop at the next station").putExtra("clickIntent", about);
+        ServiceController<CardService> service = Robolectric.buildService(CardService.class, display).create().startCommand(0, 1);
+        CardModel cards = component().cardModel();
+        assertTrue(cards.isInDisplay("com.example.plugin", 7));
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        RecyclerView list = popup.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+        View cell = list.getChildAt(0);
+        assertEquals("Stop at the next station", ((TextView) cell.findViewById(R.id.text)).getText().toString());
+        cell.performClick();
+
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals("com.renrorel.drive.CLICK_CARD", click.getAction());
+        service.withIntent(click).startCommand(0, 2);
+        assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(cards.isInDisplay("com.example.plugin", 7));
+    }
+
+    @Test
+    public void aboutListsTheAccountAndSyncStatusSyncsOnLongPress() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertFalse(((TextView) about.findViewById(R.id.version)).getText().toString().isEmpty());
+        ListView accounts = about.findViewById(R.id.account_list);
+        waitFor(() -> accounts.getAdapter().getCount() == 1);
+
+        SyncResult failed = new SyncResult();
+        failed.stats.numIoExceptions = 1;
+        SyncStatusProvider.writeSyncResult(app, account, ContentUri.AUTHORITY_JOB, failed, null);
+        SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class).setup().get();
+        ListView rows = status.findViewById(R.id.sync_status_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Failed", ((TextView) row.findViewById(R.id.sync_status)).getText().toString());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sync of "));
+    }
+
+    @Test
+    public void settingsHomeModeTurnsHomeCaptureOnAndOff() {
+        ComponentName home = new ComponentName(app, HomeActivity.class);
+        PackageManager pm = app.getPackageManager();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListPreference mode = (ListPreference) fragment.findPreference("com.norlebex.drive.dashboard.helpers.HOME_MODE");
+
+        mode.setValue("always");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(home));
+        mode.setValue("never");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(home));
+    }
+
+    @Test
+    public void settingsOpenWithADefaultNavigationAppThatIsNotInstalled() {
+        NavigationStrategy.setDefault(app, "geo|com.example.gone|com.example.gone.Main");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListPreference navigation = (ListPreference) fragment.findPreference("preference_default_navigation_application");
+        assertNull(navigation.getValue());
+    }
+
+    @Test
+    public void homePressLeadsToTheDashboard() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.norlebex.drive.dashboard.helpers.HOME_MODE", "always").commit();
+        HomeHelper.setHomeActivityEnabledIfRequired(app);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HomeActivity.class)));
+
+        Intent press = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(press, 0).activityInfo.name);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, press).create().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBuiltCardKeepsItsLargeIconAndClosesOnClick() {
+        Bitmap large = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        boolean[] clicked = {false};
+        Card card = CardImpl.CardBuilder.init("com.example.plugin", 9, "Shift ends").setLargeIcon(large)
+                .setGroup("shift").setShowPopup(false).setClickToClose(true).setOnClick(() -> clicked[0] = true).build();
+        assertSame(large, card.largeIcon);
+        assertEquals("shift", card.group);
+        CardModel cards = component().cardModel();
+        cards.displayCard(card);
+        card.onClick();
+        assertTrue(clicked[0]);
+        assertFalse(cards.isInDisplay("com.example.plugin", 9));
+    }
+}

@@ -1,0 +1,183 @@
+package com.norlebex.drive.messaging;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norlebex.drive.R;
+import com.norlebex.drive.dashboard.AppStart;
+import com.norlebex.drive.jobs.JobsFixture;
+import com.norlebex.drive.lib.ContentUri;
+import com.norlebex.drive.messaging.datasync.MessageProvider;
+import com.norlebex.drive.messaging.datasync.MessageSyncService;
+import com.norlebex.drive.messaging.services.MessageService;
+import com.norlebex.drive.messaging.settings.SettingsActivity;
+import com.renrorel.drive.modules.cards.Card;
+import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.norlebex.drive.jobs.JobsFixture.component;
+import static com.norlebex.drive.jobs.JobsFixture.idle;
+import static com.norlebex.drive.jobs.JobsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Messaging: the conversation synced from the stand-in, sending, pulling, the unread card and the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private JobsFixture.StandIn standIn;
+    private Core360AccountData account;
+
+    private static JSONObject message(int i) throws Exception {
+        return new JSONObject().put("_id", "m" + i).put("vehicleId", JobsFixture.VEHICLE).put("text", "Message " + i)
+                .put("whenSent", String.format("2024-01-01T10:%02d:%02d.000Z", i / 60, i % 60))
+                .put("source", new JSONObject().put("type", "dispatch")).put("sync", new JSONObject().put("anchor", String.format("%04d", i)));
+    }
+
+    private void serveMessages(int count) throws Exception {
+        JSONArray messages = new JSONArray();
+        for (int i = 1; i <= count; i++) messages.put(message(i));
+        standIn.changes.put("message", messages);
+        JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new JobsFixture.StandIn();
+        account = JobsFixture.signIn(standIn.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        standIn.close();
+    }
+
+    private int rows(String selection) {
+        Cursor cursor = app.getContentResolver().query(ContentUri.getMessageUri(account), new String[]{"id"}, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static ListView list(MessageActivity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.messageSpace)).getRefreshableView();
+    }
+
+    @Test
+    public void conversationIsReadAndSentMessagesAreSynced() throws Exception {
+        serveMessages(2);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> list(activity).getCount() == 2);
+        waitFor(() -> rows("whenViewed IS NOT NULL") == 2);
+
+        EditText input = activity.findViewById(R.id.edittext_input);
+        input.setText("On my way");
+        activity.sendClicked(input);
+        input.setText("   ");
+        activity.sendClicked(input);
+        assertEquals(3, list(activity).getCount());
+        assertEquals(1, rows("direction = 0 AND syncStatus = 1"));
+
+        JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE);
+        assertTrue(standIn.posts.get("message").get(0).contains("On my way"));
+        assertTrue(standIn.posts.get("messageStatus").get(0).contains("viewed"));
+        assertEquals(0, rows("syncStatus IS NOT NULL"));
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    @Test
+    public void pullingDownLoadsOlderMessagesAndPullingUpSyncsTheInbox() throws Exception {
+        serveMessages(105);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        PullToRefreshListView pull = activity.findViewById(R.id.messageSpace);
+        waitFor(() -> list(activity).getCount() == 100);
+
+        list(activity).setSelection(0);
+        idle();
+        drag(pull, 20, 600);
+        waitFor(() -> list(activity).getCount() == 105);
+
+        list(activity).setSelection(104);
+        idle();
+        drag(pull, 600, 20);
+        assertTrue(pull.isRefreshing());
+        assertTrue(ShadowContentResolver.getStatus(component().accountModel().getAndroidAccount(), ContentUri.AUTHORITY_MESSAGE).syncRequests > 0);
+    }
+
+    @Test
+    public void unreadMessagesShowACardAndBeepUntilViewed() throws Exception {
+        serveMessages(2);
+        component().messagingModel().initialize();
+        idle();
+        assertTrue(component().cardModel().isInDisplay("com.norlebex.drive.messaging", 1));
+
+        serveMessages(3);
+        idle();
+        assertEquals(3, card().quantity);
+
+        MessageProvider.markAsViewed(app, account, new String[]{"m1", "m2", "m3"});
+        idle();
+        assertFalse(component().cardModel().isInDisplay("com.norlebex.drive.messaging", 1));
+
+        List<String> actions = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) actions.add(started.getAction());
+        assertTrue(actions.indexOf(MessageService.ACTION_START_BEEP) >= 0);
+        assertTrue(actions.lastIndexOf(MessageService.ACTION_STOP_BEEP) > actions.indexOf(MessageService.ACTION_START_BEEP));
+    }
+
+    private Card card() {
+        for (Card c : component().cardModel().toObservableCardsChanged().blockingFirst()) {
+            if (c.pkg.equals("com.norlebex.drive.messaging")) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsScreenShowsTheMessagePreferences() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        assertTrue(AppStart.visibleTexts(settings.getWindow().getDecorView()).contains("Repeat new message beep"));
+    }
+
+    @Test
+    public void restoredScreenWithoutVehicleGoesToWelcome() {
+        component().assignmentModel().setAssignment(account, null, new String[0]);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).create(new Bundle()).start().resume().get();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MessageWelcomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

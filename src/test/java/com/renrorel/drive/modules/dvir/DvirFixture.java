@@ -1,0 +1,183 @@
+package com.renrorel.drive.modules.dvir;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlebex.drive.dashboard.DashboardApplication;
+import com.google.gson.JsonObject;
+import com.norlebex.drive.account.DeviceRegistrationRestClient;
+import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
+import com.norlebex.drive.account.Device;
+import com.norlebex.drive.account.DeviceRegistration;
+import com.renrorel.drive.android.DriveAppComponent;
+import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.norlebex.drive.modules.account.Core360Account;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import stubs.server.StandIn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the inspection, lock-down and tracking parts: the stand-in servers from
+ * stubs/seed.json, a device registered through the app's own client, the Core360 sync run as the
+ * sync framework runs it, and driver Ann signed in on Truck 101.
+ */
+public final class DvirFixture {
+    public static final String VEHICLE = "veh-101";
+    public static final String DRIVER = "user-ann";
+
+    private DvirFixture() {
+    }
+
+    public static DriveAppComponent component() {
+        return ((DashboardApplication) RuntimeEnvironment.getApplication()).getOrCreateAppComponent();
+    }
+
+    /** Starts the stand-ins; the sync service keeps its adapter in statics that outlive an earlier test's app. */
+    public static StandIn start() throws Exception {
+        for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
+            Field f = Core360SyncService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        return StandIn.start(new File("stubs/seed.json"), 0);
+    }
+
+    /** Registers with the invitation, pulls the account's data and signs Ann in on Truck 101. */
+    public static Core360Account signIn(StandIn server) throws Exception {
+        Core360Account account = register(server);
+        DriveAppComponent c = component();
+        c.assignmentModel().setAssignment(account, VEHICLE, new String[0]);
+        c.driverModel().loginToDrivers(account, DRIVER, false);
+        idle();
+        return account;
+    }
+
+    /** Registers with the invitation and pulls the account's data, as the invitation screen and the sync adapter do. */
+    public static Core360Account register(StandIn server) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        DeviceRegistration[] result = new DeviceRegistration[1];
+        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl("INVITE-1"),
+                new Device(), (registration, errors) -> {
+                    result[0] = registration;
+                    done.countDown();
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(result[0]);
+        DriveAppComponent c = component();
+        assertTrue(c.accountModel().finishRegistration(result[0]));
+        waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null);
+        sync(null);
+        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null);
+        return c.accountModel().getCurrentAccountLegacy();
+    }
+
+    /** Serves a policy value and pulls the account's policies as their sync adapter does. */
+    public static void policy(StandIn server, String key, String json) throws Exception {
+        JsonObject policy = new JsonObject();
+        policy.addProperty("_id", key);
+        policy.addProperty("value", json);
+        server.put("legacy/policy", policy);
+        syncService(AccountDetailsSyncService.class, "com.renrorel.drive.account.provider");
+    }
+
+    /** Runs a sync adapter service as the framework would, on its own thread, until it ends. */
+    public static void syncService(Class<? extends Service> type, String authority) throws Exception {
+        Service service = Robolectric.buildService(type).create().get();
+        Method getAdapter = type.getDeclaredMethod("getAdapter");
+        getAdapter.setAccessible(true);
+        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) getAdapter.invoke(service);
+        Thread sync = new Thread(() -> adapter.onPerformSync(component().accountModel().getAndroidAccount(),
+                new Bundle(), authority, null, new SyncResult()));
+        sync.start();
+        waitFor(() -> !sync.isAlive());
+    }
+
+    /** Runs the Core360 sync adapter as the sync framework would, for one data name (null: all). */
+    public static void sync(String dataName) throws Exception {
+        Core360SyncService service = Robolectric.buildService(Core360SyncService.class).create().get();
+        service.onBind(new Intent());
+        Field adapter = Core360SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        Bundle extras = new Bundle();
+        if (dataName != null) extras.putString("AUTHORITY_QUEUE_DATA", dataName);
+        Account account = component().accountModel().getAndroidAccount();
+        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Builds and shows the activity an intent of the app names. */
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static View find(View view, Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text is exactly this, waiting for it to appear. */
+    public static View text(Activity activity, String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))) != null);
+        return found[0];
+    }
+}

@@ -1,0 +1,135 @@
+package com.renrorel.drive.modules.dvir;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.norlebex.drive.account.security.workflow.WorkflowHelper;
+import com.norlebex.drive.modules.datasync.Core360DataSource;
+import com.renrorel.drive.R;
+import com.renrorel.drive.android.MainService;
+import com.renrorel.drive.android.framework.ui.widget.CheckedBackgroundCheckbox;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionActivity;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionConfirmActivity;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionDetailActivity;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionHistoryActivity;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionHistoryDetailActivity;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionRepairActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandIn;
+
+import static com.renrorel.drive.modules.dvir.DvirFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Vehicle inspections against the stand-in's dvir service, from the dashboard event that starts
+ * the pre-trip inspection of Truck 101 (template "Front": Tires, Lights) to the history screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionTest {
+    private StandIn server;
+
+    @Before
+    public void signInOnTruck() throws Exception {
+        server = start();
+        signIn(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the pre-trip inspection the dashboard starts: Tires has a cut, Lights are OK; certified and synced. */
+    private JsonObject inspect() throws Exception {
+        Robolectric.buildService(MainService.class).create();
+        component().eventBroadcast().postEvent(WorkflowHelper.buildEventKey("event_dashboard", 0));
+        Intent started = nextActivity();
+        assertEquals(InspectionActivity.class.getName(), started.getComponent().getClassName());
+        InspectionActivity locations = launch(started);
+        ((View) text(locations, "Front").getParent()).performClick();
+
+        ShadowActivity.IntentForResult forDetail = shadowOf(locations).getNextStartedActivityForResult();
+        InspectionDetailActivity detail = launch(forDetail.intent);
+        check((View) text(detail, "Tires").getParent(), R.id.checkbox_has_defect);
+        text(detail, "Cut").performClick();
+        check((View) text(detail, "Lights").getParent(), R.id.checkbox_ok);
+        shadowOf(detail).clickMenuItem(R.id.action_complete);
+
+        InspectionConfirmActivity confirm = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+        EditText odometer = confirm.findViewById(R.id.edittext_odometer);
+        if (odometer.isEnabled()) odometer.setText("1000");
+        confirm.findViewById(R.id.checkbox_certification).performClick();
+        confirm.findViewById(R.id.button_satisfactory).performClick();
+        assertTrue(confirm.isFinishing());
+        shadowOf(detail).receiveResult(new Intent(detail, InspectionConfirmActivity.class), android.app.Activity.RESULT_OK, null);
+        assertTrue(detail.isFinishing());
+
+        sync(Core360DataSource.DATA_NAME_CORE_360_INSPECTION);
+        waitFor(() -> server.items("dvir/inspections").size() == 1);
+        return server.items("dvir/inspections").values().iterator().next();
+    }
+
+    private static void check(View row, int box) {
+        ((CheckedBackgroundCheckbox) row.findViewById(box)).getCheckbox().performClick();
+        idle();
+    }
+
+    @Test
+    public void pretripInspectionWithOneDefectReachesTheServer() throws Exception {
+        JsonObject sent = inspect();
+        assertEquals(VEHICLE, sent.get("vehicleId").getAsString());
+        assertEquals("pretrip", sent.get("inspectionType").getAsString());
+        assertTrue(sent.toString().contains("Cut"));
+        assertFalse(sent.toString().contains("Broken lamp\",\"isChecked\":true"));
+    }
+
+    @Test
+    public void repairOfTheDefectIsCertifiedAndSynced() throws Exception {
+        inspect();
+        InspectionRepairActivity repair = launch(InspectionRepairActivity.makeIntent(RuntimeEnvironment.getApplication(), VEHICLE, true));
+        View card = (View) text(repair, "Front: Tires").getParent();
+        check(card, R.id.radio_fixed);
+        shadowOf(repair).clickMenuItem(R.id.action_submit);
+        assertTrue(repair.isFinishing());
+
+        sync(Core360DataSource.DATA_NAME_CORE_360_INSPECTION);
+        waitFor(() -> server.items("dvir/inspections").values().iterator().next().toString().contains("completed"));
+    }
+
+    @Test
+    public void historyShowsTheInspectionAndStartsAnAdhocOne() throws Exception {
+        inspect();
+        InspectionHistoryActivity history = launch(InspectionHistoryActivity.makeIntent(RuntimeEnvironment.getApplication(), VEHICLE, true, false));
+        ((View) text(history, "Pre-trip").getParent().getParent()).performClick();
+
+        Intent detailIntent = nextActivity();
+        assertEquals(InspectionHistoryDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        InspectionHistoryDetailActivity detail = launch(detailIntent);
+        text(detail, "Truck 101");
+        text(detail, "Cut");
+
+        history.findViewById(R.id.layout_adhoc_dvir).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_post_trip).performClick();
+        Intent adhoc = nextActivity();
+        assertEquals(InspectionActivity.class.getName(), adhoc.getComponent().getClassName());
+        assertFalse(adhoc.getBooleanExtra(InspectionActivity.ARG_IS_PRE_TRIP, true));
+    }
+}

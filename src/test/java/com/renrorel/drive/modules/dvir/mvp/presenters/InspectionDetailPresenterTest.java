@@ -1,0 +1,37 @@
+package com.renrorel.drive.modules.dvir.mvp.presenters;
+
+import com.renrorel.drive.modules.dvir.data.DvirInspection;
+import com.renrorel.drive.modules.dvir.models.DvirLocationModel;
+import com.renrorel.drive.modules.dvir.mvp.views.InspectionDetailView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.renrorel.drive.modules.dvir.DvirFixture.component;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class InspectionDetailPresenterTest {
+
+    /** With no inspection under way the load completes empty: the screen must close, not wait for ever. */
+    @Test
+    public void emptyLoadReleasesTheResumeWait() throws Exception {
+        boolean[] exited = new boolean[1];
+        InspectionDetailPresenter presenter = new InspectionDetailPresenter(component());
+        presenter.attachView(new InspectionDetailView() {
+            public void displayLocations(List<DvirLocationModel> models) { }
+            public void showLaterMenu(boolean display) { }
+            public void exitInspection() { exited[0] = true; }
+            public void displayTitle(String title) { }
+            public void onCurrentLocation(DvirInspection inspection) { }
+            public void enableCompleteInspection(boolean enabled) { }
+        });
+        assertTrue(presenter.loadCompleteSingal.await(5, TimeUnit.SECONDS));
+        presenter.onActivityResume();
+        assertTrue(exited[0]);
+    }
+}

@@ -1,0 +1,150 @@
+package com.renrorel.drive.sync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.norlebex.drive.account.Device;
+import com.norlebex.drive.account.DeviceRegistration;
+import com.norlebex.drive.account.DeviceRegistrationRestClient;
+import com.norlebex.drive.dashboard.DashboardApplication;
+import com.norlebex.drive.modules.account.AccountModel;
+import com.norlebex.drive.modules.datasync.Core360DataSource;
+import com.renrorel.drive.android.DriveAppComponent;
+import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.renrorel.drive.modules.masterdata.data.Core360UserData;
+import com.renrorel.drive.modules.masterdata.data.VehicleData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Registration and Core360 sync against the stand-in servers started from stubs/seed.json: the
+ * seeded account, users and vehicles reach the app's database; a renamed vehicle and a removed user
+ * follow on the next sync; an unchanged device context is not sent twice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Core360SyncTest {
+    private static final String ACCOUNT = "4f6a2c1e-8b3d-4e5f-9a70-1b2c3d4e5f60";
+    private StandIn server;
+
+    @Before
+    public void startServers() throws Exception {
+        server = StandIn.start(new File("stubs/seed.json"), 0);
+        // the service keeps its adapter and last device context in statics, which outlive an earlier test's app
+        for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
+            Field f = Core360SyncService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
+    }
+
+    private DriveAppComponent component() {
+        return ((DashboardApplication) RuntimeEnvironment.getApplication()).getOrCreateAppComponent();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private DeviceRegistration register() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        DeviceRegistration[] result = new DeviceRegistration[1];
+        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl("INVITE-1"),
+                new Device(), (registration, errors) -> {
+                    result[0] = registration;
+                    done.countDown();
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(result[0]);
+        return result[0];
+    }
+
+    /** Runs the Core360 sync adapter as the sync framework would, for one data name (null: the device context). */
+    private void sync(String dataName) throws Exception {
+        Core360SyncService service = Robolectric.buildService(Core360SyncService.class).create().get();
+        service.onBind(new Intent());
+        Field adapter = Core360SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        Bundle extras = new Bundle();
+        if (dataName != null) extras.putString("AUTHORITY_QUEUE_DATA", dataName);
+        Account account = component().accountModel().getAndroidAccount();
+        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult());
+    }
+
+    private List<String> vehicleNames() {
+        List<String> names = new ArrayList<>();
+        for (VehicleData v : component().databaseFactory().usingAppDatabase(db -> db.findAll(VehicleData.class)).toList().blockingGet()) names.add(v.getName());
+        return names;
+    }
+
+    private List<String> userIds() {
+        List<String> ids = new ArrayList<>();
+        for (Core360UserData u : component().databaseFactory().usingAppDatabase(db -> db.findAll(Core360UserData.class)).toList().blockingGet()) ids.add(u.getUserId());
+        return ids;
+    }
+
+    @Test
+    public void registerSyncAndFollowServerChanges() throws Exception {
+        AccountModel accounts = component().accountModel();
+        assertTrue(accounts.finishRegistration(register()));
+        waitFor(() -> accounts.getCurrentAccountLegacy() != null && ACCOUNT.equals(accounts.getCurrentAccountLegacy().getId()));
+        assertEquals("Northwind Haulage", accounts.getCurrentAccountLegacy().getName());
+        Intent added = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (AccountModel.ACTION_ACCOUNT_ADDED.equals(i.getAction())) added = i;
+        assertEquals(ACCOUNT, accounts.getAccountLegacy(added).getId());
+
+        sync(null);
+        waitFor(() -> vehicleNames().size() == 3 && userIds().size() == 2);
+        assertTrue(vehicleNames().contains("Truck 101"));
+        assertEquals(1, server.received("device-manager/context-devices").size());
+
+        JsonObject renamed = server.items("master-data/vehicles").get("veh-102").deepCopy();
+        renamed.addProperty("name", "Truck 102 (blue)");
+        server.put("master-data/vehicles", renamed);
+        server.remove("master-data/persons", "user-bob");
+        sync(Core360DataSource.DATA_NAME_CORE_360_VEHICLE);
+        sync(Core360DataSource.DATA_NAME_CORE_360_USER);
+        waitFor(() -> vehicleNames().contains("Truck 102 (blue)") && !userIds().contains("user-bob"));
+        assertTrue(userIds().contains("user-ann"));
+
+        // the same device context again: the shortcut skips sending it
+        sync(null);
+        Thread.sleep(1000);
+        assertEquals(1, server.received("device-manager/context-devices").size());
+    }
+}
