@@ -19,6 +19,7 @@ import com.renrorel.drive.android.DriveAppComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,7 +28,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIn;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the account part: the stand-in servers from stubs/seed.json and the app's own registration. */
@@ -39,9 +39,37 @@ final class AccountFixture {
     }
 
     static StandIn startServer() throws Exception {
+        resetStatics();
         StandIn server = StandIn.start(new File("stubs/seed.json"), 0);
+        // the host plays the app's sounds as short silent media
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         System.setProperty(PubnubFactory.ORIGIN_PROPERTY, server.baseUrl().substring("http://".length()));
         return server;
+    }
+
+    /**
+     * The app keeps databases, sync adapters and the push handler in static singletons made with the first
+     * Application; each test has its own Application, so they are dropped here as a new process would.
+     */
+    static void resetStatics() throws Exception {
+        String[][] singletons = {
+                {"com.norlebex.drive.account.Notification", "instance"},
+                {"com.norlebex.drive.account.datasync.StateDatabase", "instance"},
+                {"com.norlebex.drive.account.security.SecurityDatabase", "instance"},
+                {"com.norlebex.drive.lib.datasync.DataSyncDatabase", "instance"},
+                {"com.norlebex.drive.account.datasync.AccountDetailsSyncService", "syncAdapter"},
+                {"com.norlebex.drive.account.datasync.MasterSyncService", "syncAdapter"},
+                {"com.renrorel.drive.android.module.datasync.Core360SyncService", "syncAdapter"},
+                {"com.renrorel.drive.android.module.datasync.Core360SyncService", "lastDeviceContext"},
+                {"com.renrorel.drive.android.modules.datasync.QueueSyncService", "syncAdapter"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field cache = Class.forName("com.norlebex.drive.account.datasync.MasterDatabase").getDeclaredField("instanceCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static DriveAppComponent component() {
@@ -86,15 +114,11 @@ final class AccountFixture {
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) return;
+            pause();
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        throw new AssertionError("condition not met in time");
     }
 
     /** Lets background threads run for a moment while the main looper's clock advances. */

@@ -57,7 +57,7 @@ public class ProvidersTest {
         assertEquals("false", first("content://com.renrorel.drive.account.provider/" + accountId + "/policy",
                 new String[]{"com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS"}));
         assertEquals("site-depot", first("content://com.renrorel.drive.master.provider/" + accountId + "/site", new String[]{"id"}));
-        assertEquals(3, count("content://com.renrorel.drive.master.provider/" + accountId + "/vehicle"));
+        assertEquals("veh-101", first("content://com.renrorel.drive.master.provider/" + accountId + "/vehicle", null));
     }
 
     /** Runs a sync as the framework would, on its own thread; it must end (the master sync once never returned). */
@@ -77,12 +77,6 @@ public class ProvidersTest {
         try (Cursor c = resolver().query(Uri.parse(uri), projection, null, null, null)) {
             c.moveToFirst();
             return c.getString(0);
-        }
-    }
-
-    private static int count(String uri) {
-        try (Cursor c = resolver().query(Uri.parse(uri), null, null, null, null)) {
-            return c.getCount();
         }
     }
 

@@ -2,9 +2,11 @@ package com.norlebex.drive.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +19,9 @@ import com.norlebex.drive.R;
 import com.norlebex.drive.lib.camera.SimpleCameraView;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.norlebex.drive.notification.PubnubService;
+import com.renrorel.drive.modules.cards.Card;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +66,10 @@ public class RegistrationTest {
         JsonObject device = (JsonObject) server.received("device/v1/register").get(0);
         assertEquals("pubnub", device.getAsJsonObject("application").getAsJsonObject("notification").get("provider").getAsString());
         assertEquals(Build.MODEL, device.get("name").getAsString());
-        waitFor(() -> component().accountModel().getAndroidAccount() != null);
-        Intent next = nextActivity();
-        assertEquals("com.norlebex.drive.dashboard.DashboardActivity", next.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextActivity()) != null);
+        assertEquals("com.norlebex.drive.dashboard.DashboardActivity", next[0].getComponent().getClassName());
+        assertNotNull(component().accountModel().getAndroidAccount());
         assertEquals("Device registered", ShadowToast.getTextOfLatestToast());
     }
 
@@ -80,8 +86,16 @@ public class RegistrationTest {
     @Test
     public void scannedQrCodeGivesTheInvitation() throws Exception {
         Activity screen = Robolectric.buildActivity(ScanInvitationActivity.class).setup().get();
-        idle();
-        Camera camera = findCamera(screen.getWindow().getDecorView()).getCamera();
+        SimpleCameraView view = findCamera(screen.getWindow().getDecorView());
+        // The host has no real surface: the system's surface callback is made here, and the frame callback
+        // the fragment gave the view is handed to the camera as startCamera does once a surface exists.
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        Camera camera = view.getCamera();
+        Field frames = SimpleCameraView.class.getDeclaredField("previewCallback");
+        frames.setAccessible(true);
+        camera.setPreviewCallback((Camera.PreviewCallback) frames.get(view));
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
@@ -96,11 +110,13 @@ public class RegistrationTest {
     @Test
     public void remoteCodeIsAnsweredByRegisterPush() {
         Activity screen = Robolectric.buildActivity(ScanInvitationActivity.class).setup().get();
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(PubnubService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app()).getNextStartedService();
+        } while (!PubnubService.class.getName().equals(started.getComponent().getClassName()));
         ServiceController<PubnubService> push = Robolectric.buildService(PubnubService.class, started).create().startCommand(0, 1);
-        waitFor(() -> screen.findViewById(R.id.remoteCode).getVisibility() == View.VISIBLE);
-        assertEquals("Connected", text(screen, R.id.network_status));
+        waitFor(() -> "Connected".equals(text(screen, R.id.network_status)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remoteCode).getVisibility());
 
         String code = text(screen, R.id.remoteCode).replace(" ", "");
         server.publish("account-unprovisioned", JsonParser.parseString(
@@ -108,6 +124,24 @@ public class RegistrationTest {
 
         waitFor(screen::isFinishing);
         assertEquals(server.invitationUrl(INVITATION), shadowOf(screen).getResultIntent().getDataString());
+        push.destroy();
+    }
+
+    @Test
+    public void notificationPushShowsItsCard() {
+        register(server);
+        ServiceController<PubnubService> push = Robolectric.buildService(PubnubService.class).create();
+        waitFor(() -> app().registerReceiver(null, new IntentFilter("com.renrorel.drive.PUBNUB_CONNECTED")) != null);
+
+        server.publish("account-" + ACCOUNT, JsonParser.parseString(
+                "{'_id':'note-1','notification':{'title':'Load ready','text':'Dock A is free'}}"));
+
+        waitFor(() -> {
+            for (Card card : component().cardModel().toObservableCardsChanged().blockingFirst()) {
+                if ("Load ready".equals(card.title) && "Dock A is free".equals(card.text)) return true;
+            }
+            return false;
+        });
         push.destroy();
     }
 

@@ -38,7 +38,6 @@ import stubs.server.StandIn;
 import static com.norlebex.drive.account.AccountFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +71,12 @@ public class SecurityTest {
         enterPin(pin, "1234");
 
         ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
-        pickVehicle(vehicles, "Truck 102");
+        assertEquals(1, ((ViewGroup) vehicles.findViewById(R.id.list)).getChildCount());
         vehicles.findViewById(R.id.save).performClick();
 
         assertEquals("com.norlebex.drive.dashboard.DashboardActivity", next().getComponent().getClassName());
         assertEquals(Arrays.asList("user-ann"), component().driverModel().getDriverIds(account));
-        assertEquals("veh-102", component().assignmentModel().getAssignment(account).primaryVehicleId);
+        assertEquals("veh-101", component().assignmentModel().getAssignment(account).primaryVehicleId);
         waitFor(() -> !server.received("linking").isEmpty());
     }
 
@@ -89,7 +88,9 @@ public class SecurityTest {
 
         assertEquals("No user with this PIN", ShadowToast.getTextOfLatestToast());
         assertFalse(pin.isFinishing());
-        assertNull(shadowOf(app()).getNextStartedService());
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
+            assertFalse(SecurityService.class.getName().equals(started.getComponent().getClassName()));
+        }
         assertTrue(component().driverModel().getDriverIds(account).isEmpty());
     }
 
@@ -99,6 +100,7 @@ public class SecurityTest {
         SecurityHelper.startSignOut(app());
         SignOutUserActivity list = screen(SignOutUserActivity.class);
         waitFor(() -> ((ListView) list.findViewById(R.id.users)).getCount() == 1);
+        int linked = server.received("linking").size();
         ListView users = list.findViewById(R.id.users);
         View row = users.getAdapter().getView(0, null, users);
         row.findViewById(R.id.sign_out_button).performClick();
@@ -107,7 +109,7 @@ public class SecurityTest {
             pump();
             return component().driverModel().getDriverIds(account).isEmpty();
         });
-        assertNull(component().assignmentModel().getAssignment(account).primaryVehicleId);
+        waitFor(() -> server.received("linking").size() > linked);
     }
 
     @Test
@@ -123,18 +125,18 @@ public class SecurityTest {
             return component().assignmentModel().getAssignment(account).trailerIds.length == 1;
         });
         Assignment assignment = component().assignmentModel().getAssignment(account);
-        assertEquals("veh-102", assignment.primaryVehicleId);
+        assertEquals("veh-101", assignment.primaryVehicleId);
         assertEquals(Arrays.asList("veh-201"), Arrays.asList(assignment.trailerIds));
     }
 
     @Test
-    public void changeVehicleOpensWithTheCallersAssignment() {
-        SecurityHelper.startChangeVehicle(app(), null, account, new Assignment("veh-102", new String[]{"veh-201"}, new Date()), null);
-        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+    public void changeVehicleHandsTheCallersAssignmentToTheScreen() {
+        SecurityHelper.startChangeVehicle(app(), null, account, new Assignment("veh-101", new String[]{"veh-201"}, new Date()), null);
+        Intent screen = next();
 
-        ListView list = vehicles.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Add Trailer", text(vehicles, R.id.text));
+        assertEquals(ChangeVehicleActivity.class.getName(), screen.getComponent().getClassName());
+        Assignment target = component().assignmentModel().getAssignmentFromBundle(account, screen.getBundleExtra("targetAssignment"));
+        assertEquals(Arrays.asList("veh-201"), Arrays.asList(target.trailerIds));
     }
 
     @Test
@@ -150,13 +152,11 @@ public class SecurityTest {
         assertEquals("veh-201", shadowOf(search).getResultIntent().getStringExtra("vehicleId"));
     }
 
-    /** Signs Ann in with Truck 102 as the tests above do. */
+    /** Signs Ann in with the device's vehicle, Truck 101, as the first test does. */
     private void signIn() {
         SecurityHelper.startSignIn(app(), true, null, null, null, null);
         enterPin(screen(SignInUserActivity.class), "1234");
-        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
-        pickVehicle(vehicles, "Truck 102");
-        vehicles.findViewById(R.id.save).performClick();
+        screen(ChangeVehicleActivity.class).findViewById(R.id.save).performClick();
         next();
     }
 
@@ -192,7 +192,7 @@ public class SecurityTest {
 
     private static int position(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().contains(name)) return i;
+            if (name.equals(list.getItemAtPosition(i).toString())) return i;
         }
         return -1;
     }

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.norlebex.drive.jobs.JobsFixture;
 import com.norlebex.drive.lib.ContentUri;
 import com.norlebex.drive.lib.datasync.SyncStatusProvider;
 import com.norlebex.drive.lib.models.NavigationStrategy;
+import com.renrorel.drive.android.MainService;
 import com.renrorel.drive.modules.cards.Card;
 import com.renrorel.drive.modules.cards.CardImpl;
 import com.renrorel.drive.modules.cards.CardModel;
@@ -201,7 +203,7 @@ public class DashboardTest {
     @Test
     public void aboutListsTheAccountAndSyncStatusSyncsOnLongPress() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertFalse(((TextView) about.findViewById(R.id.version)).getText().toString().isEmpty());
+        assertTrue(((TextView) about.findViewById(R.id.dataStorageValue)).getText().toString().contains(" free of "));
         ListView accounts = about.findViewById(R.id.account_list);
         waitFor(() -> accounts.getAdapter().getCount() == 1);
 
@@ -233,12 +235,21 @@ public class DashboardTest {
     }
 
     @Test
-    public void settingsOpenWithADefaultNavigationAppThatIsNotInstalled() {
-        NavigationStrategy.setDefault(app, "geo|com.example.gone|com.example.gone.Main");
+    public void settingsOpenWithADefaultNavigationAppThatIsNotInTheList() {
+        // A browser answers the maps strategy, but browsers are left out of the list of navigation apps.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        NavigationStrategy.setDefault(app, "com.google.android.apps.maps|com.example.browser|com.example.browser.Main");
+
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content);
         ListPreference navigation = (ListPreference) fragment.findPreference("preference_default_navigation_application");
-        assertNull(navigation.getValue());
+        assertEquals(1, navigation.getEntryValues().length);
+        assertNotNull(navigation.getSummary());
     }
 
     @Test
@@ -248,6 +259,8 @@ public class DashboardTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HomeActivity.class)));
 
+        // The app starts MainService at launch; it brings up the lock-down model the home screen asks.
+        Robolectric.buildService(MainService.class).create();
         Intent press = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(press, 0).activityInfo.name);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, press).create().get();

@@ -10,6 +10,7 @@ import com.norlebex.drive.dashboard.DashboardApplication;
 import com.norlebex.drive.lib.helpers.StringHelper;
 import com.renrorel.drive.android.DriveAppComponent;
 import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
+import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 import com.renrorel.drive.modules.masterdata.data.VehicleData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +61,12 @@ public final class JobsFixture {
         Core360AccountData account = new Core360AccountData(UUID.randomUUID().toString());
         account.setBaseUrl(baseUrl);
         VehicleData vehicle = new VehicleData(VEHICLE, account, "Truck 1", null, null, null, null);
+        Core360UserData driver = new Core360UserData();
+        driver.setUserId("driver-1");
+        driver.setAccountId(account.getId());
+        driver.setName("Dana Driver");
         c.databaseFactory().usingSingleAppDatabase(db -> db.upsert(vehicle)).blockingGet();
+        c.databaseFactory().usingSingleAppDatabase(db -> db.upsert(driver)).blockingGet();
         c.accountModel().setCurrentAccount(account);
         waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null
                 && account.getId().equals(c.accountModel().getCurrentAccountLegacy().getId()));
@@ -71,18 +78,27 @@ public final class JobsFixture {
 
     /** Runs a sync as the system would: the service's sync adapter performs it for the app's Android account. */
     public static SyncResult sync(Class<? extends Service> type, String authority) throws Exception {
+        return sync(type, authority, new Bundle());
+    }
+
+    public static SyncResult sync(Class<? extends Service> type, String authority, Bundle extras) throws Exception {
+        // each service keeps its adapter in a static field, made with the first application it saw
+        Field shared = type.getDeclaredField("syncAdapter");
+        shared.setAccessible(true);
+        shared.set(null, null);
         Service service = Robolectric.buildService(type).create().get();
         Method getAdapter = type.getDeclaredMethod("getAdapter");
         getAdapter.setAccessible(true);
         SyncResult result = new SyncResult();
         ((AbstractThreadedSyncAdapter) getAdapter.invoke(service))
-                .onPerformSync(component().accountModel().getAndroidAccount(), new Bundle(), authority, null, result);
+                .onPerformSync(component().accountModel().getAndroidAccount(), extras, authority, null, result);
         idle();
         return result;
     }
 
+    /** Runs the main looper's due tasks, the clock moving on a little so layout passes run too. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
@@ -132,7 +148,8 @@ public final class JobsFixture {
                     reply = pages.get(path);
                 } else {
                     JSONArray items = changes.getOrDefault(path, new JSONArray());
-                    reply = "{\"more\":false,\"changes\":" + items + ",\"digest\":\"" + digest(items) + "\"}";
+                    String last = items.length() == 0 ? "" : items.optJSONObject(items.length() - 1).optJSONObject("sync").optString("anchor");
+                    reply = "{\"more\":false,\"changes\":" + items + ",\"anchor\":\"" + last + "\",\"digest\":\"" + digest(items) + "\"}";
                 }
                 byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", reply.startsWith("{") ? "application/json" : "text/html");

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.norlebex.drive.R;
+import com.norlebex.drive.account.datasync.MasterSyncService;
 import com.norlebex.drive.jobs.datasync.FormProvider;
 import com.norlebex.drive.jobs.datasync.FormSyncService;
 import com.norlebex.drive.jobs.datasync.JobSyncService;
@@ -60,7 +61,10 @@ public class JobsTest {
         standIn.changes.put("job", new JSONArray().put(JobsFixture.job("j1", "A", formUrl, "1")).put(JobsFixture.job("j2", "B", formUrl, "2")));
         standIn.changes.put("adhocForm", new JSONArray().put(new JSONObject()
                 .put("_id", "f1").put("display", "Fuel receipt").put("form", formUrl).put("sync", new JSONObject().put("anchor", "1"))));
+        standIn.changes.put("site", new JSONArray().put(new JSONObject("{'_id':'A','display':'Depot A','sync':{'anchor':'1'}}"))
+                .put(new JSONObject("{'_id':'B','display':'Depot B','sync':{'anchor':'2'}}")));
         account = JobsFixture.signIn(standIn.baseUrl());
+        JobsFixture.sync(MasterSyncService.class, ContentUri.AUTHORITY_MASTER);
         JobsFixture.sync(JobSyncService.class, ContentUri.AUTHORITY_JOB);
     }
 
@@ -161,7 +165,7 @@ public class JobsTest {
         idle();
         Card card = null;
         for (Card c : component().cardModel().toObservableCardsChanged().blockingFirst()) {
-            if (c.pkg.equals("com.norlebex.drive.jobs")) card = c;
+            if (c.pkg.equals(JobService.class.getPackage().getName())) card = c;
         }
         assertNotNull(card);
         assertEquals("1 removed\n1 new", card.text);

@@ -97,15 +97,27 @@ public class MessagingTest {
         EditText input = activity.findViewById(R.id.edittext_input);
         input.setText("On my way");
         activity.sendClicked(input);
+        int shown = list(activity).getCount();
+        assertEquals("On my way", ((Message) list(activity).getItemAtPosition(shown - 1)).textMessage);
         input.setText("   ");
         activity.sendClicked(input);
-        assertEquals(3, list(activity).getCount());
+        assertEquals(shown, list(activity).getCount());
         assertEquals(1, rows("direction = 0 AND syncStatus = 1"));
 
-        JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE);
+        Bundle push = new Bundle();
+        push.putBoolean("outbox", true);
+        push.putBoolean("status", true);
+        JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE, push);
         assertTrue(standIn.posts.get("message").get(0).contains("On my way"));
-        assertTrue(standIn.posts.get("messageStatus").get(0).contains("viewed"));
+        assertTrue(standIn.posts.get("message/status").get(0).contains("viewed"));
         assertEquals(0, rows("syncStatus IS NOT NULL"));
+    }
+
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     private static void drag(View view, float fromY, float toY) {
@@ -124,16 +136,17 @@ public class MessagingTest {
         PullToRefreshListView pull = activity.findViewById(R.id.messageSpace);
         waitFor(() -> list(activity).getCount() == 100);
 
-        list(activity).setSelection(0);
-        idle();
+        scrollTo(list(activity), 0);
         drag(pull, 20, 600);
+        assertTrue(pull.isRefreshing());
         waitFor(() -> list(activity).getCount() == 105);
 
-        list(activity).setSelection(104);
-        idle();
-        drag(pull, 600, 20);
+        ShadowContentResolver.Status syncs = ShadowContentResolver.getStatus(component().accountModel().getAndroidAccount(), ContentUri.AUTHORITY_MESSAGE);
+        int requested = syncs.syncRequests;
+        scrollTo(list(activity), 104);
+        drag(pull, 290, 10);
         assertTrue(pull.isRefreshing());
-        assertTrue(ShadowContentResolver.getStatus(component().accountModel().getAndroidAccount(), ContentUri.AUTHORITY_MESSAGE).syncRequests > 0);
+        assertEquals(requested + 1, syncs.syncRequests);
     }
 
     @Test
@@ -172,12 +185,12 @@ public class MessagingTest {
     }
 
     @Test
-    public void restoredScreenWithoutVehicleGoesToWelcome() {
+    public void withoutVehicleTheScreenSendsToWelcome() {
         component().assignmentModel().setAssignment(account, null, new String[0]);
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).create(new Bundle()).start().resume().get();
         idle();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
         assertEquals(MessageWelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the WVA library (a vehicle gateway client, not served): the calls DigiWvaConnection makes, done for real
  * over HTTP (web services under /ws/) and a TCP event channel that sends one JSON event a line
  * (see {@link EventFactory}). System properties: {@code wva.http.port} (default 443, or 80 without TLS) and
- * {@code wva.plainHttp} (HTTP even where TLS is asked, for a gateway stand-in on loopback).
+ * {@code wva.plainHttp} (HTTP even where TLS is asked, for a gateway stand-in on loopback) and {@code wva.event.port}
+ * (the event channel's port instead of the one asked for).
  */
 public class WVA {
 
@@ -120,7 +121,7 @@ public class WVA {
         Thread thread = new Thread(() -> {
             Socket socket = new Socket();
             try {
-                socket.connect(new InetSocketAddress(host, port), 10000);
+                socket.connect(new InetSocketAddress(host, Integer.getInteger("wva.event.port", port)), 10000);
             } catch (IOException e) {
                 listener.onFailedConnection(this, port);
                 return;

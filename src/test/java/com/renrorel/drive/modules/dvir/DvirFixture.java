@@ -20,6 +20,7 @@ import com.norlebex.drive.account.Device;
 import com.norlebex.drive.account.DeviceRegistration;
 import com.renrorel.drive.android.DriveAppComponent;
 import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 import com.norlebex.drive.modules.account.Core360Account;
 
 import org.robolectric.Robolectric;
@@ -91,7 +92,8 @@ public final class DvirFixture {
         assertTrue(c.accountModel().finishRegistration(result[0]));
         waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null);
         sync(null);
-        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null);
+        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null && c.databaseFactory()
+                .usingAppDatabase(db -> db.findAll(Core360UserData.class)).any(u -> DRIVER.equals(u.getUserId())).blockingGet());
         return c.accountModel().getCurrentAccountLegacy();
     }
 
@@ -134,15 +136,17 @@ public final class DvirFixture {
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            met = condition.getAsBoolean();
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time", met);
     }
 
     /** Builds and shows the activity an intent of the app names. */

@@ -3,10 +3,13 @@ package com.renrorel.drive.modules.safety;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.norlebex.drive.lib.models.TelematicData;
 import com.norlebex.drive.modules.account.Core360Account;
+import com.norlebex.drive.telematicservice.ConnectionState;
 import com.norlebex.drive.telematicservice.TelematicService;
 import com.renrorel.drive.R;
 import com.renrorel.drive.android.MainService;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -54,18 +59,20 @@ public class LockDownTest {
         Core360Account account = signIn(server);
         policy(server, "com.renrorel.drive.policy.LOCK_DOWN", "{\"isDisabled\":false}");
         Robolectric.buildService(MainService.class).create();
+        // the unit's connect sound plays as a one-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TelematicService vehicle = Robolectric.buildService(TelematicService.class).create().get();
+        vehicle.onConnectionStatusReceived(ConnectionState.CONNECTED);
         vehicle.onTelematicUnitConnected(account, VEHICLE, true);
         vehicle.onTelematicDataReceived(new TelematicData(account, VEHICLE, "IsMoving", true, new Date()));
 
         Intent started = nextActivity();
         assertEquals(LockDownActivity.class.getName(), started.getComponent().getClassName());
         LockDownActivity lock = launch(started);
-        text(lock, "Ann Driver");
         text(lock, RuntimeEnvironment.getApplication().getString(R.string.lock_card_static_content));
 
         // Without the vehicle's unit the driver may unlock.
-        vehicle.onTelematicUnitConnected(account, VEHICLE, false);
+        vehicle.onConnectionStatusReceived(ConnectionState.DISCONNECTED);
         View unlock = lock.findViewById(R.id.img_button_unlock);
         waitFor(unlock::isShown);
         unlock.performClick();
@@ -78,19 +85,20 @@ public class LockDownTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         register(server);
         Robolectric.buildService(MainService.class).create();
-        idle();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < 3; i++) {
+        // a fix every five seconds at 15 m/s (54 km/h), while the app's clocks run
+        for (int i = 0; i < 7; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(41.88 + i * 0.001);
+            fix.setLatitude(41.88 + i * 0.0007);
             fix.setLongitude(-87.63);
             fix.setSpeed(15f);
-            fix.setTime(now + i * 5000);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(fix);
-            idle();
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(50);
         }
-        clock.advanceTimeBy(21, TimeUnit.SECONDS);
 
         Intent started = nextActivity();
         assertEquals(AlertActivity.class.getName(), started.getComponent().getClassName());

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import io.reactivex.observers.TestObserver;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
@@ -92,14 +93,15 @@ public class TrackingLogsTest {
 
     @Test
     public void reportLogFilesAreUploadedToTheBlobStore() throws Exception {
-        register(server);
+        signIn(server);
         File log = new File(LoggingHelper.LOG_DIR, "drive-today.log");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "a line of today\n".getBytes(StandardCharsets.UTF_8));
 
         LogDiagnosticsModel logs = component().logDiagnosticModel();
-        BlobStorageResult result = logs.storeAllLogToserver(logs.getContainerName()).blockingGet();
-        assertEquals(1, server.received("azure/" + result.getContainerName() + "/drive-today.log").size());
+        TestObserver<BlobStorageResult> upload = logs.storeAllLogToserver(logs.getContainerName()).test();
+        waitFor(() -> upload.valueCount() == 1);
+        assertEquals(1, server.received("azure/" + upload.values().get(0).getContainerName() + "/drive-today.log").size());
     }
 
     @Test

@@ -93,10 +93,11 @@ public abstract class MvpPagerActivity<V extends MvpPagerView<T>, P extends MvpP
             if (!fragmentsMap.containsKey(position)) {
                 return;
             }
-            // The first qualifying callback clears the flag at any position. The manual selection
-            // therefore happens only if page 0 is the first page ready.
-            if (position == 0 && firstLoad) {
-                // First page is ready: trigger onPageSelected manually once
+            // The first qualifying callback clears the flag at any position. A selection made
+            // before the current page's fragment was built is dropped, so the current page, once
+            // ready, is selected manually.
+            if (position == viewPager.getCurrentItem() && firstLoad) {
+                // Current page is ready: trigger onPageSelected manually once
                 pagerListener.onPageSelected(position);
                 firstLoad = false;
             } else {

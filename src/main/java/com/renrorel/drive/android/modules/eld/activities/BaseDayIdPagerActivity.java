@@ -3,10 +3,10 @@ package com.renrorel.drive.android.modules.eld.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 
 import com.renrorel.drive.R;
 import com.renrorel.drive.android.framework.ui.viewpager.MvpPagerActivity;
+import com.renrorel.drive.android.modules.shared.fragments.LoadingFragment;
 import com.renrorel.drive.modules.eld.EldDateHelper;
 import com.renrorel.drive.modules.eld.mvp.presenters.EldDayIdPagerPresenter;
 import com.renrorel.drive.modules.eld.mvp.views.EldDayIdPagerView;
@@ -19,10 +19,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Pager of a driver's days, one page per day id. The driver, the day to show first, the days to
+ * Pager of a driver's days, one page per day id, each page loading its day when first shown. The driver, the day to show first, the days to
  * page through (null: the presenter computes them) and the read-only flag come from the intent.
  */
-public abstract class BaseDayIdPagerActivity<V extends EldDayIdPagerView, P extends EldDayIdPagerPresenter<V>, F extends Fragment>
+public abstract class BaseDayIdPagerActivity<V extends EldDayIdPagerView, P extends EldDayIdPagerPresenter<V>, F extends LoadingFragment<?, ?>>
         extends MvpPagerActivity<V, P, F, String> implements EldDayIdPagerView {
 
     protected static final String EXTRA_DRIVER_ID = "driver_id";
@@ -99,8 +99,14 @@ public abstract class BaseDayIdPagerActivity<V extends EldDayIdPagerView, P exte
         return EldDateHelper.getNavDayFormatter(timeZone).format(EldDateHelper.getStartOfTheDay(dayId, timeZone));
     }
 
+    /**
+     * A page loads its day the first time it is shown.
+     */
     @Override
     protected void onPageSelected(int position, String dayId, F cell) {
+        if (!cell.hasStartLoading()) {
+            cell.startLoadingData();
+        }
     }
 
     @Override

@@ -55,6 +55,7 @@ public class EldDriverLogsActivity extends BaseDayIdPagerActivity<EldDriverLogsV
 
     @Override
     protected void onPageSelected(int position, String dayId, EldDriverLogDetailFragment cell) {
+        super.onPageSelected(position, dayId, cell);
         // The certified title follows the day shown; leaving a page ends its editing.
         getPresenter().linkCertify(dayId);
         if (isEditing) {

@@ -1,0 +1,139 @@
+package com.renrorel.drive.android.modules.eld;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.norlebex.drive.modules.user.Core360User;
+import com.renrorel.drive.R;
+import com.renrorel.drive.android.framework.ui.card.LabelEditView;
+import com.renrorel.drive.android.modules.eld.activities.AlertDialogActivity;
+import com.renrorel.drive.android.modules.eld.activities.EldDiagnosticActivity;
+import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
+import com.renrorel.drive.android.modules.eld.activities.EldRoadInspecActivity;
+import com.renrorel.drive.android.modules.eld.activities.EldRulesAvailabilityActivity;
+import com.renrorel.drive.android.modules.report.EldReportActivity;
+import com.renrorel.drive.modules.eld.data.EldDeviceReport;
+import com.renrorel.drive.modules.eld.data.EldEvent;
+import com.renrorel.drive.modules.eld.mvp.presenters.PersonalConveyanceConfirmImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandIn;
+
+import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The roadside inspection, the field report, the personal-conveyance question, diagnostics and adverse conditions. */
+@RunWith(RobolectricTestRunner.class)
+public class EldScreensTest {
+    private StandIn server;
+    private Core360User ann;
+
+    @Before
+    public void up() throws Exception {
+        server = startEld();
+        ann = signInAnn(server);
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    @Test
+    public void roadsideInspectionWithADataTransfer() throws Exception {
+        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        text(logs, "Not certified");
+        menu(logs, R.id.action_road_inspection);
+        EldRoadInspecActivity inspection = launch(nextActivity());
+        text(inspection, "Truck 101");
+        waitFor(() -> !events(ann, "inspectionStart").isEmpty());
+
+        menu(inspection, R.id.action_data_transfer);
+        AlertDialog transfer = (AlertDialog) ShadowDialog.getLatestDialog();
+        transfer.findViewById(R.id.radio_button_email).performClick();
+        ((EditText) transfer.findViewById(R.id.edit_text_comment)).setText("officer@example.invalid");
+        transfer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !events(ann, "dataOutputEmail").isEmpty());
+
+        menu(inspection, R.id.action_end_inspection);
+        waitFor(inspection::isFinishing);
+        assertEquals(1, events(ann, "inspectionEnd").size());
+    }
+
+    @Test
+    public void fieldReportIsSavedAndSent() throws Exception {
+        component().screenModel().showEldFieldReportScreen();
+        EldReportActivity report = launch(nextActivity());
+        text(report, "Ann Driver");
+        ((LabelEditView) report.findViewById(R.id.edittext_description)).getEditText().setText("Screen froze at login");
+        report.findViewById(R.id.btn_submit).performClick();
+        assertTrue(report.isFinishing());
+
+        // Saved first, then sent by the sync the app requests.
+        waitFor(() -> component().databaseFactory().usingAppDatabase(db -> db.findAll(EldDeviceReport.class)).count().blockingGet() == 1);
+        sync(null);
+        waitFor(() -> !server.items("diagnostics/device-issue-reports").isEmpty());
+        JsonObject sent = server.items("diagnostics/device-issue-reports").values().iterator().next();
+        assertTrue(sent.toString(), sent.toString().contains("Screen froze at login"));
+        // The last day's logs go to the blob container the report names.
+        String container = sent.get("azureLogContainerName").getAsString();
+        waitFor(() -> received().contains("azure/" + container + "/"));
+    }
+
+    /** What the stand-ins have received so far, as their admin page lists it. */
+    private String received() {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.baseUrl() + "/admin/received").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void noToPersonalConveyanceGoesOffDuty() throws Exception {
+        changeStatus(ann, "statusOnDutyNotDriving");
+        component().screenModel().showAlertDialog(RuntimeEnvironment.getApplication().getString(R.string.confirm_personal_conveyance_label),
+                new PersonalConveyanceConfirmImpl());
+        AlertDialogActivity question = launch(nextActivity());
+        text(question, "Are you still in personal conveyance?");
+        question.findViewById(R.id.button_negative).performClick();
+
+        assertTrue(question.isFinishing());
+        waitFor(() -> events(ann, "statusChange").stream().anyMatch(e -> "auto".equals(e.getEventOrigin())));
+        EldEvent offDuty = await(component().eldDataAccess().mayLatestStatusChangeEvent(ann));
+        assertEquals("statusOffDuty", offDuty.getStatusId());
+    }
+
+    @Test
+    public void diagnosticsShowTheDriversEvents() throws Exception {
+        EldDiagnosticActivity diagnostics = launch(new Intent(RuntimeEnvironment.getApplication(), EldDiagnosticActivity.class));
+        text(diagnostics, "Diagnostic history");
+        text(diagnostics, "All events");
+    }
+
+    @Test
+    public void adverseConditionsFromTheRulesScreen() throws Exception {
+        changeStatus(ann, "statusOffDuty");
+        EldRulesAvailabilityActivity rules = launch(EldRulesAvailabilityActivity.newInstance(RuntimeEnvironment.getApplication(), ann, false));
+        text(rules, "USA 70 hour / 8 day");
+        menu(rules, R.id.action_adverse);
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.edittext_input)).setText("Snow storm on I-80");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> !events(ann, "adverseConditions").isEmpty());
+        assertEquals("Snow storm on I-80", events(ann, "adverseConditions").get(0).getAnnotations().get(0).getComment());
+    }
+}

@@ -1,0 +1,111 @@
+package com.renrorel.drive.android.modules.eld;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.norlebex.drive.account.security.SecurityService;
+import com.norlebex.drive.dashboard.SignInUserActivity;
+import com.norlebex.drive.lib.helpers.SecurityHelper;
+import com.norlebex.drive.modules.user.Core360User;
+import com.renrorel.drive.android.modules.eld.activities.EldSignInActivity;
+import com.renrorel.drive.modules.dvir.DvirFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandIn;
+
+import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An ELD driver's sign-in: PIN, vehicle, then the ELD sign-in screen where she picks her status. */
+@RunWith(RobolectricTestRunner.class)
+public class EldSignInTest {
+    private StandIn server;
+    private SecurityService service;
+
+    @Before
+    public void up() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = startEld();
+        DvirFixture.register(server);
+        service = Robolectric.buildService(SecurityService.class).create().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    @Test
+    public void signInOnDuty() throws Exception {
+        SecurityHelper.startSignIn(RuntimeEnvironment.getApplication(), true, null, null, null, null);
+        Activity pin = screen();
+        for (char digit : "1234".toCharArray()) key(pin.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+        // The device's vehicle is taken, so the ELD sign-in comes next; it offers the statuses once
+        // the driver's logs are synced.
+        Activity eld = screen();
+        assertEquals(EldSignInActivity.class, eld.getClass());
+        String dn = com.norlebex.drive.modules.datasync.Core360DataSource.DATA_NAME_CORE_360_ELDEVENT;
+        component().syncModuleClient().observeSyncingStep(dn).subscribe(st -> System.out.println("STEP " + st), e -> System.out.println("STEPERR " + e));
+        component().eventBroadcast().getSerializableInterProcess(com.norlebex.drive.modules.datasync.Core360DataSource.getKeySyncStatusEvent(dn), com.renrorel.drive.modules.datasync.data.Core360SyncStatus.class)
+            .subscribe(st -> System.out.println("RAW " + st), e -> System.out.println("RAWERR " + e));
+        sync(null);
+        for (int i = 0; i < 60; i++) { idle(); Thread.sleep(50); }
+        System.out.println("TEXTS " + com.norlebex.drive.dashboard.AppStart.visibleTexts(eld.getWindow().getDecorView()));
+        text(eld, "On duty").performClick();
+
+        Core360User ann = component().userModel().mayUserFromCurrentAccount(ANN).blockingGet();
+        waitFor(() -> {
+            pump();
+            EldEventDayCheck check = () -> await(component().eldDataAccess().mayLatestStatusChangeEvent(ann)).getStatusId();
+            return !events(ann, "login").isEmpty() && "statusOnDutyNotDriving".equals(check.statusId());
+        });
+    }
+
+    private interface EldEventDayCheck {
+        String statusId();
+    }
+
+    private static Button key(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = key(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the sign-in workflow starts, handing its continuations to the service as Android does. */
+    private Activity screen() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            pump();
+            return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        return launch(next[0]);
+    }
+
+    private void pump() {
+        idle();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
+            if (SecurityService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+}

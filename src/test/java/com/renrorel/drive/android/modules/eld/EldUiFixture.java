@@ -1,0 +1,143 @@
+package com.renrorel.drive.android.modules.eld;
+
+import android.app.Activity;
+import android.view.MenuItem;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.norlebex.drive.modules.user.Core360User;
+import com.renrorel.drive.android.MainService;
+import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.renrorel.drive.modules.dvir.DvirFixture;
+import com.renrorel.drive.modules.eld.data.EldEvent;
+import com.renrorel.drive.modules.eld.data.EldRuleSet;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import stubs.server.StandIn;
+
+import static com.renrorel.drive.modules.dvir.DvirFixture.component;
+import static com.renrorel.drive.modules.dvir.DvirFixture.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * ELD screens' test support: the stand-ins seeded from stubs/seed.json plus Ann ELD-enabled on rule set US_70_8 with
+ * its statuses, the app's own registration and sync, and Ann signed in on Truck 101 as the sign-in workflow commits it.
+ */
+final class EldUiFixture {
+    static final String ANN = DvirFixture.DRIVER;
+
+    private EldUiFixture() {
+    }
+
+    static StandIn startEld() throws Exception {
+        for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
+            Field f = Core360SyncService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
+        JsonObject services = seed.getAsJsonObject("services");
+        services.getAsJsonObject("master-data").getAsJsonArray("persons").get(0).getAsJsonObject()
+                .add("driverLogs", json("{eldEnabled:true,primaryRuleSetId:'US_70_8',ruleSetIds:['US_70_8']}"));
+        JsonObject ruleSet = services.getAsJsonObject("driver-logs").getAsJsonArray("eld-rule-sets").get(0).getAsJsonObject();
+        JsonArray statuses = new JsonArray();
+        statuses.add(status("statusOffDuty", "Off duty", ""));
+        statuses.add(status("statusOnDutyNotDriving", "On duty", "onDuty onShift paid"));
+        statuses.add(status("statusDriving", "Driving", "onDuty inControl onShift moving paid"));
+        ruleSet.add("statuses", statuses);
+        ruleSet.addProperty("defaultStatusId", "statusOffDuty");
+        ruleSet.addProperty("signOutStatusId", "statusOffDuty");
+        ruleSet.addProperty("personInChargeStatusId", "statusOnDutyNotDriving");
+        ruleSet.addProperty("daysOfHistoryRequired", 8);
+        ruleSet.add("script", json("{className:'Rule',src:\"exports.Rule=function(){};exports.Rule.prototype.process="
+                + "function(start,logs,tz){return {overall:{elapsed:0,remaining:3600000,burning:true,gaining:false,description:'Shift',resourceId:'shift'}};};\"}"));
+        File file = File.createTempFile("eld-ui-seed", ".json");
+        Files.write(file.toPath(), new Gson().toJson(seed).getBytes("UTF-8"));
+        StandIn server = StandIn.start(file, 0);
+        for (String setting : server.appSettings()) {
+            String[] kv = setting.substring(2).split("=", 2);
+            System.setProperty(kv[0], kv[1]);
+        }
+        return server;
+    }
+
+    private static JsonObject status(String id, String name, String flags) {
+        JsonObject set = new JsonObject();
+        for (String flag : new String[]{"onDuty", "sleeper", "inControl", "onShift", "yardMove", "moving", "paid"}) {
+            set.add(flag, json("{value:" + (" " + flags + " ").contains(" " + flag + " ") + ",force:false}"));
+        }
+        JsonObject status = json("{id:'" + id + "',name:'" + name + "',canSignOut:true,vehicleRequired:false}");
+        status.add("statusFlags", set);
+        return status;
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Registers, syncs and signs Ann in on Truck 101; her login is recorded as the workflow records it. */
+    static Core360User signInAnn(StandIn server) throws Exception {
+        Core360Account account = DvirFixture.register(server);
+        Robolectric.buildService(MainService.class).create();
+        waitFor(() -> component().eldDataAccess().mayRuleSet("US_70_8").blockingGet() != null);
+        component().driverModel().loginToDrivers(account, ANN, true);
+        component().driverModel().ensurePrimaryDriver();
+        component().assignmentModel().setAssignment(account, DvirFixture.VEHICLE, new String[0]);
+        Core360User ann = component().userModel().mayUserFromCurrentAccount(ANN).blockingGet();
+        await(component().eldModel().submitEldEventForDriver(ANN, "login", "driver"));
+        // The ELD dashboard makes the driver it shows the active one.
+        component().eldContextDataAccess().changeActiveDriver(ann);
+        return ann;
+    }
+
+    static EldRuleSet.StatusDefinition status(Core360User ann, String statusId) {
+        for (EldRuleSet.StatusDefinition s : await(component().eldModel().getAvailableStatuses(ann, false, false, false, false))) {
+            if (statusId.equals(s.getId())) return s;
+        }
+        throw new AssertionError(statusId);
+    }
+
+    /** Records a status change of Ann's, as a status pick does. */
+    static EldEvent changeStatus(Core360User ann, String statusId) {
+        return await(component().eldModel().submitEldEventForDriver(ann, "statusChange", status(ann, statusId), "driver", null, null));
+    }
+
+    /** Ann's events of one type, newest last. */
+    static List<EldEvent> events(Core360User ann, String type) {
+        return await(component().eldDataAccess().getEldEvents(ann).filter(e -> type.equals(e.getEventType())).toList());
+    }
+
+    static void menu(Activity activity, int id) {
+        MenuItem item = new RoboMenuItem(id);
+        activity.onOptionsItemSelected(item);
+        DvirFixture.idle();
+    }
+
+    /** Waits for a Single while the main looper runs, as the app's threads would. */
+    static <T> T await(Single<T> single) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        single.subscribe(result::set, result::set);
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    static <T> T await(Maybe<T> maybe) {
+        return await(maybe.toSingle());
+    }
+}

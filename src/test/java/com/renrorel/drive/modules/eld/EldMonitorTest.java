@@ -1,0 +1,82 @@
+package com.renrorel.drive.modules.eld;
+
+import com.norlebex.drive.telematicservice.ConnectionState;
+import com.renrorel.drive.android.MainService;
+import com.renrorel.drive.modules.eld.data.EldEvent;
+import com.renrorel.drive.modules.eld.models.EldModelImpl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import stubs.server.StandIn;
+
+import static com.renrorel.drive.modules.eld.EldFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** ELD monitors: the GenX unit drops out while the engine runs, and a minute later the power data diagnostic is recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class EldMonitorTest {
+    private static final ExecutorService CLOCK = Executors.newSingleThreadExecutor();
+    private StandIn server;
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void lostUnitWhileEngineRunsBecomesPowerDiagnostic() throws Exception {
+        server = startServer();
+        registerAndSync(server);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        Robolectric.buildService(MainService.class).create();
+        channel("veh-101", "IsEngineRunning", true);
+        signIn();
+
+        waitFor(() -> {
+            component().eventBroadcast().postSerializableInterProcess("CONNECTION_STATUS_KEY", ConnectionState.DISCONNECTED);
+            advance(clock, 5);
+            return powerDiagnostic() != null;
+        });
+
+        EldEvent event = powerDiagnostic();
+        assertEquals(ANN, event.getPersonId());
+        assertEquals("veh-101", event.getPrimaryVehicleId());
+        waitFor(() -> component().cardModel().isInDisplay(EldModelImpl.PACKAGE_MALFUNC_NAME, "diagnosticPower".hashCode()));
+    }
+
+    private static EldEvent powerDiagnostic() {
+        return component().eldDataAccess().mayLatestEventOfTypes(Collections.singletonMap("dataDiagnosticId", "diagnosticPower"),
+                "dataDiagnosticSet", "dataDiagnosticSet").blockingGet();
+    }
+
+    /**
+     * Moves the Rx clock on from a worker thread, as time passes for the app's background work. The test thread waits at
+     * most a second: work that needs the main looper goes on when the caller's waitFor runs it.
+     */
+    static void advance(TestScheduler clock, long seconds) {
+        Future<?> step = CLOCK.submit(() -> clock.advanceTimeBy(seconds, TimeUnit.SECONDS));
+        try {
+            step.get(1, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            // still running: it finishes while the main looper runs
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
