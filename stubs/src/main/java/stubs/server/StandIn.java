@@ -59,7 +59,8 @@ public class StandIn {
     final Map<String, Map<String, String>> confirmed = new ConcurrentHashMap<>();
     final Microservices ms;
     final PushChannel push = new PushChannel();
-    private long anchorCounter;
+    /** Anchors keep one width, so that the app's text and number columns order them alike. */
+    private long anchorCounter = 1_000_000_000L;
 
     StandIn(File seedFile, int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -70,6 +71,7 @@ public class StandIn {
             JsonObject services = seed.has(group) ? seed.getAsJsonObject(group) : new JsonObject();
             for (Map.Entry<String, JsonElement> s : services.entrySet()) {
                 if (group.equals("legacy")) {
+                    if (s.getValue().isJsonArray()) items("legacy/" + s.getKey());
                     if (s.getValue().isJsonArray()) for (JsonElement item : s.getValue().getAsJsonArray()) put("legacy/" + s.getKey(), item.getAsJsonObject());
                     continue;
                 }

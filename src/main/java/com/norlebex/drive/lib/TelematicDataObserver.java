@@ -12,7 +12,7 @@ import com.norlebex.drive.lib.models.TelematicData;
 /**
  * Observes telematic channel URIs (see TelematicDataHelper.registerObserverToTelematicData). On
  * each change it reads the channel's current row and hands it on, on the main thread, with the
- * channel name; the data is null when the channel holds no row.
+ * channel name; a channel that holds no row is not handed on.
  */
 public abstract class TelematicDataObserver extends ContentObserver {
 
@@ -32,7 +32,9 @@ public abstract class TelematicDataObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         if (uri == null)
             return;
-        onTelematicDataChanged(uri.getLastPathSegment(), TelematicDataHelper.getTelematicData(context, uri));
+        TelematicData data = TelematicDataHelper.getTelematicData(context, uri);
+        if (data != null)
+            onTelematicDataChanged(uri.getLastPathSegment(), data);
     }
 
     protected abstract void onTelematicDataChanged(String key, TelematicData data);

@@ -84,7 +84,7 @@ public class DigiWvaConnection extends Thread implements NorleBexConnection {
     /**
      * A static address, probed only when ADDP discovery finds nothing.
      */
-    private final static String DIGI_WVA_WIFI_DIRECT_IP_ADDRESS = "192.168.43.1";
+    private final static String DIGI_WVA_WIFI_DIRECT_IP_ADDRESS = System.getProperty("wva.address", "192.168.43.1");
     private final static int DIGI_WVA_EVENT_CHANNEL_PORT = 5000;
 
     private final static String[] telematicChannels = new String[]{CHANNEL_IS_MOVING, CHANNEL_IS_ENGINE_RUNNING, CHANNEL_VEHICLE_SPEED, CHANNEL_ENGINE_SPEED, CHANNEL_ODOMETER, CHANNEL_FUEL_LEVEL, CHANNEL_IS_IGNITION_ON, CHANNEL_PTO_STATUS};

@@ -51,6 +51,9 @@ public class AppStart {
             String[] pair = setting.substring(2).split("=", 2);
             System.setProperty(pair[0], pair[1]);
         }
+        // the vehicle gateway's discovery and its fallback address point at this machine
+        System.setProperty("addp.address", "127.0.0.1");
+        System.setProperty("wva.address", "127.0.0.1");
         System.out.println("Stand-in servers at " + servers.baseUrl() + "; invitation: " + servers.invitationUrl("INVITE-1"));
     }
 

@@ -35,11 +35,18 @@ import com.norlebex.drive.jobs.JobsFixture;
 import com.norlebex.drive.lib.ContentUri;
 import com.norlebex.drive.lib.datasync.SyncStatusProvider;
 import com.norlebex.drive.lib.models.NavigationStrategy;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.google.gson.Gson;
+import com.norlebex.drive.dashboard.eld.android.ui.EldDashboardActivity;
+import com.norlebex.drive.dashboard.shared.android.ui.activities.AppsInstrumentActivity;
+import com.renrorel.drive.android.DriveAppComponent;
 import com.renrorel.drive.android.MainService;
+import com.renrorel.drive.modules.dvir.DvirFixture;
+import com.renrorel.drive.modules.masterdata.data.Core360UserData;
+import com.renrorel.drive.modules.masterdata.data.DriverLogsUserData;
 import com.renrorel.drive.modules.cards.Card;
 import com.renrorel.drive.modules.cards.CardImpl;
 import com.renrorel.drive.modules.cards.CardModel;
-import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.server.StandIn;
+
 import static com.norlebex.drive.jobs.JobsFixture.component;
 import static com.norlebex.drive.jobs.JobsFixture.idle;
 import static com.norlebex.drive.jobs.JobsFixture.waitFor;
@@ -71,24 +80,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final String SITE = "https://fleet.example.invalid/";
+    /** Website tiles are cached per process with the application of their test, so each test uses its own site. */
+    private static final String POLICY_SITE = "https://depot.example.invalid/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private JobsFixture.StandIn standIn;
-    private Core360AccountData account;
+    private StandIn server;
+    private Core360Account account;
 
     @Before
     public void setUp() throws Exception {
-        standIn = new JobsFixture.StandIn();
-        account = JobsFixture.signIn(standIn.baseUrl());
+        server = JobsFixture.start();
+        account = JobsFixture.signIn(server);
         // The favicon of the website tile is read from its cache file, so no request leaves the machine.
         Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), SITE.replaceAll("[^a-zA-Z0-9.-]", "_")))) {
-            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (String site : new String[] {SITE, POLICY_SITE}) {
+            try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), site.replaceAll("[^a-zA-Z0-9.-]", "_")))) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
     }
 
     @After
-    public void tearDown() {
-        standIn.close();
+    public void tearDown() throws Exception {
+        JobsFixture.stop(server);
     }
 
     private static InstrumentView tile(DashboardActivity dashboard, int index) {
@@ -151,7 +164,7 @@ public class DashboardTest {
     public void policyTilesAreForcedAndTheLockKeepsOthersEmpty() {
         ContentValues tile = new ContentValues();
         tile.put("id", "com.norlebex.drive.policy.INSTRUMENT_2");
-        tile.put("value", "Website|" + SITE);
+        tile.put("value", "Website|" + POLICY_SITE);
         ContentValues lock = new ContentValues();
         lock.put("id", "com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS");
         lock.put("value", "true");
@@ -161,7 +174,7 @@ public class DashboardTest {
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         InstrumentView forced = tile(dashboard, 2);
-        assertEquals(SITE, forced.getInstrument().id);
+        assertEquals(POLICY_SITE, forced.getInstrument().id);
         assertTrue(forced.isPolicy);
         assertTrue(forced.isLocked);
 
@@ -191,6 +204,7 @@ public class DashboardTest {
         list.layout(0, 0, 480, 800);
         View cell = list.getChildAt(0);
         assertEquals("Stop at the next station", ((TextView) cell.findViewById(R.id.text)).getText().toString());
+        shadowOf(app).clearStartedServices();
         cell.performClick();
 
         Intent click = shadowOf(app).getNextStartedService();
@@ -210,14 +224,23 @@ public class DashboardTest {
         SyncResult failed = new SyncResult();
         failed.stats.numIoExceptions = 1;
         SyncStatusProvider.writeSyncResult(app, account, ContentUri.AUTHORITY_JOB, failed, null);
-        SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class).setup().get();
+        // Tapping the account opens its sync status.
+        accounts.performItemClick(null, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class, open).setup().get();
         ListView rows = status.findViewById(R.id.sync_status_list);
-        assertEquals(1, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Failed", ((TextView) row.findViewById(R.id.sync_status)).getText().toString());
+        int job = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("job".equals(((TextView) row.findViewById(R.id.sync_item)).getText().toString())
+                    && "Failed".equals(((TextView) row.findViewById(R.id.sync_status)).getText().toString())) {
+                job = i;
+            }
+        }
+        assertTrue("no failed job sync listed", job >= 0);
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sync of "));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, job, job);
+        assertEquals("Sync of job started", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -261,6 +284,8 @@ public class DashboardTest {
 
         // The app starts MainService at launch; it brings up the lock-down model the home screen asks.
         Robolectric.buildService(MainService.class).create();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
         Intent press = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(press, 0).activityInfo.name);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, press).create().get();
@@ -281,5 +306,40 @@ public class DashboardTest {
         card.onClick();
         assertTrue(clicked[0]);
         assertFalse(cards.isInDisplay("com.example.plugin", 9));
+    }
+
+    @Test
+    public void turningEldOnAndOffSwitchesTheDashboard() {
+        setEld(true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(dashboard::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EldDashboardActivity.class.getName(), next.getComponent().getClassName());
+
+        EldDashboardActivity eld = Robolectric.buildActivity(EldDashboardActivity.class, next).setup().get();
+        assertNotNull(eld.getSupportFragmentManager().findFragmentById(R.id.fragment_apps_instrument));
+        eld.findViewById(R.id.text_view_apps).performClick();
+        assertEquals(AppsInstrumentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        setEld(false);
+        Robolectric.buildActivity(EldDashboardActivity.class).setup();
+        waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && DashboardActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+    }
+
+    /** Signs the driver out, turns ELD on or off for them as a master data sync does, and signs them in again. */
+    private void setEld(boolean enabled) {
+        DriveAppComponent c = component();
+        c.driverModel().signOutAllDrivers(account);
+        idle();
+        Core360UserData driver = c.databaseFactory().usingAppDatabase(db -> db.findAll(Core360UserData.class))
+                .filter(u -> DvirFixture.DRIVER.equals(u.getUserId())).blockingFirst();
+        driver.setDriverLogs(new Gson().fromJson("{eldEnabled:" + enabled + ",primaryRuleSetId:'US_70_8',ruleSetIds:['US_70_8']}",
+                DriverLogsUserData.class));
+        c.databaseFactory().usingSingleAppDatabase(db -> db.upsert(driver)).blockingGet();
+        c.driverModel().loginToDrivers(account, DvirFixture.DRIVER, false);
+        waitFor(() -> c.driverModel().isEldEnabled().blockingGet() == enabled);
     }
 }

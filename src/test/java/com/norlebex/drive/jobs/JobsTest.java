@@ -21,10 +21,10 @@ import com.norlebex.drive.jobs.datasync.JobsDatabase;
 import com.norlebex.drive.jobs.services.JobService;
 import com.norlebex.drive.lib.ContentUri;
 import com.norlebex.drive.lib.sqlite.Sql;
+import com.google.gson.JsonArray;
+import com.norlebex.drive.modules.account.Core360Account;
 import com.renrorel.drive.modules.cards.Card;
-import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import stubs.server.StandIn;
 
 import static com.norlebex.drive.jobs.JobsFixture.component;
 import static com.norlebex.drive.jobs.JobsFixture.idle;
@@ -45,32 +45,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs and forms: two jobs and an ad hoc form synced from the stand-in, listed, run into a form and captured. */
+/** Jobs and forms: the seed's two jobs and ad hoc form synced from the stand-in, listed, run into a form and captured. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private JobsFixture.StandIn standIn;
-    private Core360AccountData account;
-    private String formUrl;
+    private StandIn server;
+    private Core360Account account;
 
     @Before
     public void setUp() throws Exception {
-        standIn = new JobsFixture.StandIn();
-        formUrl = standIn.baseUrl() + "forms/sign";
-        standIn.pages.put("forms/sign", "<html><body><p>Sign for the delivery</p></body></html>");
-        standIn.changes.put("job", new JSONArray().put(JobsFixture.job("j1", "A", formUrl, "1")).put(JobsFixture.job("j2", "B", formUrl, "2")));
-        standIn.changes.put("adhocForm", new JSONArray().put(new JSONObject()
-                .put("_id", "f1").put("display", "Fuel receipt").put("form", formUrl).put("sync", new JSONObject().put("anchor", "1"))));
-        standIn.changes.put("site", new JSONArray().put(new JSONObject("{'_id':'A','display':'Depot A','sync':{'anchor':'1'}}"))
-                .put(new JSONObject("{'_id':'B','display':'Depot B','sync':{'anchor':'2'}}")));
-        account = JobsFixture.signIn(standIn.baseUrl());
+        server = JobsFixture.start();
+        account = JobsFixture.signIn(server);
         JobsFixture.sync(MasterSyncService.class, ContentUri.AUTHORITY_MASTER);
         JobsFixture.sync(JobSyncService.class, ContentUri.AUTHORITY_JOB);
     }
 
     @After
-    public void tearDown() {
-        standIn.close();
+    public void tearDown() throws Exception {
+        JobsFixture.stop(server);
     }
 
     private ListView listOf(JobListActivity activity) {
@@ -90,17 +82,17 @@ public class JobsTest {
     public void jobListShowsTheVehiclesJobsAndFiltersBySite() {
         assertEquals(2, listOf(Robolectric.buildActivity(JobListActivity.class).setup().get()).getAdapter().getCount());
 
-        Intent siteA = new Intent(app, JobListActivity.class).putExtra("siteIdFilter", "A");
-        ListView filtered = listOf(Robolectric.buildActivity(JobListActivity.class, siteA).setup().get());
+        Intent depot = new Intent(app, JobListActivity.class).putExtra("siteIdFilter", "site-depot");
+        ListView filtered = listOf(Robolectric.buildActivity(JobListActivity.class, depot).setup().get());
         assertEquals(1, filtered.getAdapter().getCount());
-        assertEquals("Job j1", filtered.getAdapter().getItem(0).toString());
+        assertEquals("Delivery to Dock A", filtered.getAdapter().getItem(0).toString());
     }
 
     @Test
     public void formActionOpensTheFormForTheJobsAccount() {
         Intent form = openFirstJobForm();
         assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals(formUrl, form.getDataString());
+        assertEquals(server.baseUrl() + "/forms/sign.html", form.getDataString());
         // FormActivity and its host interface look the account up by the "accountId" extra
         assertNotNull(component().accountModel().getAccountLegacy(form));
         assertEquals(account.getId(), component().accountModel().getAccountLegacy(form).getId());
@@ -112,7 +104,7 @@ public class JobsTest {
         WebView web = form.findViewById(R.id.webView);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
         FormHostInterface host = (FormHostInterface) shadowOf(web).getJavascriptInterface("host");
-        assertEquals("j1", new JSONObject(host.getData()).getJSONObject("job").getString("_id"));
+        assertEquals("job-1", new JSONObject(host.getData()).getJSONObject("job").getString("_id"));
 
         host.captureSignature("onSigned");
         idle();
@@ -133,11 +125,11 @@ public class JobsTest {
         assertTrue(form.isFinishing());
 
         JobsFixture.sync(FormSyncService.class, ContentUri.AUTHORITY_FORM);
-        List<String> pushed = standIn.posts.get("capture");
-        assertNotNull(pushed);
-        JSONObject capture = new JSONArray(pushed.get(0)).getJSONObject(0);
-        assertEquals("j1", capture.getString("jobId"));
-        assertEquals(signature, capture.getString("signature"));
+        JsonArray pushed = server.received("capture").get(0).getAsJsonArray();
+        assertEquals("job-1", pushed.get(0).getAsJsonObject().get("jobId").getAsString());
+        assertEquals(signature, pushed.get(0).getAsJsonObject().get("signature").getAsString());
+        // the stand-in applied the capture: the job's only step, and so the job, is complete
+        assertTrue(server.items("legacy/jobState").get("job-1").get("isComplete").getAsBoolean());
     }
 
     @Test
@@ -151,7 +143,7 @@ public class JobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(forms).getNextStartedActivity();
         assertEquals(FormActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(formUrl, next.getDataString());
+        assertEquals(server.baseUrl() + "/forms/fuel.html", next.getDataString());
     }
 
     @Test
@@ -159,7 +151,7 @@ public class JobsTest {
         JobsDatabase db = JobsDatabase.getFactory().create(app, account);
         ContentValues deleted = new ContentValues();
         deleted.put("isDeleted", 1);
-        db.update("job", "j2", deleted);
+        db.update("job", "job-2", deleted);
 
         Robolectric.buildService(JobService.class).create();
         idle();
@@ -174,12 +166,12 @@ public class JobsTest {
     @Test
     public void captureTakesTheActionsCustomFields() throws Exception {
         FormProvider.createCapture(app, account, JobsFixture.VEHICLE,
-                new JSONObject().put("jobId", "j1").put("stepId", "j1-s1").put("actionId", "j1-a1"));
+                new JSONObject().put("jobId", "job-1").put("stepId", "job-1-deliver").put("actionId", "job-1-sign"));
         Cursor cursor = JobsDatabase.getFactory().create(app, account).query("capture", Sql.all(), new String[]{"captureJson"}, null);
         assertTrue(cursor.moveToFirst());
         JSONObject fields = new JSONObject(cursor.getString(0)).getJSONObject("customFields");
         cursor.close();
-        assertEquals("L-j1", fields.optString("load"));
+        assertEquals("L-1", fields.optString("load"));
         assertFalse(fields.has("dock"));
     }
 }

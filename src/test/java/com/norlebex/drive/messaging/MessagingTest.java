@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.drive.R;
 import com.norlebex.drive.dashboard.AppStart;
@@ -19,11 +20,9 @@ import com.norlebex.drive.messaging.datasync.MessageProvider;
 import com.norlebex.drive.messaging.datasync.MessageSyncService;
 import com.norlebex.drive.messaging.services.MessageService;
 import com.norlebex.drive.messaging.settings.SettingsActivity;
+import com.norlebex.drive.modules.account.Core360Account;
 import com.renrorel.drive.modules.cards.Card;
-import com.renrorel.drive.modules.masterdata.data.Core360AccountData;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +35,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StandIn;
+
 import static com.norlebex.drive.jobs.JobsFixture.component;
 import static com.norlebex.drive.jobs.JobsFixture.idle;
 import static com.norlebex.drive.jobs.JobsFixture.waitFor;
@@ -45,35 +46,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messaging: the conversation synced from the stand-in, sending, pulling, the unread card and the settings. */
+/**
+ * Messaging: the conversation synced from the stand-in (the seed's welcome message msg-1 and dispatch's messages m1...),
+ * sending, pulling, the unread card and the settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private JobsFixture.StandIn standIn;
-    private Core360AccountData account;
+    private StandIn server;
+    private Core360Account account;
 
-    private static JSONObject message(int i) throws Exception {
-        return new JSONObject().put("_id", "m" + i).put("vehicleId", JobsFixture.VEHICLE).put("text", "Message " + i)
-                .put("whenSent", String.format("2024-01-01T10:%02d:%02d.000Z", i / 60, i % 60))
-                .put("source", new JSONObject().put("type", "dispatch")).put("sync", new JSONObject().put("anchor", String.format("%04d", i)));
-    }
-
-    private void serveMessages(int count) throws Exception {
-        JSONArray messages = new JSONArray();
-        for (int i = 1; i <= count; i++) messages.put(message(i));
-        standIn.changes.put("message", messages);
+    /** Dispatch sends messages m{from}..m{to} to Truck 101 (ibd-veh-101 on the server) a second apart after msg-1, then the app syncs. */
+    private void serveMessages(int from, int to) throws Exception {
+        for (int i = from; i <= to; i++) {
+            server.put("legacy/message", JsonParser.parseString(String.format("{'_id':'m%d','vehicleId':'ibd-veh-101','text':'Message %d',"
+                    + "'whenSent':'2026-01-05T08:%02d:%02d.000Z','source':{'type':'dispatch'}}", i, i, i / 60, i % 60)).getAsJsonObject());
+        }
         JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE);
     }
 
     @Before
     public void setUp() throws Exception {
-        standIn = new JobsFixture.StandIn();
-        account = JobsFixture.signIn(standIn.baseUrl());
+        server = JobsFixture.start();
+        account = JobsFixture.signIn(server);
     }
 
     @After
-    public void tearDown() {
-        standIn.close();
+    public void tearDown() throws Exception {
+        JobsFixture.stop(server);
     }
 
     private int rows(String selection) {
@@ -89,10 +89,10 @@ public class MessagingTest {
 
     @Test
     public void conversationIsReadAndSentMessagesAreSynced() throws Exception {
-        serveMessages(2);
+        serveMessages(1, 2);
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        waitFor(() -> list(activity).getCount() == 2);
-        waitFor(() -> rows("whenViewed IS NOT NULL") == 2);
+        waitFor(() -> list(activity).getCount() == 3);
+        waitFor(() -> rows("whenViewed IS NOT NULL") == 3);
 
         EditText input = activity.findViewById(R.id.edittext_input);
         input.setText("On my way");
@@ -108,8 +108,8 @@ public class MessagingTest {
         push.putBoolean("outbox", true);
         push.putBoolean("status", true);
         JobsFixture.sync(MessageSyncService.class, ContentUri.AUTHORITY_MESSAGE, push);
-        assertTrue(standIn.posts.get("message").get(0).contains("On my way"));
-        assertTrue(standIn.posts.get("message/status").get(0).contains("viewed"));
+        assertTrue(server.received("message").get(0).toString().contains("On my way"));
+        assertTrue(server.received("message/status").get(0).toString().contains("viewed"));
         assertEquals(0, rows("syncStatus IS NOT NULL"));
     }
 
@@ -131,7 +131,7 @@ public class MessagingTest {
 
     @Test
     public void pullingDownLoadsOlderMessagesAndPullingUpSyncsTheInbox() throws Exception {
-        serveMessages(105);
+        serveMessages(1, 105);
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         PullToRefreshListView pull = activity.findViewById(R.id.messageSpace);
         waitFor(() -> list(activity).getCount() == 100);
@@ -139,11 +139,11 @@ public class MessagingTest {
         scrollTo(list(activity), 0);
         drag(pull, 20, 600);
         assertTrue(pull.isRefreshing());
-        waitFor(() -> list(activity).getCount() == 105);
+        waitFor(() -> list(activity).getCount() == 106);
 
         ShadowContentResolver.Status syncs = ShadowContentResolver.getStatus(component().accountModel().getAndroidAccount(), ContentUri.AUTHORITY_MESSAGE);
         int requested = syncs.syncRequests;
-        scrollTo(list(activity), 104);
+        scrollTo(list(activity), 105);
         drag(pull, 290, 10);
         assertTrue(pull.isRefreshing());
         assertEquals(requested + 1, syncs.syncRequests);
@@ -151,16 +151,16 @@ public class MessagingTest {
 
     @Test
     public void unreadMessagesShowACardAndBeepUntilViewed() throws Exception {
-        serveMessages(2);
+        serveMessages(1, 2);
         component().messagingModel().initialize();
         idle();
         assertTrue(component().cardModel().isInDisplay("com.norlebex.drive.messaging", 1));
 
-        serveMessages(3);
+        serveMessages(3, 3);
         idle();
-        assertEquals(3, card().quantity);
+        assertEquals(4, card().quantity);
 
-        MessageProvider.markAsViewed(app, account, new String[]{"m1", "m2", "m3"});
+        MessageProvider.markAsViewed(app, account, new String[]{"msg-1", "m1", "m2", "m3"});
         idle();
         assertFalse(component().cardModel().isInDisplay("com.norlebex.drive.messaging", 1));
 

@@ -52,9 +52,16 @@ public class GenxUnit {
             return true;
         }
 
+        /** The link drops a moment later; a GATT closed by then hears nothing of it. */
         @Implementation
         protected void disconnect() {
-            radio.execute(super::disconnect);
+            radio.execute(() -> {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException ignored) {
+                }
+                if (!isClosed()) super.disconnect();
+            });
         }
 
         @Implementation

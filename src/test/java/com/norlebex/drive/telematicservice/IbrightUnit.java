@@ -103,7 +103,6 @@ public class IbrightUnit {
                     Thread.sleep(20);
                 }
             } catch (Exception ignored) {
-                ignored.printStackTrace(); // DEBUG
             }
             queue.add("");
         }, "ibright-unit-reader");

@@ -65,7 +65,6 @@ public class TelematicServiceTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the connect and disconnect sounds play for 1 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After

@@ -77,6 +77,7 @@ public class WvaGateway {
         http.createContext("/ws/", this::serve);
         http.start();
         System.setProperty("addp.address", loopback.getHostAddress());
+        System.setProperty("wva.address", loopback.getHostAddress());
         System.setProperty("addp.port", String.valueOf(addp.getLocalPort()));
         System.setProperty("wva.http.port", String.valueOf(http.getAddress().getPort()));
         System.setProperty("wva.plainHttp", "true");

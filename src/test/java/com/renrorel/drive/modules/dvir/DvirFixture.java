@@ -130,6 +130,18 @@ public final class DvirFixture {
         ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult());
     }
 
+    /** Syncs one data name until the condition holds: what the app saves in the background reaches the next sync. */
+    public static void syncUntil(String dataName, BooleanSupplier condition) {
+        waitFor(() -> {
+            try {
+                sync(dataName);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

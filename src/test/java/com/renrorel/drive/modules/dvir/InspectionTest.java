@@ -1,12 +1,21 @@
 package com.renrorel.drive.modules.dvir;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.norlebex.drive.account.security.workflow.RemoveLastUserWorkflow;
+import com.norlebex.drive.account.security.workflow.Workflow;
 import com.norlebex.drive.account.security.workflow.WorkflowHelper;
+import com.norlebex.drive.account.security.workflow.steps.PosttripInspectionSaveStep;
+import com.norlebex.drive.account.security.workflow.steps.PosttripInspectionStep;
+import com.norlebex.drive.lib.models.TelematicData;
+import com.norlebex.drive.modules.account.Core360Account;
+import com.norlebex.drive.telematicservice.TelematicService;
 import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.renrorel.drive.R;
 import com.renrorel.drive.android.MainService;
@@ -27,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Date;
 
 import stubs.server.StandIn;
 
@@ -59,30 +71,36 @@ public class InspectionTest {
     private JsonObject inspect() throws Exception {
         Robolectric.buildService(MainService.class).create();
         component().eventBroadcast().postEvent(WorkflowHelper.buildEventKey("event_dashboard", 0));
-        Intent started = nextActivity();
+        certify(nextActivity(), true);
+        syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION, () -> server.items("dvir/inspections").size() == 1);
+        return server.items("dvir/inspections").values().iterator().next();
+    }
+
+    /** Goes through the inspection screens the app started; with a defect, Tires has a cut. */
+    private static void certify(Intent started, boolean cut) throws Exception {
         assertEquals(InspectionActivity.class.getName(), started.getComponent().getClassName());
         InspectionActivity locations = launch(started);
         ((View) text(locations, "Front").getParent()).performClick();
 
         ShadowActivity.IntentForResult forDetail = shadowOf(locations).getNextStartedActivityForResult();
         InspectionDetailActivity detail = launch(forDetail.intent);
-        check((View) text(detail, "Tires").getParent(), R.id.checkbox_has_defect);
-        text(detail, "Cut").performClick();
+        if (cut) {
+            check((View) text(detail, "Tires").getParent(), R.id.checkbox_has_defect);
+            text(detail, "Cut").performClick();
+        } else {
+            check((View) text(detail, "Tires").getParent(), R.id.checkbox_ok);
+        }
         check((View) text(detail, "Lights").getParent(), R.id.checkbox_ok);
         shadowOf(detail).clickMenuItem(R.id.action_complete);
 
         InspectionConfirmActivity confirm = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
         EditText odometer = confirm.findViewById(R.id.edittext_odometer);
         if (odometer.isEnabled()) odometer.setText("1000");
-        confirm.findViewById(R.id.checkbox_certification).performClick();
+        if (cut) confirm.findViewById(R.id.checkbox_certification).performClick();
         confirm.findViewById(R.id.button_satisfactory).performClick();
         assertTrue(confirm.isFinishing());
         shadowOf(detail).receiveResult(new Intent(detail, InspectionConfirmActivity.class), android.app.Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
-
-        sync(Core360DataSource.DATA_NAME_CORE_360_INSPECTION);
-        waitFor(() -> server.items("dvir/inspections").size() == 1);
-        return server.items("dvir/inspections").values().iterator().next();
     }
 
     private static void check(View row, int box) {
@@ -95,8 +113,37 @@ public class InspectionTest {
         JsonObject sent = inspect();
         assertEquals(VEHICLE, sent.get("vehicleId").getAsString());
         assertEquals("pretrip", sent.get("inspectionType").getAsString());
-        assertTrue(sent.toString().contains("Cut"));
-        assertFalse(sent.toString().contains("Broken lamp\",\"isChecked\":true"));
+        assertTrue(sent.get("satisfactory").getAsBoolean());
+        assertEquals(1, sent.getAsJsonArray("defects").size());
+        JsonObject defect = sent.getAsJsonArray("defects").get(0).getAsJsonObject();
+        assertEquals("Tires/Cut", defect.get("item").getAsString() + "/" + defect.get("name").getAsString());
+        assertEquals(DRIVER, sent.getAsJsonArray("reporters").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void posttripInspectionOfTheLastSignOutIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Core360Account account = component().accountModel().getCurrentAccountLegacy();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TelematicService unit = Robolectric.buildService(TelematicService.class).create().get();
+        unit.onTelematicDataReceived(new TelematicData(account, VEHICLE, "Odometer", 1000.0, new Date()));
+        inspect();
+        // the truck was driven before the driver signs out
+        unit.onTelematicDataReceived(new TelematicData(account, VEHICLE, "Odometer", 1012.0, new Date()));
+        Workflow signOut = new RemoveLastUserWorkflow(account);
+        PendingIntent back = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        shadowOf(app).clearNextStartedActivities();
+        new PosttripInspectionStep(signOut).execute(app, back);
+
+        Intent started = nextActivity();
+        assertFalse(started.getBooleanExtra(InspectionActivity.ARG_IS_PRE_TRIP, true));
+        certify(started, false);
+        // the workflow's commit signs the driver out and releases the truck before the save step
+        component().driverModel().signOutAllDrivers(account);
+        component().assignmentModel().setAssignment(account, null, new String[0]);
+        waitFor(() -> component().inspectionModelLegacy().getCurrentInspectionVehicles().isEmpty());
+        new PosttripInspectionSaveStep(signOut).execute(app, back);
+        syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION, () -> server.items("dvir/inspections").toString().contains("posttrip"));
     }
 
     @Test
@@ -108,8 +155,8 @@ public class InspectionTest {
         shadowOf(repair).clickMenuItem(R.id.action_submit);
         assertTrue(repair.isFinishing());
 
-        sync(Core360DataSource.DATA_NAME_CORE_360_INSPECTION);
-        waitFor(() -> server.items("dvir/inspections").values().iterator().next().toString().contains("completed"));
+        syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION,
+                () -> server.items("dvir/inspections").values().iterator().next().toString().contains("completed"));
     }
 
     @Test

@@ -29,7 +29,11 @@ import static org.junit.Assert.assertTrue;
 /** ELD monitors: the GenX unit drops out while the engine runs, and a minute later the power data diagnostic is recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class EldMonitorTest {
-    private static final ExecutorService CLOCK = Executors.newSingleThreadExecutor();
+    private static final ExecutorService CLOCK = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "test clock");
+        thread.setDaemon(true);
+        return thread;
+    });
     private StandIn server;
 
     @After

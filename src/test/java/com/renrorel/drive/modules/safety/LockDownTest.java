@@ -83,7 +83,9 @@ public class LockDownTest {
     public void drivingWithNobodySignedInShowsTheAlert() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        register(server);
+        Core360Account account = register(server);
+        // the signed-in drivers live in a database that outlives an earlier test's app
+        component().driverModel().signOutAllDrivers(account);
         Robolectric.buildService(MainService.class).create();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         // a fix every five seconds at 15 m/s (54 km/h), while the app's clocks run

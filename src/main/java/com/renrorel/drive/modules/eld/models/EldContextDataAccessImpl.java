@@ -205,7 +205,7 @@ public class EldContextDataAccessImpl implements EldContextDataAccess {
                 // combineLatest emits nothing until both the account stream and the driver stream
                 // have emitted at least once.
                 observeEldEnabled = Observable.combineLatest(
-                    accountModel.observeCurrentAccount().cast(Core360AccountData.class).map((a) -> a.getLicense() != null && a.getLicense().isEldActivated()).map((b) -> true),
+                    accountModel.observeCurrentAccount().cast(Core360AccountData.class).map((a) -> a.getLicense() != null && a.getLicense().isEldActivated()),
                     driverModel.observeEldEnabled(),
                     (a, b) -> {
                         return a && b;

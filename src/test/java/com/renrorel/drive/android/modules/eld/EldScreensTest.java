@@ -3,9 +3,11 @@ package com.renrorel.drive.android.modules.eld;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.R;
 import com.renrorel.drive.android.framework.ui.card.LabelEditView;
@@ -14,7 +16,9 @@ import com.renrorel.drive.android.modules.eld.activities.EldDiagnosticActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRoadInspecActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRulesAvailabilityActivity;
+import com.renrorel.drive.android.modules.eld.activities.EldShipmentActivity;
 import com.renrorel.drive.android.modules.report.EldReportActivity;
+import com.renrorel.drive.android.modules.report.EldReportDetailsActivity;
 import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.mvp.presenters.PersonalConveyanceConfirmImpl;
@@ -34,7 +38,7 @@ import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The roadside inspection, the field report, the personal-conveyance question, diagnostics and adverse conditions. */
+/** The roadside inspection, the field report and its messages, the personal-conveyance question, diagnostics, adverse conditions, shipments. */
 @RunWith(RobolectricTestRunner.class)
 public class EldScreensTest {
     private StandIn server;
@@ -81,9 +85,9 @@ public class EldScreensTest {
         report.findViewById(R.id.btn_submit).performClick();
         assertTrue(report.isFinishing());
 
-        // Saved first, then sent by the sync the app requests.
+        // Saved first, then sent by the sync of reports the app requests.
         waitFor(() -> component().databaseFactory().usingAppDatabase(db -> db.findAll(EldDeviceReport.class)).count().blockingGet() == 1);
-        sync(null);
+        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
         waitFor(() -> !server.items("diagnostics/device-issue-reports").isEmpty());
         JsonObject sent = server.items("diagnostics/device-issue-reports").values().iterator().next();
         assertTrue(sent.toString(), sent.toString().contains("Screen froze at login"));
@@ -135,5 +139,44 @@ public class EldScreensTest {
 
         waitFor(() -> !events(ann, "adverseConditions").isEmpty());
         assertEquals("Snow storm on I-80", events(ann, "adverseConditions").get(0).getAnnotations().get(0).getComment());
+    }
+
+    @Test
+    public void reportMessageThread() throws Exception {
+        component().screenModel().showEldFieldReportScreen();
+        EldReportActivity create = launch(nextActivity());
+        text(create, "Ann Driver");
+        ((LabelEditView) create.findViewById(R.id.edittext_description)).getEditText().setText("GPS lost");
+        create.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> component().databaseFactory().usingAppDatabase(db -> db.findAll(EldDeviceReport.class)).count().blockingGet() == 1);
+
+        // The screen lists the reports after each sync of them; a row opens its details with the message thread.
+        EldReportActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), EldReportActivity.class));
+        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
+        View row = text(list, "GPS lost");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        EldReportDetailsActivity details = launch(nextActivity());
+        text(details, "GPS lost");
+        ((EditText) details.findViewById(R.id.edittext_input)).setText("Still no fix after restart");
+        details.findViewById(R.id.btn_send).performClick();
+        text(details, "Still no fix after restart");
+
+        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
+        waitFor(() -> server.items("diagnostics/device-issue-reports").values().stream()
+                .anyMatch(r -> r.toString().contains("Still no fix after restart")));
+    }
+
+    @Test
+    public void shipmentsEditedAndSaved() throws Exception {
+        EldShipmentActivity shipments = launch(EldShipmentActivity.newInstance(RuntimeEnvironment.getApplication()));
+        waitFor(() -> shipments.findViewById(R.id.recycler_view).isShown());
+        ((EditText) shipments.findViewById(R.id.edit_text_shipment)).setText("BOL-42");
+        shipments.findViewById(R.id.button_create).performClick();
+        text(shipments, "BOL-42");
+        menu(shipments, R.id.action_save);
+
+        waitFor(() -> await(component().eldContextDataAccess().getEldShipments()).contains("BOL-42"));
+        waitFor(() -> !events(ann, "shipmentChange").isEmpty());
     }
 }

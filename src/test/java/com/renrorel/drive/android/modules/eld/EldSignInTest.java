@@ -10,6 +10,7 @@ import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.dashboard.SignInUserActivity;
 import com.norlebex.drive.lib.helpers.SecurityHelper;
 import com.norlebex.drive.modules.user.Core360User;
+import com.renrorel.drive.android.MainService;
 import com.renrorel.drive.android.modules.eld.activities.EldSignInActivity;
 import com.renrorel.drive.modules.dvir.DvirFixture;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.server.StandIn;
 
@@ -30,15 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** An ELD driver's sign-in: PIN, vehicle, then the ELD sign-in screen where she picks her status. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h960dp") // the cab tablet
 public class EldSignInTest {
     private StandIn server;
     private SecurityService service;
 
     @Before
     public void up() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = startEld();
         DvirFixture.register(server);
+        Robolectric.buildService(MainService.class).create();
         service = Robolectric.buildService(SecurityService.class).create().get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
@@ -58,25 +61,15 @@ public class EldSignInTest {
         // the driver's logs are synced.
         Activity eld = screen();
         assertEquals(EldSignInActivity.class, eld.getClass());
-        String dn = com.norlebex.drive.modules.datasync.Core360DataSource.DATA_NAME_CORE_360_ELDEVENT;
-        component().syncModuleClient().observeSyncingStep(dn).subscribe(st -> System.out.println("STEP " + st), e -> System.out.println("STEPERR " + e));
-        component().eventBroadcast().getSerializableInterProcess(com.norlebex.drive.modules.datasync.Core360DataSource.getKeySyncStatusEvent(dn), com.renrorel.drive.modules.datasync.data.Core360SyncStatus.class)
-            .subscribe(st -> System.out.println("RAW " + st), e -> System.out.println("RAWERR " + e));
         sync(null);
-        for (int i = 0; i < 60; i++) { idle(); Thread.sleep(50); }
-        System.out.println("TEXTS " + com.norlebex.drive.dashboard.AppStart.visibleTexts(eld.getWindow().getDecorView()));
         text(eld, "On duty").performClick();
 
         Core360User ann = component().userModel().mayUserFromCurrentAccount(ANN).blockingGet();
         waitFor(() -> {
             pump();
-            EldEventDayCheck check = () -> await(component().eldDataAccess().mayLatestStatusChangeEvent(ann)).getStatusId();
-            return !events(ann, "login").isEmpty() && "statusOnDutyNotDriving".equals(check.statusId());
+            return !events(ann, "login").isEmpty() && !events(ann, "statusChange").isEmpty();
         });
-    }
-
-    private interface EldEventDayCheck {
-        String statusId();
+        assertEquals("statusOnDutyNotDriving", await(component().eldDataAccess().mayLatestStatusChangeEvent(ann)).getStatusId());
     }
 
     private static Button key(View view, String label) {
