@@ -63,7 +63,7 @@ final class Legacy {
         } else {
             JsonElement body = e.json();
             s.keep(path, body);
-            if (body.isJsonArray()) for (JsonElement item : body.getAsJsonArray()) apply(s, path, item.getAsJsonObject());
+            if (body.isJsonArray()) for (JsonElement item : body.getAsJsonArray()) if (item.isJsonObject()) apply(s, path, item.getAsJsonObject());
             JsonObject r = new JsonObject();
             r.addProperty("created", true);
             e.send(200, r);

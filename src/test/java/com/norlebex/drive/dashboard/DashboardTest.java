@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,14 @@ public class DashboardTest {
             }
         }
         throw new AssertionError("no " + title + " in the picker");
+    }
+
+    /** Opens the dashboard, picks a menu entry and returns the screen it starts. */
+    private Intent fromMenu(int item) {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(dashboard).clickMenuItem(item);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -216,7 +225,7 @@ public class DashboardTest {
 
     @Test
     public void aboutListsTheAccountAndSyncStatusSyncsOnLongPress() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, fromMenu(R.id.action_about)).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.dataStorageValue)).getText().toString().contains(" free of "));
         ListView accounts = about.findViewById(R.id.account_list);
         waitFor(() -> accounts.getAdapter().getCount() == 1);
@@ -239,7 +248,10 @@ public class DashboardTest {
         }
         assertTrue("no failed job sync listed", job >= 0);
 
+        android.accounts.Account device = component().accountModel().getAndroidAccount();
+        int requests = ShadowContentResolver.getStatus(device, ContentUri.AUTHORITY_JOB, true).syncRequests;
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, job, job);
+        assertEquals(requests + 1, ShadowContentResolver.getStatus(device, ContentUri.AUTHORITY_JOB).syncRequests);
         assertEquals("Sync of job started", ShadowToast.getTextOfLatestToast());
     }
 
@@ -247,7 +259,7 @@ public class DashboardTest {
     public void settingsHomeModeTurnsHomeCaptureOnAndOff() {
         ComponentName home = new ComponentName(app, HomeActivity.class);
         PackageManager pm = app.getPackageManager();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, fromMenu(R.id.action_settings)).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content);
         ListPreference mode = (ListPreference) fragment.findPreference("com.norlebex.drive.dashboard.helpers.HOME_MODE");
 
@@ -323,10 +335,15 @@ public class DashboardTest {
 
         setEld(false);
         Robolectric.buildActivity(EldDashboardActivity.class).setup();
+        String[] back = {null};
         waitFor(() -> {
             Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && DashboardActivity.class.getName().equals(started.getComponent().getClassName());
+            if (started != null && back[0] == null) {
+                back[0] = started.getComponent().getClassName();
+            }
+            return back[0] != null;
         });
+        assertEquals(DashboardActivity.class.getName(), back[0]);
     }
 
     /** Signs the driver out, turns ELD on or off for them as a master data sync does, and signs them in again. */

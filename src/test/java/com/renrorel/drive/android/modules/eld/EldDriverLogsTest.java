@@ -31,7 +31,7 @@ import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The driver logs: a day of Ann's events, certified from the menu, an event's missing location filled in, the day's resources. */
+/** The driver logs: a day of Ann's events certified and e-mailed from the menu, an event's missing location filled in, the day's resources. */
 @RunWith(RobolectricTestRunner.class)
 public class EldDriverLogsTest {
     private StandIn server;
@@ -59,6 +59,16 @@ public class EldDriverLogsTest {
 
         waitFor(() -> !events(ann, "certified").isEmpty());
         waitFor(() -> logs.getString(R.string.title_eld_driver_logs_certified).equals(logs.getSupportActionBar().getTitle()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The logs of the paged period, first day to last, are asked for by e-mail.
+        menu(logs, R.id.action_email_logs);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !events(ann, "emailLogs").isEmpty());
+        EldEvent email = events(ann, "emailLogs").get(0);
+        assertEquals(logs.getData().get(0), email.getDayIdEmailLogsFrom());
+        assertEquals(logs.getData().get(logs.getData().size() - 1), email.getDayIdEmailLogsTo());
     }
 
     @Test

@@ -55,9 +55,9 @@ public class EldEventEditTest {
         EldEventEditActivity screen = launch(nextActivity());
         text(screen, "On duty");
 
-        // Too long an annotation is refused, and the error tells the limits.
+        // An edit needs an annotation: too short a one is refused, and the error tells the limits.
         LabelEditView annotation = screen.findViewById(R.id.label_edit_view_annotation);
-        annotation.getEditText().setText(new String(new char[61]).replace('\0', 'x'));
+        annotation.getEditText().setText("ok");
         screen.findViewById(R.id.button_ok).performClick();
         assertEquals("The annotation must have between 4 and 60 characters",
                 ((TextInputLayout) annotation.findViewById(R.id.text_input_layout)).getError().toString());

@@ -12,9 +12,11 @@ import com.renrorel.drive.android.modules.eld.activities.EldProposalsActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRoadInspecActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRoadsideUnidentifiedActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldUnidentifiedRecordsActivity;
+import com.renrorel.drive.android.modules.eld.charting.EldDriverStatusGridChart;
 import com.renrorel.drive.modules.eld.EldDateHelper;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.data.EldEventBuilder;
+import com.renrorel.drive.modules.eld.data.EldEventDay;
 import com.renrorel.drive.modules.eld.models.UnidentifiedType;
 
 import org.junit.After;
@@ -119,14 +121,22 @@ public class EldRecordsTest {
         menu(inspection, R.id.action_unidentified);
         EldRoadsideUnidentifiedActivity unidentified = launch(nextActivity());
         waitFor(() -> "Truck 101".equals(unidentified.getSupportActionBar().getSubtitle()));
-        text(unidentified, "Driving");
+        // The record's line on the day's chart.
+        waitFor(() -> {
+            EldDriverStatusGridChart chart = unidentified.getCurrentFragment().getView().findViewById(R.id.chart_driver_status);
+            return chart.getLineData() != null && chart.getLineData().getEntryCount() == 2;
+        });
     }
 
     @Test
     public void acceptAnEditProposal() throws Exception {
         long at = System.currentTimeMillis() - 2 * HOUR;
         EldEvent proposal = serve("statusChange", ANN, "proposed", at);
+        server.put("driver-logs/eld-event-days", GsonHelper.getCore360Gson().toJsonTree(
+                new EldEventDay(EldDateHelper.convertDateToDayId(new Date(at), tz), ann, new Date(at))).getAsJsonObject());
         pullEvents();
+        sync(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT_DAY);
+        sync(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT_DAY);
         String day = EldDateHelper.convertDateToDayId(new Date(at), tz);
         waitFor(() -> !await(component().eldDataAccess().getEldEventProposal(ann, day).toList()).isEmpty());
 

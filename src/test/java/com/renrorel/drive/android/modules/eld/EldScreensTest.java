@@ -158,6 +158,11 @@ public class EldScreensTest {
         row.performClick();
         EldReportDetailsActivity details = launch(nextActivity());
         text(details, "GPS lost");
+        // The thread is read once the reports' last sync status reaches it.
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         ((EditText) details.findViewById(R.id.edittext_input)).setText("Still no fix after restart");
         details.findViewById(R.id.btn_send).performClick();
         text(details, "Still no fix after restart");
