@@ -1,11 +1,8 @@
 package com.norlebex.drive.account;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.AbstractThreadedSyncAdapter;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -93,11 +90,7 @@ final class AccountFixture {
 
     /** Pulls the account's master data (users, vehicles) from the stand-in as the sync adapter does. */
     static void syncMasterData() throws Exception {
-        Service service = Robolectric.buildService(Core360SyncService.class).create().get();
-        Field field = Core360SyncService.class.getDeclaredField("syncAdapter");
-        field.setAccessible(true);
-        ((AbstractThreadedSyncAdapter) field.get(service)).onPerformSync(component().accountModel().getAndroidAccount(),
-                new Bundle(), "com.renrorel.drive.core360data", null, new SyncResult());
+        DvirFixture.sync(null);
         Core360Account account = component().accountModel().getCurrentAccountLegacy();
         waitFor(() -> component().userModel().getMaxPinLength(account) == 4
                 && component().vehicleModel().getVehicleLegacy("veh-201") != null);

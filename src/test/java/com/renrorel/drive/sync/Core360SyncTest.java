@@ -1,10 +1,7 @@
 package com.renrorel.drive.sync;
 
-import android.accounts.Account;
-import android.content.AbstractThreadedSyncAdapter;
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,14 +91,7 @@ public class Core360SyncTest {
 
     /** Runs the Core360 sync adapter as the sync framework would, for one data name (null: the device context). */
     private void sync(String dataName) throws Exception {
-        Core360SyncService service = Robolectric.buildService(Core360SyncService.class).create().get();
-        service.onBind(new Intent());
-        Field adapter = Core360SyncService.class.getDeclaredField("syncAdapter");
-        adapter.setAccessible(true);
-        Bundle extras = new Bundle();
-        if (dataName != null) extras.putString("AUTHORITY_QUEUE_DATA", dataName);
-        Account account = component().accountModel().getAndroidAccount();
-        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult());
+        DvirFixture.sync(dataName);
     }
 
     private List<String> vehicleNames() {

@@ -127,7 +127,11 @@ public final class DvirFixture {
         Bundle extras = new Bundle();
         if (dataName != null) extras.putString("AUTHORITY_QUEUE_DATA", dataName);
         Account account = component().accountModel().getAndroidAccount();
-        ((AbstractThreadedSyncAdapter) adapter.get(null)).onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult());
+        AbstractThreadedSyncAdapter shared = (AbstractThreadedSyncAdapter) adapter.get(null);
+        // on its own thread as the sync framework runs it: the main looper keeps running meanwhile
+        Thread sync = new Thread(() -> shared.onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult()));
+        sync.start();
+        waitFor(() -> !sync.isAlive());
     }
 
     /** Syncs one data name until the condition holds: what the app saves in the background reaches the next sync. */

@@ -1,15 +1,12 @@
 package com.renrorel.drive.modules.eld;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import android.app.Application;
-import android.app.Service;
-import android.content.AbstractThreadedSyncAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import com.norlebex.drive.modules.user.Core360User;
 import com.norlebex.drive.notification.PubnubFactory;
 import com.norlebex.drive.telematicservice.TelematicDatabase;
 import com.renrorel.drive.android.DriveAppComponent;
-import com.renrorel.drive.android.module.datasync.Core360SyncService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
@@ -125,13 +120,7 @@ final class EldFixture {
 
     /** One run of the Core360 sync adapter, as the sync framework starts it (for one kind of data, or all when null). */
     static void sync(String dataName) throws Exception {
-        Bundle request = new Bundle();
-        if (dataName != null) request.putString("AUTHORITY_QUEUE_DATA", dataName);
-        Service service = Robolectric.buildService(Core360SyncService.class).create().get();
-        Field field = Core360SyncService.class.getDeclaredField("syncAdapter");
-        field.setAccessible(true);
-        ((AbstractThreadedSyncAdapter) field.get(service)).onPerformSync(component().accountModel().getAndroidAccount(),
-                request, "com.renrorel.drive.core360data", null, new SyncResult());
+        DvirFixture.sync(dataName);
     }
 
     /** Commits Ann's sign-in with the provisioned truck as the sign-in workflow's CommitStep does. */

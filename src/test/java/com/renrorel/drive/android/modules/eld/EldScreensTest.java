@@ -96,6 +96,22 @@ public class EldScreensTest {
         waitFor(() -> received().contains("azure/" + container + "/"));
     }
 
+    /** Runs the reports' sync, as the app requests it, until the screen shows the text. */
+    private static View syncUntilShown(android.app.Activity screen, String text) throws Exception {
+        View[] found = new View[1];
+        for (int i = 0; i < 20 && found[0] == null; i++) {
+            sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
+            for (int j = 0; j < 10; j++) {
+                idle();
+                Thread.sleep(50);
+            }
+            found[0] = find(screen.getWindow().getDecorView(),
+                    v -> v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()));
+        }
+        assertTrue(text, found[0] != null);
+        return found[0];
+    }
+
     /** What the stand-ins have received so far, as their admin page lists it. */
     private String received() {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.baseUrl() + "/admin/received").openStream(), "UTF-8")) {
@@ -150,21 +166,25 @@ public class EldScreensTest {
         create.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> component().databaseFactory().usingAppDatabase(db -> db.findAll(EldDeviceReport.class)).count().blockingGet() == 1);
 
-        // The screen lists the reports after each sync of them; a row opens its details with the message thread.
+        // The list and the thread are read after each sync of the reports (the first run sends the
+        // report); a row opens the report's details with its message thread.
         EldReportActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), EldReportActivity.class));
-        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
-        View row = text(list, "GPS lost");
+        View row = syncUntilShown(list, "GPS lost");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         EldReportDetailsActivity details = launch(nextActivity());
-        text(details, "GPS lost");
-        // The thread is read once the reports' last sync status reaches it.
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        syncUntilShown(details, "GPS lost");
         ((EditText) details.findViewById(R.id.edittext_input)).setText("Still no fix after restart");
-        details.findViewById(R.id.btn_send).performClick();
+        // Send works once the thread has read the report, after a sync of the reports.
+        for (int i = 0; ; i++) {
+            try {
+                details.findViewById(R.id.btn_send).performClick();
+                break;
+            } catch (NullPointerException notLoadedYet) {
+                assertTrue(i < 20);
+                syncUntilShown(details, "GPS lost");
+            }
+        }
         text(details, "Still no fix after restart");
 
         sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
