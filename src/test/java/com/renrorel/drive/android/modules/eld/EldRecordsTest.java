@@ -2,7 +2,6 @@ package com.renrorel.drive.android.modules.eld;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.norlebex.drive.lib.GsonHelper;
 import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.norlebex.drive.modules.user.Core360User;

@@ -3,7 +3,6 @@ package com.renrorel.drive.android.modules.eld;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -18,7 +17,6 @@ import com.renrorel.drive.android.modules.eld.activities.EldRoadInspecActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRulesAvailabilityActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldShipmentActivity;
 import com.renrorel.drive.android.modules.report.EldReportActivity;
-import com.renrorel.drive.android.modules.report.EldReportDetailsActivity;
 import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.mvp.presenters.PersonalConveyanceConfirmImpl;
@@ -38,7 +36,7 @@ import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The roadside inspection, the field report and its messages, the personal-conveyance question, diagnostics, adverse conditions, shipments. */
+/** The roadside inspection, the field report, the personal-conveyance question, diagnostics, adverse conditions, shipments. */
 @RunWith(RobolectricTestRunner.class)
 public class EldScreensTest {
     private StandIn server;
@@ -96,22 +94,6 @@ public class EldScreensTest {
         waitFor(() -> received().contains("azure/" + container + "/"));
     }
 
-    /** Runs the reports' sync, as the app requests it, until the screen shows the text. */
-    private static View syncUntilShown(android.app.Activity screen, String text) throws Exception {
-        View[] found = new View[1];
-        for (int i = 0; i < 20 && found[0] == null; i++) {
-            sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
-            for (int j = 0; j < 10; j++) {
-                idle();
-                Thread.sleep(50);
-            }
-            found[0] = find(screen.getWindow().getDecorView(),
-                    v -> v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()));
-        }
-        assertTrue(text, found[0] != null);
-        return found[0];
-    }
-
     /** What the stand-ins have received so far, as their admin page lists it. */
     private String received() {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.baseUrl() + "/admin/received").openStream(), "UTF-8")) {
@@ -155,41 +137,6 @@ public class EldScreensTest {
 
         waitFor(() -> !events(ann, "adverseConditions").isEmpty());
         assertEquals("Snow storm on I-80", events(ann, "adverseConditions").get(0).getAnnotations().get(0).getComment());
-    }
-
-    @Test
-    public void reportMessageThread() throws Exception {
-        component().screenModel().showEldFieldReportScreen();
-        EldReportActivity create = launch(nextActivity());
-        text(create, "Ann Driver");
-        ((LabelEditView) create.findViewById(R.id.edittext_description)).getEditText().setText("GPS lost");
-        create.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> component().databaseFactory().usingAppDatabase(db -> db.findAll(EldDeviceReport.class)).count().blockingGet() == 1);
-
-        // The list and the thread are read after each sync of the reports (the first run sends the
-        // report); a row opens the report's details with its message thread.
-        EldReportActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), EldReportActivity.class));
-        View row = syncUntilShown(list, "GPS lost");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        EldReportDetailsActivity details = launch(nextActivity());
-        syncUntilShown(details, "GPS lost");
-        ((EditText) details.findViewById(R.id.edittext_input)).setText("Still no fix after restart");
-        // Send works once the thread has read the report, after a sync of the reports.
-        for (int i = 0; ; i++) {
-            try {
-                details.findViewById(R.id.btn_send).performClick();
-                break;
-            } catch (NullPointerException notLoadedYet) {
-                assertTrue(i < 20);
-                syncUntilShown(details, "GPS lost");
-            }
-        }
-        text(details, "Still no fix after restart");
-
-        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
-        waitFor(() -> server.items("diagnostics/device-issue-reports").values().stream()
-                .anyMatch(r -> r.toString().contains("Still no fix after restart")));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.norlebex.drive.account.security.SecurityService;
-import com.norlebex.drive.dashboard.SignInUserActivity;
 import com.norlebex.drive.lib.helpers.SecurityHelper;
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.android.MainService;
