@@ -1,12 +1,8 @@
 package com.norlebex.drive.account;
 
-import android.app.Service;
-import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentResolver;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
 import com.norlebex.drive.account.datasync.MasterSyncService;
@@ -15,18 +11,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Method;
 
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.syncService;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-/** The account syncs fill the providers other apps read; each provider answers its URIs. */
+/** The account syncs fill the providers other apps read; each provider answers its URIs. A sync must end (the master sync once never returned). */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
     private StandIn server;
@@ -47,8 +40,8 @@ public class ProvidersTest {
 
     @Test
     public void providersAnswerFromTheSyncedAccount() throws Exception {
-        sync(AccountDetailsSyncService.class, "com.renrorel.drive.account.provider");
-        sync(MasterSyncService.class, "com.renrorel.drive.master.provider");
+        syncService(AccountDetailsSyncService.class, "com.renrorel.drive.account.provider");
+        syncService(MasterSyncService.class, "com.renrorel.drive.master.provider");
 
         assertEquals(accountId, first("content://com.renrorel.drive.security.provider/account/current", null));
         assertEquals("sub-c-stand-in", first("content://com.renrorel.drive.account.provider/" + accountId,
@@ -58,19 +51,6 @@ public class ProvidersTest {
                 new String[]{"com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS"}));
         assertEquals("site-depot", first("content://com.renrorel.drive.master.provider/" + accountId + "/site", new String[]{"id"}));
         assertEquals("veh-101", first("content://com.renrorel.drive.master.provider/" + accountId + "/vehicle", null));
-    }
-
-    /** Runs a sync as the framework would, on its own thread; it must end (the master sync once never returned). */
-    private static void sync(Class<? extends Service> type, String authority) throws Exception {
-        Service service = Robolectric.buildService(type).create().get();
-        Method getAdapter = type.getDeclaredMethod("getAdapter");
-        getAdapter.setAccessible(true);
-        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) getAdapter.invoke(service);
-        Thread sync = new Thread(() -> adapter.onPerformSync(component().accountModel().getAndroidAccount(),
-                new Bundle(), authority, null, new SyncResult()));
-        sync.start();
-        for (int i = 0; i < 300 && sync.isAlive(); i++) pause();
-        assertFalse("sync of " + authority + " did not finish", sync.isAlive());
     }
 
     private static String first(String uri, String[] projection) {

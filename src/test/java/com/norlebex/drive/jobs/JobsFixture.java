@@ -6,14 +6,10 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.norlebex.drive.account.Device;
-import com.norlebex.drive.account.DeviceRegistration;
-import com.norlebex.drive.account.DeviceRegistrationRestClient;
 import com.norlebex.drive.dashboard.DashboardApplication;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.renrorel.drive.android.DriveAppComponent;
 import com.renrorel.drive.modules.dvir.DvirFixture;
-import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +18,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIn;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,24 +46,7 @@ public final class JobsFixture {
     }
 
     public static Core360Account signIn(StandIn server) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        DeviceRegistration[] result = new DeviceRegistration[1];
-        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl("INVITE-2"),
-                new Device(), (registration, errors) -> {
-                    result[0] = registration;
-                    done.countDown();
-                });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNotNull(result[0]);
-        DriveAppComponent c = component();
-        assertTrue(c.accountModel().finishRegistration(result[0]));
-        waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null);
-        DvirFixture.sync(null);
-        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null && c.databaseFactory()
-                .usingAppDatabase(db -> db.findAll(Core360UserData.class)).any(u -> DvirFixture.DRIVER.equals(u.getUserId())).blockingGet());
-        Core360Account account = c.accountModel().getCurrentAccountLegacy();
-        c.assignmentModel().setAssignment(account, VEHICLE, new String[0]);
-        c.driverModel().loginToDrivers(account, DvirFixture.DRIVER, false);
+        Core360Account account = DvirFixture.signIn(server, "INVITE-2");
         idle();
         return account;
     }

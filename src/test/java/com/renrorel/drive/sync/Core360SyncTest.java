@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.norlebex.drive.account.Device;
 import com.norlebex.drive.account.DeviceRegistration;
-import com.norlebex.drive.account.DeviceRegistrationRestClient;
 import com.norlebex.drive.dashboard.DashboardApplication;
 import com.norlebex.drive.modules.account.AccountModel;
 import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.renrorel.drive.android.DriveAppComponent;
-import com.renrorel.drive.android.module.datasync.Core360SyncService;
 import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 import com.renrorel.drive.modules.masterdata.data.VehicleData;
 
@@ -24,17 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +44,7 @@ public class Core360SyncTest {
     @Before
     public void startServers() throws Exception {
         server = StandIn.start(new File("stubs/seed.json"), 0);
-        // the service keeps its adapter and last device context in statics, which outlive an earlier test's app
-        for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
-            Field f = Core360SyncService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        DvirFixture.resetSync();
     }
 
     @After
@@ -77,16 +65,7 @@ public class Core360SyncTest {
     }
 
     private DeviceRegistration register() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        DeviceRegistration[] result = new DeviceRegistration[1];
-        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl("INVITE-1"),
-                new Device(), (registration, errors) -> {
-                    result[0] = registration;
-                    done.countDown();
-                });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNotNull(result[0]);
-        return result[0];
+        return DvirFixture.registration(server, "INVITE-1");
     }
 
     /** Runs the Core360 sync adapter as the sync framework would, for one data name (null: the device context). */

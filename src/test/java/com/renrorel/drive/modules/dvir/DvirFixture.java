@@ -57,19 +57,28 @@ public final class DvirFixture {
         return ((DashboardApplication) RuntimeEnvironment.getApplication()).getOrCreateAppComponent();
     }
 
-    /** Starts the stand-ins; the sync service keeps its adapter in statics that outlive an earlier test's app. */
+    /** Starts the stand-ins. */
     public static StandIn start() throws Exception {
+        resetSync();
+        return StandIn.start(new File("stubs/seed.json"), 0);
+    }
+
+    /** The sync service keeps its adapter and last device context in statics that outlive an earlier test's app. */
+    public static void resetSync() throws Exception {
         for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
             Field f = Core360SyncService.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        return StandIn.start(new File("stubs/seed.json"), 0);
     }
 
     /** Registers with the invitation, pulls the account's data and signs Ann in on Truck 101. */
     public static Core360Account signIn(StandIn server) throws Exception {
-        Core360Account account = register(server);
+        return signIn(server, "INVITE-1");
+    }
+
+    public static Core360Account signIn(StandIn server, String invitation) throws Exception {
+        Core360Account account = register(server, invitation);
         DriveAppComponent c = component();
         c.assignmentModel().setAssignment(account, VEHICLE, new String[0]);
         c.driverModel().loginToDrivers(account, DRIVER, false);
@@ -79,22 +88,31 @@ public final class DvirFixture {
 
     /** Registers with the invitation and pulls the account's data, as the invitation screen and the sync adapter do. */
     public static Core360Account register(StandIn server) throws Exception {
+        return register(server, "INVITE-1");
+    }
+
+    public static Core360Account register(StandIn server, String invitation) throws Exception {
+        DriveAppComponent c = component();
+        assertTrue(c.accountModel().finishRegistration(registration(server, invitation)));
+        waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null);
+        sync(null);
+        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null && c.databaseFactory()
+                .usingAppDatabase(db -> db.findAll(Core360UserData.class)).any(u -> DRIVER.equals(u.getUserId())).blockingGet());
+        return c.accountModel().getCurrentAccountLegacy();
+    }
+
+    /** The device's registration with the invitation, as the app's registration client answers it. */
+    public static DeviceRegistration registration(StandIn server, String invitation) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         DeviceRegistration[] result = new DeviceRegistration[1];
-        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl("INVITE-1"),
+        DeviceRegistrationRestClient.registerDevice(RuntimeEnvironment.getApplication(), server.invitationUrl(invitation),
                 new Device(), (registration, errors) -> {
                     result[0] = registration;
                     done.countDown();
                 });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertNotNull(result[0]);
-        DriveAppComponent c = component();
-        assertTrue(c.accountModel().finishRegistration(result[0]));
-        waitFor(() -> c.accountModel().getCurrentAccountLegacy() != null);
-        sync(null);
-        waitFor(() -> c.vehicleModel().getVehicleLegacy(VEHICLE) != null && c.databaseFactory()
-                .usingAppDatabase(db -> db.findAll(Core360UserData.class)).any(u -> DRIVER.equals(u.getUserId())).blockingGet());
-        return c.accountModel().getCurrentAccountLegacy();
+        return result[0];
     }
 
     /** Serves a policy value and pulls the account's policies as their sync adapter does. */
@@ -111,11 +129,15 @@ public final class DvirFixture {
         Service service = Robolectric.buildService(type).create().get();
         Method getAdapter = type.getDeclaredMethod("getAdapter");
         getAdapter.setAccessible(true);
-        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) getAdapter.invoke(service);
-        Thread sync = new Thread(() -> adapter.onPerformSync(component().accountModel().getAndroidAccount(),
-                new Bundle(), authority, null, new SyncResult()));
+        perform((AbstractThreadedSyncAdapter) getAdapter.invoke(service), new Bundle(), authority);
+    }
+
+    /** Runs a sync adapter on its own thread as the sync framework does (the main looper keeps running meanwhile); it must end. */
+    private static void perform(AbstractThreadedSyncAdapter adapter, Bundle extras, String authority) {
+        Account account = component().accountModel().getAndroidAccount();
+        Thread sync = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()));
         sync.start();
-        waitFor(() -> !sync.isAlive());
+        waitFor("sync of " + authority + " did not finish", () -> !sync.isAlive());
     }
 
     /** Runs the Core360 sync adapter as the sync framework would, for one data name (null: all). */
@@ -126,12 +148,7 @@ public final class DvirFixture {
         adapter.setAccessible(true);
         Bundle extras = new Bundle();
         if (dataName != null) extras.putString("AUTHORITY_QUEUE_DATA", dataName);
-        Account account = component().accountModel().getAndroidAccount();
-        AbstractThreadedSyncAdapter shared = (AbstractThreadedSyncAdapter) adapter.get(null);
-        // on its own thread as the sync framework runs it: the main looper keeps running meanwhile
-        Thread sync = new Thread(() -> shared.onPerformSync(account, extras, "com.renrorel.drive.core360data", null, new SyncResult()));
-        sync.start();
-        waitFor(() -> !sync.isAlive());
+        perform((AbstractThreadedSyncAdapter) adapter.get(null), extras, "com.renrorel.drive.core360data");
     }
 
     /** Syncs one data name until the condition holds: what the app saves in the background reaches the next sync. */
@@ -152,6 +169,10 @@ public final class DvirFixture {
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor("condition not met in time", condition);
+    }
+
+    public static void waitFor(String message, BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -162,7 +183,7 @@ public final class DvirFixture {
             }
             met = condition.getAsBoolean();
         }
-        assertTrue("condition not met in time", met);
+        assertTrue(message, met);
     }
 
     /** Builds and shows the activity an intent of the app names. */

@@ -22,6 +22,7 @@ import com.norlebex.drive.modules.user.Core360User;
 import com.norlebex.drive.notification.PubnubFactory;
 import com.norlebex.drive.telematicservice.TelematicDatabase;
 import com.renrorel.drive.android.DriveAppComponent;
+import com.renrorel.drive.android.MainService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,7 +34,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stubs.server.StandIn;
 
 import static org.junit.Assert.assertTrue;
@@ -45,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * provisioned truck on a GenX unit), the app's own registration and sync, and a sign-in
  * committed as the sign-in workflow's CommitStep does it.
  */
-final class EldFixture {
+public final class EldFixture {
     static final String ANN = "user-ann";
     static final String RULE_SET = "US_70_8";
 
@@ -53,13 +57,22 @@ final class EldFixture {
     }
 
     static StandIn startServer() throws Exception {
+        StandIn server = startEld(services -> {
+            JsonObject truck = services.getAsJsonObject("master-data").getAsJsonArray("vehicles").get(0).getAsJsonObject();
+            truck.remove("digiWva");
+            truck.add("genx", json("{macAddress:'00:11:22:33:44:66'}"));
+        });
+        System.setProperty(PubnubFactory.ORIGIN_PROPERTY, server.baseUrl().substring("http://".length()));
+        return server;
+    }
+
+    /** Starts the stand-ins on stubs/seed.json with Ann ELD-enabled on rule set US_70_8, its statuses and script; more edits the seed's services too. */
+    public static StandIn startEld(Consumer<JsonObject> more) throws Exception {
         JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
         JsonObject services = seed.getAsJsonObject("services");
         JsonObject ann = services.getAsJsonObject("master-data").getAsJsonArray("persons").get(0).getAsJsonObject();
         ann.add("driverLogs", json("{eldEnabled:true,primaryRuleSetId:'US_70_8',ruleSetIds:['US_70_8']}"));
-        JsonObject truck = services.getAsJsonObject("master-data").getAsJsonArray("vehicles").get(0).getAsJsonObject();
-        truck.remove("digiWva");
-        truck.add("genx", json("{macAddress:'00:11:22:33:44:66'}"));
+        more.accept(services);
         JsonObject ruleSet = services.getAsJsonObject("driver-logs").getAsJsonArray("eld-rule-sets").get(0).getAsJsonObject();
         JsonArray statuses = new JsonArray();
         statuses.add(status("statusOffDuty", "Off duty", ""));
@@ -74,9 +87,7 @@ final class EldFixture {
                 + "function(start,logs,tz){return {overall:{elapsed:0,remaining:3600000,burning:true,gaining:false,description:'Shift',resourceId:'shift'}};};\"}"));
         File file = File.createTempFile("eld-seed", ".json");
         Files.write(file.toPath(), new Gson().toJson(seed).getBytes("UTF-8"));
-        StandIn server = StandIn.start(file, 0);
-        System.setProperty(PubnubFactory.ORIGIN_PROPERTY, server.baseUrl().substring("http://".length()));
-        return server;
+        return StandIn.start(file, 0);
     }
 
     private static JsonObject status(String id, String name, String flags) {
@@ -121,6 +132,15 @@ final class EldFixture {
     /** One run of the Core360 sync adapter, as the sync framework starts it (for one kind of data, or all when null). */
     static void sync(String dataName) throws Exception {
         DvirFixture.sync(dataName);
+    }
+
+    /** Registers and syncs, hands the app's Rx computation clock to the test (time moves as it advances it) and starts the main service. */
+    static TestScheduler registerWithClock(StandIn server) throws Exception {
+        registerAndSync(server);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        Robolectric.buildService(MainService.class).create();
+        return clock;
     }
 
     /** Commits Ann's sign-in with the provisioned truck as the sign-in workflow's CommitStep does. */

@@ -1,14 +1,12 @@
 package com.renrorel.drive.modules.eld;
 
 import com.norlebex.drive.telematicservice.ConnectionState;
-import com.renrorel.drive.android.MainService;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.models.EldModelImpl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -45,10 +43,7 @@ public class EldMonitorTest {
     @Test
     public void lostUnitWhileEngineRunsBecomesPowerDiagnostic() throws Exception {
         server = startServer();
-        registerAndSync(server);
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        Robolectric.buildService(MainService.class).create();
+        TestScheduler clock = registerWithClock(server);
         channel("veh-101", "IsEngineRunning", true);
         signIn();
 

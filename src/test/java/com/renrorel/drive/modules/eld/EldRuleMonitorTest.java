@@ -4,7 +4,6 @@ import android.webkit.WebResourceResponse;
 
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.android.modules.javascript.AssetFileResolver;
-import com.renrorel.drive.android.MainService;
 import com.renrorel.drive.modules.eld.data.monitor.EldRuleEvaluationOutput;
 import com.renrorel.drive.modules.eld.models.monitor.rules.EldRuleMonitorModel;
 import com.renrorel.drive.modules.eld.models.rules.DataFileResolver;
@@ -14,7 +13,6 @@ import com.renrorel.drive.modules.javascript.JavascriptWebViewClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -49,10 +47,7 @@ public class EldRuleMonitorTest {
     @Test
     public void outputIsCachedPerDriverAndReevaluatedOnSchedule() throws Exception {
         server = startServer();
-        registerAndSync(server);
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        Robolectric.buildService(MainService.class).create();
+        TestScheduler clock = registerWithClock(server);
         Core360User ann = signIn();
         EldRuleMonitorModel rules = component().eldRuleMonitorModel();
         List<EldRuleEvaluationOutput> published = new CopyOnWriteArrayList<>();

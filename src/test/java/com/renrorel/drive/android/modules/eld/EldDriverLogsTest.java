@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class EldDriverLogsTest {
     public void certifyTheDayShown() throws Exception {
         Core360User ann = signInAnn(server);
         changeStatus(ann, "statusOnDutyNotDriving");
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         text(logs, "Off duty to On duty");
 
         menu(logs, R.id.action_certify);
@@ -79,7 +78,7 @@ public class EldDriverLogsTest {
         notes.add(new EldAnnotation("stop", new Date(), ANN));
         EldEvent stop = await(component().eldEventBuilderModel().saveEldEventForDriver(ann, "statusChange",
                 status(ann, "statusOnDutyNotDriving"), "driver", notes, new Date(), null));
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         View row = text(logs, "Missing data: tap to resolve");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
@@ -100,7 +99,7 @@ public class EldDriverLogsTest {
     @Test
     public void resourcesOfTheDay() throws Exception {
         signInAnn(server);
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         text(logs, "Resources").performClick();
         EldResourceActivity resources = launch(nextActivity());
         text(resources, "Vehicles");

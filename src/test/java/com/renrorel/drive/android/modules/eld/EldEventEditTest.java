@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandIn;
 
@@ -45,7 +44,7 @@ public class EldEventEditTest {
         Core360User ann = signInAnn(server);
         EldEvent onDuty = changeStatus(ann, "statusOnDutyNotDriving");
         changeStatus(ann, "statusOffDuty");
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         View row = text(logs, "Off duty to On duty");
         menu(logs, R.id.action_edit);
         while (row.findViewById(R.id.linear_layout_edit_button) == null) row = (View) row.getParent();

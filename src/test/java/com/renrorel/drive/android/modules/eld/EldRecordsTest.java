@@ -112,7 +112,7 @@ public class EldRecordsTest {
     @Test
     public void unidentifiedDrivingAtTheRoadside() throws Exception {
         unidentifiedDriving(System.currentTimeMillis() - 3 * HOUR);
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         text(logs, "Not certified");
         menu(logs, R.id.action_road_inspection);
         EldRoadInspecActivity inspection = launch(nextActivity());

@@ -55,7 +55,7 @@ public class EldScreensTest {
 
     @Test
     public void roadsideInspectionWithADataTransfer() throws Exception {
-        EldDriverLogsActivity logs = launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
+        EldDriverLogsActivity logs = driverLogs();
         text(logs, "Not certified");
         menu(logs, R.id.action_road_inspection);
         EldRoadInspecActivity inspection = launch(nextActivity());

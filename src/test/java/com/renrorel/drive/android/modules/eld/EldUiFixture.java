@@ -3,25 +3,19 @@ package com.renrorel.drive.android.modules.eld;
 import android.app.Activity;
 import android.view.MenuItem;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.android.MainService;
-import com.renrorel.drive.android.module.datasync.Core360SyncService;
+import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
 import com.renrorel.drive.modules.dvir.DvirFixture;
+import com.renrorel.drive.modules.eld.EldFixture;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.data.EldRuleSet;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-import java.io.FileReader;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,49 +38,13 @@ final class EldUiFixture {
     }
 
     static StandIn startEld() throws Exception {
-        for (String name : new String[]{"syncAdapter", "lastDeviceContext"}) {
-            Field f = Core360SyncService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
-        JsonObject services = seed.getAsJsonObject("services");
-        services.getAsJsonObject("master-data").getAsJsonArray("persons").get(0).getAsJsonObject()
-                .add("driverLogs", json("{eldEnabled:true,primaryRuleSetId:'US_70_8',ruleSetIds:['US_70_8']}"));
-        JsonObject ruleSet = services.getAsJsonObject("driver-logs").getAsJsonArray("eld-rule-sets").get(0).getAsJsonObject();
-        JsonArray statuses = new JsonArray();
-        statuses.add(status("statusOffDuty", "Off duty", ""));
-        statuses.add(status("statusOnDutyNotDriving", "On duty", "onDuty onShift paid"));
-        statuses.add(status("statusDriving", "Driving", "onDuty inControl onShift moving paid"));
-        ruleSet.add("statuses", statuses);
-        ruleSet.addProperty("defaultStatusId", "statusOffDuty");
-        ruleSet.addProperty("signOutStatusId", "statusOffDuty");
-        ruleSet.addProperty("personInChargeStatusId", "statusOnDutyNotDriving");
-        ruleSet.addProperty("daysOfHistoryRequired", 8);
-        ruleSet.add("script", json("{className:'Rule',src:\"exports.Rule=function(){};exports.Rule.prototype.process="
-                + "function(start,logs,tz){return {overall:{elapsed:0,remaining:3600000,burning:true,gaining:false,description:'Shift',resourceId:'shift'}};};\"}"));
-        File file = File.createTempFile("eld-ui-seed", ".json");
-        Files.write(file.toPath(), new Gson().toJson(seed).getBytes("UTF-8"));
-        StandIn server = StandIn.start(file, 0);
+        DvirFixture.resetSync();
+        StandIn server = EldFixture.startEld(services -> { });
         for (String setting : server.appSettings()) {
             String[] kv = setting.substring(2).split("=", 2);
             System.setProperty(kv[0], kv[1]);
         }
         return server;
-    }
-
-    private static JsonObject status(String id, String name, String flags) {
-        JsonObject set = new JsonObject();
-        for (String flag : new String[]{"onDuty", "sleeper", "inControl", "onShift", "yardMove", "moving", "paid"}) {
-            set.add(flag, json("{value:" + (" " + flags + " ").contains(" " + flag + " ") + ",force:false}"));
-        }
-        JsonObject status = json("{id:'" + id + "',name:'" + name + "',canSignOut:true,vehicleRequired:false}");
-        status.add("statusFlags", set);
-        return status;
-    }
-
-    static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     /** Registers, syncs and signs Ann in on Truck 101; her login is recorded as the workflow records it. */
@@ -102,6 +60,11 @@ final class EldUiFixture {
         // The ELD dashboard makes the driver it shows the active one.
         component().eldContextDataAccess().changeActiveDriver(ann);
         return ann;
+    }
+
+    /** Ann's driver logs, as the ELD sign-in screen opens them. */
+    static EldDriverLogsActivity driverLogs() throws Exception {
+        return DvirFixture.launch(EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false));
     }
 
     static EldRuleSet.StatusDefinition status(Core360User ann, String statusId) {
