@@ -63,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StandIn;
 
@@ -301,7 +303,12 @@ public class DashboardTest {
         Intent press = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(press, 0).activityInfo.name);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, press).create().get();
-        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the models MainService brings up may start the signed-in driver's pre-trip inspection beside it
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(DashboardActivity.class.getName()));
         assertTrue(activity.isFinishing());
     }
 
