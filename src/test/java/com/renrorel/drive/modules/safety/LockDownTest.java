@@ -35,6 +35,7 @@ import stubs.server.StandIn;
 
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,10 @@ public class LockDownTest {
         component().driverModel().signOutAllDrivers(account);
         Robolectric.buildService(MainService.class).create();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        // a fix every five seconds at 15 m/s (54 km/h), while the app's clocks run
-        for (int i = 0; i < 7; i++) {
+        // a fix every five seconds at 15 m/s (54 km/h), while the app's clocks run, until the app
+        // starts a screen: the watch begins when the models have subscribed on their own threads
+        Intent started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(41.88 + i * 0.0007);
             fix.setLongitude(-87.63);
@@ -99,10 +102,11 @@ public class LockDownTest {
             shadowOf(locations).simulateLocation(fix);
             clock.advanceTimeBy(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Thread.sleep(50);
+            Thread.sleep(100);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
 
-        Intent started = nextActivity();
+        assertNotNull(started);
         assertEquals(AlertActivity.class.getName(), started.getComponent().getClassName());
         AlertActivity alert = launch(started);
         text(alert, RuntimeEnvironment.getApplication().getString(R.string.eld_driving_alert_text));
