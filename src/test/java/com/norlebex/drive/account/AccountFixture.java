@@ -107,11 +107,7 @@ final class AccountFixture {
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
-            if (condition.getAsBoolean()) return;
-            pause();
-        }
-        throw new AssertionError("condition not met in time");
+        DvirFixture.waitFor(600, "condition not met in time", condition);
     }
 
     /** Lets background threads run for a moment while the main looper's clock advances. */

@@ -7,7 +7,6 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.norlebex.drive.R;
@@ -36,6 +35,7 @@ import java.util.Date;
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -164,17 +164,6 @@ public class SecurityTest {
         for (char digit : pin.toCharArray()) {
             key(screen.getWindow().getDecorView(), String.valueOf(digit)).performClick();
         }
-    }
-
-    private static Button key(View view, String label) {
-        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = key(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Add opens the vehicle search; the vehicle is picked from its list and handed back. */

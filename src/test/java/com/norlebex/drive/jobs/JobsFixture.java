@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIn;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,14 +98,6 @@ public final class JobsFixture {
 
     /** Runs the main looper, clock advancing, until the condition holds (background threads and OkHttp run meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        DvirFixture.waitFor(100, "condition not met in time", condition);
     }
 }

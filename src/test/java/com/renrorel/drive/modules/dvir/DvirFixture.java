@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.norlebex.drive.dashboard.DashboardApplication;
@@ -173,8 +174,13 @@ public final class DvirFixture {
     }
 
     public static void waitFor(String message, BooleanSupplier condition) {
+        waitFor(200, message, condition);
+    }
+
+    /** As waitFor, with at most the given number of 50 ms rounds. */
+    public static void waitFor(int rounds, String message, BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < rounds && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
@@ -199,6 +205,11 @@ public final class DvirFixture {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The shown button with the label, as a keypad shows its keys. */
+    public static Button key(View view, String label) {
+        return (Button) find(view, v -> v instanceof Button && label.equals(((Button) v).getText().toString()));
     }
 
     public static View find(View view, Predicate<View> test) {

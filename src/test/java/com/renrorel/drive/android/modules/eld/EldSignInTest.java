@@ -2,9 +2,6 @@ package com.renrorel.drive.android.modules.eld;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.lib.helpers.SecurityHelper;
@@ -69,17 +66,6 @@ public class EldSignInTest {
             return !events(ann, "login").isEmpty() && !events(ann, "statusChange").isEmpty();
         });
         assertEquals("statusOnDutyNotDriving", await(component().eldDataAccess().mayLatestStatusChangeEvent(ann)).getStatusId());
-    }
-
-    private static Button key(View view, String label) {
-        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = key(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The next screen the sign-in workflow starts, handing its continuations to the service as Android does. */
