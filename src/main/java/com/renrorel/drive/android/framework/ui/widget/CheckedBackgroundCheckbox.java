@@ -95,9 +95,7 @@ public class CheckedBackgroundCheckbox extends LinearLayout {
 
         // set background resource id - check/uncheck
         checkedBackgroundId = a.getResourceId(R.styleable.CheckedBackgroundCheckbox_checked_background,
-                R.drawable.checkbox_background_default);
-        // Both ids fall back to the same drawable, so if neither attribute is given the background
-        // looks the same in both states.
+                R.drawable.checkbox_background_checked);
         unCheckedBackgroundId = a.getResourceId(R.styleable.CheckedBackgroundCheckbox_unchecked_background,
                 R.drawable.checkbox_background_default);
 
