@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
 import com.norlebex.drive.account.datasync.MasterSyncService;
 
 import org.junit.After;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.policy;
 import static com.renrorel.drive.modules.dvir.DvirFixture.syncService;
 import static org.junit.Assert.assertEquals;
 
@@ -40,7 +40,7 @@ public class ProvidersTest {
 
     @Test
     public void providersAnswerFromTheSyncedAccount() throws Exception {
-        syncService(AccountDetailsSyncService.class, "com.renrorel.drive.account.provider");
+        policy(server, "com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS", "false");
         syncService(MasterSyncService.class, "com.renrorel.drive.master.provider");
 
         assertEquals(accountId, first("content://com.renrorel.drive.security.provider/account/current", null));

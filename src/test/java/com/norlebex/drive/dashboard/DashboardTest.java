@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
 import com.norlebex.drive.account.datasync.MasterDatabase;
 import com.norlebex.drive.dashboard.card.CardService;
 import com.norlebex.drive.dashboard.helpers.HomeHelper;
@@ -138,7 +139,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void tilesArePlacedClearedAndKeptAcrossRestarts() {
+    public void tilesArePlacedClearedAndKeptAcrossRestarts() throws Exception {
+        // the first account sync pulls the account's policies, as after a registration
+        DvirFixture.syncService(AccountDetailsSyncService.class, "com.renrorel.drive.account.provider");
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", SITE));
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity dashboard = controller.get();
