@@ -28,6 +28,7 @@ import stubs.server.StandIn;
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The driver logs: a day of Ann's events certified and e-mailed from the menu, an event's missing location filled in, the day's resources. */
@@ -104,5 +105,7 @@ public class EldDriverLogsTest {
         EldResourceActivity resources = launch(nextActivity());
         text(resources, "Vehicles");
         text(resources, "Truck 101");
+        // the filled list is not covered by the empty text
+        assertFalse(resources.findViewById(R.id.recycler_error).isShown());
     }
 }

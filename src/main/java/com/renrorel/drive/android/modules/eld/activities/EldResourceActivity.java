@@ -128,6 +128,7 @@ public class EldResourceActivity extends LoadingRecyclerActivity<EldResourceData
         } else {
             adapter.setItems(items);
         }
+        checkListEmpty();
     }
 
     private static class EldResourceCellViewHolder extends RecyclerCellView<EldResourceData> {
