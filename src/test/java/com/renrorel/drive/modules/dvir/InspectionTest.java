@@ -2,17 +2,14 @@ package com.renrorel.drive.modules.dvir;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.norlebex.drive.account.security.workflow.RemoveLastUserWorkflow;
-import com.norlebex.drive.account.security.workflow.Workflow;
+import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.account.security.workflow.WorkflowHelper;
-import com.norlebex.drive.account.security.workflow.steps.PosttripInspectionSaveStep;
-import com.norlebex.drive.account.security.workflow.steps.PosttripInspectionStep;
+import com.norlebex.drive.lib.helpers.SecurityHelper;
 import com.norlebex.drive.lib.models.TelematicData;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.norlebex.drive.telematicservice.TelematicService;
@@ -130,20 +127,31 @@ public class InspectionTest {
         inspect();
         // the truck was driven before the driver signs out
         unit.onTelematicDataReceived(new TelematicData(account, VEHICLE, "Odometer", 1012.0, new Date()));
-        Workflow signOut = new RemoveLastUserWorkflow(account);
-        PendingIntent back = PendingIntent.getActivity(app, 0, new Intent(), 0);
+        SecurityService security = Robolectric.buildService(SecurityService.class).create().get();
         shadowOf(app).clearNextStartedActivities();
-        new PosttripInspectionStep(signOut).execute(app, back);
+        SecurityHelper.startSignOut(app, null, account, DRIVER, null, null);
 
-        Intent started = nextActivity();
-        assertFalse(started.getBooleanExtra(InspectionActivity.ARG_IS_PRE_TRIP, true));
-        certify(started, false);
-        // the workflow's commit signs the driver out and releases the truck before the save step
-        component().driverModel().signOutAllDrivers(account);
-        component().assignmentModel().setAssignment(account, null, new String[0]);
-        waitFor(() -> component().inspectionModelLegacy().getCurrentInspectionVehicles().isEmpty());
-        new PosttripInspectionSaveStep(signOut).execute(app, back);
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            continueWorkflow(security);
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertFalse(started[0].getBooleanExtra(InspectionActivity.ARG_IS_PRE_TRIP, true));
+        certify(started[0], false);
+        // the confirmed inspection returns to the workflow: commit, status change, save, finish
+        waitFor(() -> {
+            continueWorkflow(security);
+            return component().driverModel().getDriverIds(account).isEmpty();
+        });
         syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION, () -> server.items("dvir/inspections").toString().contains("posttrip"));
+    }
+
+    /** Hands each continuation of the workflow to the security service, as Android does. */
+    private static void continueWorkflow(SecurityService security) {
+        idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
+            if (SecurityService.class.getName().equals(next.getComponent().getClassName())) security.onStartCommand(next, 0, 1);
+        }
     }
 
     @Test

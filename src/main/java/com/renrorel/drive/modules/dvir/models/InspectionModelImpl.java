@@ -813,14 +813,16 @@ public class InspectionModelImpl implements InspectionModel
             return;
         }
 
-        // remove all inspections which are still in currentInspectionVehicles
+        // remove all inspections which are still in currentInspectionVehicles while a driver stays
+        // signed in; that set follows a sign-out only later, and the last sign-out released them all
+        final boolean driversLeft = !driverModel.getDriverIds(workflow.account).isEmpty();
         for (Iterator<DvirInspectionLegacy> it = workflow.getPosttripFinishedInspections().iterator(); it.hasNext(); )
         {
             DvirInspectionLegacy dvir = it.next();
             for (Iterator<Vehicle> currentIterator  = currentInspectionVehicles.iterator(); currentIterator.hasNext(); )
             {
                 Vehicle vehicle = currentIterator.next();
-                if (dvir.getVehicle().equals(vehicle)) it.remove();
+                if (driversLeft && dvir.getVehicle().equals(vehicle)) it.remove();
             }
         }
 
