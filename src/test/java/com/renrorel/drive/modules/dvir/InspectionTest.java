@@ -4,10 +4,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.norlebex.drive.account.security.SecurityService;
+import com.norlebex.drive.dashboard.DashboardActivity;
+import com.norlebex.drive.dashboard.objects.Instrument;
 import com.norlebex.drive.account.security.workflow.WorkflowHelper;
 import com.norlebex.drive.lib.helpers.SecurityHelper;
 import com.norlebex.drive.lib.models.TelematicData;
@@ -152,6 +156,32 @@ public class InspectionTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
             if (SecurityService.class.getName().equals(next.getComponent().getClassName())) security.onStartCommand(next, 0, 1);
         }
+    }
+
+    @Test
+    public void secondPretripOfTheTruckFromTheInspectionsTileReachesTheServer() throws Exception {
+        inspect();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ViewGroup tiles = dashboard.findViewById(R.id.instrumentsGridLayout);
+        tiles.getChildAt(0).performClick();
+        idle();
+        GridView picker = dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment").getView().findViewById(R.id.gridViewCustom);
+        waitFor(() -> picker.getAdapter() != null);
+        int at = 0;
+        while (!"Inspections".equals(((Instrument) picker.getAdapter().getItem(at)).title)) at++;
+        picker.performItemClick(null, at, at);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tiles.getChildAt(0).performClick();
+
+        InspectionHistoryActivity history = launch(nextActivity());
+        history.findViewById(R.id.layout_adhoc_dvir).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_pre_trip).performClick();
+        Intent adhoc = nextActivity();
+        assertTrue(adhoc.getBooleanExtra(InspectionActivity.ARG_IS_PRE_TRIP, false));
+        certify(adhoc, false);
+        syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION, () -> server.items("dvir/inspections").size() == 2);
     }
 
     @Test

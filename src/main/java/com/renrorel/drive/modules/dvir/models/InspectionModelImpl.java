@@ -849,10 +849,10 @@ public class InspectionModelImpl implements InspectionModel
     {
         final DvirInspection valueFromSubject = inspectionSubject.getValue();
 
-        // This is a cache hit only for the same vehicle and the same pre-trip or post-trip type.
-        // Anything else is built again.
+        // This is a cache hit only for the same vehicle and the same pre-trip or post-trip type, while
+        // it is still the current inspection (a submitted one is not). Anything else is built again.
         if ((valueFromSubject != null) && (valueFromSubject.getVehicle().equals(vehicle))
-            && valueFromSubject.isPretrip() == isPreTrip)
+            && valueFromSubject.isPretrip() == isPreTrip && valueFromSubject == currentInspection)
         {
             return Single.just(valueFromSubject);
         }
