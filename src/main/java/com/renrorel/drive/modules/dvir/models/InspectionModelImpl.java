@@ -813,14 +813,16 @@ public class InspectionModelImpl implements InspectionModel
             return;
         }
 
-        // remove all inspections which are still in currentInspectionVehicles
+        // remove all inspections which are still in currentInspectionVehicles while a driver stays
+        // signed in; that set follows a sign-out only later, and the last sign-out released them all
+        final boolean driversLeft = !driverModel.getDriverIds(workflow.account).isEmpty();
         for (Iterator<DvirInspectionLegacy> it = workflow.getPosttripFinishedInspections().iterator(); it.hasNext(); )
         {
             DvirInspectionLegacy dvir = it.next();
             for (Iterator<Vehicle> currentIterator  = currentInspectionVehicles.iterator(); currentIterator.hasNext(); )
             {
                 Vehicle vehicle = currentIterator.next();
-                if (dvir.getVehicle().equals(vehicle)) it.remove();
+                if (driversLeft && dvir.getVehicle().equals(vehicle)) it.remove();
             }
         }
 
@@ -847,10 +849,10 @@ public class InspectionModelImpl implements InspectionModel
     {
         final DvirInspection valueFromSubject = inspectionSubject.getValue();
 
-        // This is a cache hit only for the same vehicle and the same pre-trip or post-trip type.
-        // Anything else is built again.
+        // This is a cache hit only for the same vehicle and the same pre-trip or post-trip type, while
+        // it is still the current inspection (a submitted one is not). Anything else is built again.
         if ((valueFromSubject != null) && (valueFromSubject.getVehicle().equals(vehicle))
-            && valueFromSubject.isPretrip() == isPreTrip)
+            && valueFromSubject.isPretrip() == isPreTrip && valueFromSubject == currentInspection)
         {
             return Single.just(valueFromSubject);
         }
