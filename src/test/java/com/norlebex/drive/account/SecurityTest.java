@@ -113,7 +113,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void changesVehicleAndAddsTrailer() {
+    public void changesVehicleAddsTrailerAndRefusesAnotherTrucksTag() {
         signIn();
         SecurityHelper.startChangeVehicle(app());
         ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
@@ -127,6 +127,26 @@ public class SecurityTest {
         Assignment assignment = component().assignmentModel().getAssignment(account);
         assertEquals("veh-101", assignment.primaryVehicleId);
         assertEquals(Arrays.asList("veh-201"), Arrays.asList(assignment.trailerIds));
+
+        // On the next change, Truck 102's tag is scanned in the search: the tablet's truck stays, and so does the trailer.
+        SecurityHelper.startChangeVehicle(app());
+        ChangeVehicleActivity again = screen(ChangeVehicleActivity.class);
+        again.findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(again).getNextStartedActivityForResult();
+        ActivityController<SearchVehicleActivity> controller = Robolectric.buildActivity(SearchVehicleActivity.class, search.intent).setup();
+        NdefMessage tag = new NdefMessage(NdefRecord.createUri("content://com.norlebex.drive.master.provider/vehicle/veh-102"));
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag}));
+        waitFor(controller.get()::isFinishing);
+        shadowOf(again).receiveResult(search.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        assertEquals("A provisioned vehicle cannot be replaced", ShadowToast.getTextOfLatestToast());
+        int linked = server.received("linking").size();
+        again.findViewById(R.id.save).performClick();
+
+        waitFor(() -> {
+            pump();
+            return server.received("linking").size() > linked;
+        });
+        assertEquals(Arrays.asList("veh-201"), Arrays.asList(component().assignmentModel().getAssignment(account).trailerIds));
     }
 
     @Test

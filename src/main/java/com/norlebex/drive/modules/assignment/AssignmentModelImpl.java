@@ -337,7 +337,7 @@ public class AssignmentModelImpl implements AssignmentModel {
             trailerIds = new String[0];
         }
 
-        Assignment assignment = new Assignment(primaryVehicleId, trailerIds, new Date());
+        Assignment assignment = new Assignment(primaryVehicleId, provisionnedVehicleId != null, trailerIds, new Date());
         log.info("setAssignment {} -> {}", previous, assignment);
 
         // Do not set the previousAssignment if the old one is empty.
