@@ -17,6 +17,7 @@ import com.norlebex.drive.lib.helpers.StringHelper;
 import com.norlebex.drive.lib.models.TelematicData;
 import com.norlebex.drive.telematicservice.subscriptions.Subscription;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -69,7 +70,8 @@ public abstract class SubscriptionRegister {
         context.unregisterReceiver(receiver);
 
         for(String plugin : new HashSet<>(pluginSubscriptions.keySet()))
-            removePlugin(plugin);
+            for (Subscription s : removePlugin(plugin))
+                onSubscriptionRemoved(s);
 
         for(Uri uri : new HashSet<>(contentObservers.keySet()))
             removeContentObserver(uri);
@@ -99,6 +101,9 @@ public abstract class SubscriptionRegister {
     }
 
     private void refreshInternal(){
+        // The listener is told after the lock is let go: it takes the service's lock, which a bind
+        // holds while it hands data to onTelematicDataReceived here
+        List<Subscription> removed = new ArrayList<>(), added = new ArrayList<>();
         //get list of relevant Android packages
         synchronized (pluginSubscriptions) {
             List<ServiceInfo> pluginInfoList = PackageHelper.listPlugins(context);
@@ -114,7 +119,7 @@ public abstract class SubscriptionRegister {
             Set<String> pluginsRemoved = new HashSet<>(pluginSubscriptions.keySet());
             pluginsRemoved.removeAll(pluginNames);
             for (String pluginName : pluginsRemoved)
-                removePlugin(pluginName);
+                removed.addAll(removePlugin(pluginName));
 
             for (String pluginName : pluginNames) {
                 Set<Subscription> subscriptions = getSubscriptions(pluginName);
@@ -129,7 +134,7 @@ public abstract class SubscriptionRegister {
                     subscriptionRemoved.removeAll(subscriptions);
 
                     for (Subscription s : subscriptionRemoved) {
-                        onSubscriptionRemoved(s);
+                        removed.add(s);
                         current.remove(s);
                         log.trace("Subscription removed " + s);
                     }
@@ -139,7 +144,7 @@ public abstract class SubscriptionRegister {
                     subscriptionsAdded.removeAll(current);
 
                     for (Subscription s : subscriptionsAdded) {
-                        onSubscriptionAdded(s);
+                        added.add(s);
                         current.add(s);
                         log.trace("Subscription added " + s);
                     }
@@ -147,7 +152,7 @@ public abstract class SubscriptionRegister {
                     if (subscriptions.size() > 0) {
                         //subscriptions added for this plugin
                         for (Subscription s : subscriptions) {
-                            onSubscriptionAdded(s);
+                            added.add(s);
                             log.trace("Subscription added " + s);
                         }
                         log.trace("Plugin added " + pluginName);
@@ -161,11 +166,16 @@ public abstract class SubscriptionRegister {
 
             log.trace("Installed plugins " + pluginSubscriptions.size());
         }
+
+        for (Subscription s : removed)
+            onSubscriptionRemoved(s);
+        for (Subscription s : added)
+            onSubscriptionAdded(s);
     }
 
-    private void removePlugin(String pluginName){
+    private Set<Subscription> removePlugin(String pluginName){
         if(!pluginSubscriptions.containsKey(pluginName))
-            return;
+            return new HashSet<>();
 
         //stop listening for content provider data changes
         removeContentObserver(getUri(pluginName));
@@ -173,10 +183,8 @@ public abstract class SubscriptionRegister {
         Set<Subscription> removed = pluginSubscriptions.get(pluginName);
         pluginSubscriptions.remove(pluginName);
 
-        for (Subscription s : removed)
-            onSubscriptionRemoved(s);
-
         log.trace("Plugin removed " + pluginName);
+        return removed;
     }
 
     private void addContentObserver(Uri uri){

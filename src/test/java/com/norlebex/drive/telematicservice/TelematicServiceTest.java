@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.CompositeDisposable;
 import stubs.server.StandIn;
@@ -197,15 +199,7 @@ public class TelematicServiceTest {
     @Test
     public void pluginsGetTheChannelsTheySubscribeTo() throws Exception {
         signIn("ibright", IbrightUnit.CONNECTION);
-        Plugin plugin = Robolectric.buildContentProvider(Plugin.class).create(Plugin.NAME).get();
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.name = Plugin.NAME;
-        info.serviceInfo.packageName = "com.example.plugin";
-        info.serviceInfo.applicationInfo = new ApplicationInfo();
-        info.serviceInfo.applicationInfo.packageName = "com.example.plugin";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("com.norlebex.IBRIGHT_DRIVE_PLUGIN"), info);
+        Plugin plugin = install(Robolectric.buildContentProvider(Plugin.class).create(Plugin.NAME).get());
         IbrightUnit unit = new IbrightUnit();
         // started, not bound: the plugin's subscriptions alone keep the unit connected
         service = Robolectric.buildService(TelematicService.class).create();
@@ -215,13 +209,56 @@ public class TelematicServiceTest {
         waitFor(() -> plugin.received.contains("VehicleSpeed") && plugin.received.contains("plugin_fuel"));
     }
 
+    @Test
+    public void bindWhileAPluginIsBeingReadDoesNotLockUp() throws Exception {
+        signIn("ibright", IbrightUnit.CONNECTION);
+        IbrightUnit unit = new IbrightUnit();
+        ServiceController<TelematicService> started = Robolectric.buildService(TelematicService.class).create();
+        Plugin plugin = Robolectric.buildContentProvider(Plugin.class).create(Plugin.NAME).get();
+        plugin.answer = new CountDownLatch(1);
+        // a plugin is installed and is slow to give its subscriptions; meanwhile a reader binds
+        install(plugin);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.plugin")));
+        waitFor(() -> plugin.asked);
+        Thread main = new Thread(() -> started.get().onBind(new Intent()));
+        main.start();
+        waitFor(() -> main.getState() == Thread.State.BLOCKED);
+        plugin.answer.countDown();
+
+        waitFor("the bind locked up", () -> !main.isAlive());
+        service = started;
+        waitFor(() -> unit.subscriptions.containsKey("plugin_fuel"));
+    }
+
+    /** Lists the plugin's service as the package manager does once its app is installed. */
+    static Plugin install(Plugin plugin) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.name = Plugin.NAME;
+        info.serviceInfo.packageName = "com.example.plugin";
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.packageName = "com.example.plugin";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.norlebex.IBRIGHT_DRIVE_PLUGIN"), info);
+        return plugin;
+    }
+
     /** Another app's plugin: its subscriptions (one raw iBright, one channel) and the data the service gives it. */
     public static class Plugin extends ContentProvider {
         static final String NAME = "com.example.plugin.PluginService";
         final List<String> received = new CopyOnWriteArrayList<>();
+        /** When set, the plugin answers a query only once this opens (at most 10 s). */
+        volatile CountDownLatch answer;
+        volatile boolean asked;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            asked = true;
+            try {
+                if (answer != null) answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{"type", "name", "trigger", "channels", "channel"});
             cursor.addRow(new Object[]{"ibright", "plugin_fuel", "anyOf(oneShot(1), change(fuel.level))", "fuel.level", null});
             cursor.addRow(new Object[]{"value-changed", null, null, null, "VehicleSpeed"});
