@@ -6,10 +6,12 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.norlebex.drive.dashboard.eld.android.ui.EldDashboardActivity;
 import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.R;
 import com.renrorel.drive.android.framework.ui.card.LabelEditView;
+import com.renrorel.drive.android.modules.dvir.activities.InspectionActivity;
 import com.renrorel.drive.android.modules.eld.activities.AlertDialogActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldDiagnosticActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
@@ -35,6 +37,7 @@ import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The roadside inspection, the field report, the personal-conveyance question, diagnostics, adverse conditions, shipments. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +79,14 @@ public class EldScreensTest {
 
     @Test
     public void fieldReportIsSavedAndSent() throws Exception {
-        component().screenModel().showEldFieldReportScreen();
-        EldReportActivity report = launch(nextActivity());
+        // from the ELD dashboard's menu, its panes following Ann's hours meanwhile; the dashboard has the inspection
+        // part start the pre-trip inspection beside it
+        EldDashboardActivity dashboard = launch(new Intent(RuntimeEnvironment.getApplication(), EldDashboardActivity.class));
+        shadowOf(dashboard).clickMenuItem(com.norlebex.drive.dashboard.R.id.action_field_report);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !InspectionActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        EldReportActivity report = launch(next[0]);
         text(report, "Ann Driver");
         ((LabelEditView) report.findViewById(R.id.edittext_description)).getEditText().setText("Screen froze at login");
         report.findViewById(R.id.btn_submit).performClick();

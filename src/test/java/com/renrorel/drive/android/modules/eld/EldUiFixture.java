@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.norlebex.drive.modules.user.Core360User;
 import com.renrorel.drive.android.MainService;
+import com.renrorel.drive.android.modules.message.EventBroadcastImpl;
 import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
 import com.renrorel.drive.modules.dvir.DvirFixture;
 import com.renrorel.drive.modules.eld.EldFixture;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Maybe;
@@ -39,6 +42,11 @@ final class EldUiFixture {
 
     static StandIn startEld() throws Exception {
         DvirFixture.resetSync();
+        // The event bus keeps a shown dashboard's event in a static map that outlives an earlier test's app; a new
+        // process starts without it.
+        Field events = EventBroadcastImpl.class.getDeclaredField("eventMap");
+        events.setAccessible(true);
+        ((Map<?, ?>) events.get(null)).clear();
         StandIn server = EldFixture.startEld(services -> { });
         for (String setting : server.appSettings()) {
             String[] kv = setting.substring(2).split("=", 2);

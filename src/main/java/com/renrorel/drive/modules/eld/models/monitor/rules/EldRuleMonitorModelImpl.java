@@ -272,6 +272,7 @@ public class EldRuleMonitorModelImpl implements EldRuleMonitorModel {
         // The first tick is immediate, then one every pollingSeconds. Each tick reads the cache,
         // and fresh evaluations for this user are merged in.
         return Observable.interval(0, pollingSeconds, TimeUnit.SECONDS)
+                .observeOn(schedulerProvider.io())
                 .flatMap(x -> getRuleEvaluationOutput(user).toObservable())
                 .mergeWith(observeRuleEvaluation()
                         .filter(output -> user.getUserId().equals(output.getDriver().getUserId()))
