@@ -35,6 +35,7 @@ import java.util.Date;
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
+import static com.renrorel.drive.modules.dvir.DvirFixture.continueWorkflow;
 import static com.renrorel.drive.modules.dvir.DvirFixture.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +107,7 @@ public class SecurityTest {
         row.findViewById(R.id.sign_out_button).performClick();
 
         waitFor(() -> {
-            pump();
+            continueWorkflow(service);
             return component().driverModel().getDriverIds(account).isEmpty();
         });
         waitFor(() -> server.received("linking").size() > linked);
@@ -121,7 +122,7 @@ public class SecurityTest {
         vehicles.findViewById(R.id.save).performClick();
 
         waitFor(() -> {
-            pump();
+            continueWorkflow(service);
             return component().assignmentModel().getAssignment(account).trailerIds.length == 1;
         });
         Assignment assignment = component().assignmentModel().getAssignment(account);
@@ -143,7 +144,7 @@ public class SecurityTest {
         again.findViewById(R.id.save).performClick();
 
         waitFor(() -> {
-            pump();
+            continueWorkflow(service);
             return server.received("linking").size() > linked;
         });
         assertEquals(Arrays.asList("veh-201"), Arrays.asList(component().assignmentModel().getAssignment(account).trailerIds));
@@ -215,20 +216,11 @@ public class SecurityTest {
     /** Hands every workflow continuation to the service, as Android does, until the next screen starts. */
     private Intent next() {
         for (int i = 0; i < 100; i++) {
-            pump();
+            continueWorkflow(service);
             Intent activity = shadowOf(app()).getNextStartedActivity();
             if (activity != null) return activity;
             pause();
         }
         throw new AssertionError("no screen started");
-    }
-
-    private void pump() {
-        idle();
-        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; idle()) {
-            if (SecurityService.class.getName().equals(started.getComponent().getClassName())) {
-                service.onStartCommand(started, 0, 1);
-            }
-        }
     }
 }

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.norlebex.drive.account.DeviceRegistrationRestClient;
 import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
 import com.norlebex.drive.account.Device;
+import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.account.DeviceRegistration;
 import com.renrorel.drive.android.DriveAppComponent;
 import com.renrorel.drive.android.module.datasync.Core360SyncService;
@@ -205,6 +206,14 @@ public final class DvirFixture {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Hands each continuation of a sign-in workflow to the security service, as Android does. */
+    public static void continueWorkflow(SecurityService security) {
+        idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
+            if (SecurityService.class.getName().equals(next.getComponent().getClassName())) security.onStartCommand(next, 0, 1);
+        }
     }
 
     /** The shown button with the label, as a keypad shows its keys. */

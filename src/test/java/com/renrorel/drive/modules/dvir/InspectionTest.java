@@ -150,14 +150,6 @@ public class InspectionTest {
         syncUntil(Core360DataSource.DATA_NAME_CORE_360_INSPECTION, () -> server.items("dvir/inspections").toString().contains("posttrip"));
     }
 
-    /** Hands each continuation of the workflow to the security service, as Android does. */
-    private static void continueWorkflow(SecurityService security) {
-        idle();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
-            if (SecurityService.class.getName().equals(next.getComponent().getClassName())) security.onStartCommand(next, 0, 1);
-        }
-    }
-
     @Test
     public void secondPretripOfTheTruckFromTheInspectionsTileReachesTheServer() throws Exception {
         inspect();

@@ -62,7 +62,7 @@ public class EldSignInTest {
 
         Core360User ann = component().userModel().mayUserFromCurrentAccount(ANN).blockingGet();
         waitFor(() -> {
-            pump();
+            continueWorkflow(service);
             return !events(ann, "login").isEmpty() && !events(ann, "statusChange").isEmpty();
         });
         assertEquals("statusOnDutyNotDriving", await(component().eldDataAccess().mayLatestStatusChangeEvent(ann)).getStatusId());
@@ -72,18 +72,9 @@ public class EldSignInTest {
     private Activity screen() throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> {
-            pump();
+            continueWorkflow(service);
             return (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
         });
         return launch(next[0]);
-    }
-
-    private void pump() {
-        idle();
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
-            if (SecurityService.class.getName().equals(started.getComponent().getClassName())) {
-                service.onStartCommand(started, 0, 1);
-            }
-        }
     }
 }
