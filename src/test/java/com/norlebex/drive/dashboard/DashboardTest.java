@@ -14,13 +14,11 @@ import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,23 +111,6 @@ public class DashboardTest {
         return (InstrumentView) grid.getChildAt(index);
     }
 
-    /** Taps an empty tile and picks the named entry of the picker as a user does. */
-    private static void pick(DashboardActivity dashboard, int index, String title) {
-        tile(dashboard, index).performClick();
-        idle();
-        Fragment picker = dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment");
-        GridView grid = picker.getView().findViewById(R.id.gridViewCustom);
-        waitFor(() -> grid.getAdapter() != null);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (title.equals(((com.norlebex.drive.dashboard.objects.Instrument) grid.getAdapter().getItem(i)).title)) {
-                grid.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the picker");
-    }
-
     /** Opens the dashboard, picks a menu entry and returns the screen it starts. */
     private Intent fromMenu(int item) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -147,11 +128,11 @@ public class DashboardTest {
         DashboardActivity dashboard = controller.get();
         assertEquals(DashboardActivity.MAX_NUMBER_INSTRUMENTS, ((InstrumentsGridLayout) dashboard.findViewById(R.id.instrumentsGridLayout)).getChildCount());
 
-        pick(dashboard, 0, "Messages");
+        DvirFixture.pick(dashboard, 0, "Messages");
         assertTrue(tile(dashboard, 0).getInstrument() instanceof MessagingWidgetInstrument);
 
         // "Website" asks for the address, prefilled from the clipboard.
-        pick(dashboard, 1, "Website");
+        DvirFixture.pick(dashboard, 1, "Website");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

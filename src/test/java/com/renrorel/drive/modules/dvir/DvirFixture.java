@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norlebex.drive.dashboard.DashboardApplication;
@@ -18,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.norlebex.drive.account.DeviceRegistrationRestClient;
 import com.norlebex.drive.account.datasync.AccountDetailsSyncService;
 import com.norlebex.drive.account.Device;
+import com.norlebex.drive.dashboard.DashboardActivity;
+import com.renrorel.drive.R;
 import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.account.DeviceRegistration;
 import com.renrorel.drive.android.DriveAppComponent;
@@ -214,6 +218,23 @@ public final class DvirFixture {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
             if (SecurityService.class.getName().equals(next.getComponent().getClassName())) security.onStartCommand(next, 0, 1);
         }
+    }
+
+    /** Taps an empty tile and picks the named entry of the picker as a user does. */
+    public static void pick(DashboardActivity dashboard, int index, String title) {
+        ((ViewGroup) dashboard.findViewById(R.id.instrumentsGridLayout)).getChildAt(index).performClick();
+        idle();
+        Fragment picker = dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment");
+        GridView grid = picker.getView().findViewById(R.id.gridViewCustom);
+        waitFor(() -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((com.norlebex.drive.dashboard.objects.Instrument) grid.getAdapter().getItem(i)).title)) {
+                grid.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the picker");
     }
 
     /** The shown button with the label, as a keypad shows its keys. */

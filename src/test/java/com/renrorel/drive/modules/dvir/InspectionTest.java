@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.dashboard.DashboardActivity;
-import com.norlebex.drive.dashboard.objects.Instrument;
 import com.norlebex.drive.account.security.workflow.WorkflowHelper;
 import com.norlebex.drive.lib.helpers.SecurityHelper;
 import com.norlebex.drive.lib.models.TelematicData;
@@ -155,14 +153,7 @@ public class InspectionTest {
         inspect();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ViewGroup tiles = dashboard.findViewById(R.id.instrumentsGridLayout);
-        tiles.getChildAt(0).performClick();
-        idle();
-        GridView picker = dashboard.getSupportFragmentManager().findFragmentByTag("SelectInstrumentFragment").getView().findViewById(R.id.gridViewCustom);
-        waitFor(() -> picker.getAdapter() != null);
-        int at = 0;
-        while (!"Inspections".equals(((Instrument) picker.getAdapter().getItem(at)).title)) at++;
-        picker.performItemClick(null, at, at);
-        idle();
+        pick(dashboard, 0, "Inspections");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tiles.getChildAt(0).performClick();
 
