@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
@@ -52,7 +53,7 @@ public class RegistrationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.norlebex.drive.account.AccountFixture.*;
@@ -62,7 +63,7 @@ public class SecurityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

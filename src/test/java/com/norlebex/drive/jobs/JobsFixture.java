@@ -52,7 +52,7 @@ public final class JobsFixture {
 
     /** Stops the stand-ins and drops the databases the app keeps in statics, as a new process would. */
     public static void stop(StandIn server) throws Exception {
-        server.stop();
+        DvirFixture.end(server);
         for (String name : new String[]{"jobs.datasync.JobsDatabase", "messaging.datasync.MessagingDatabase", "account.datasync.MasterDatabase"}) {
             Field cache = Class.forName("com.norlebex.drive." + name).getDeclaredField("instanceCache");
             cache.setAccessible(true);

@@ -74,7 +74,7 @@ public class TelematicServiceTest {
         readers.clear();
         if (service != null) service.destroy();
         idle();
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

@@ -36,11 +36,21 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.Future;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import io.reactivex.schedulers.Schedulers;
 import stubs.server.StandIn;
 
 import static org.junit.Assert.assertNotNull;
@@ -76,6 +86,78 @@ public final class DvirFixture {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /**
+     * Ends a test as the end of the app's process would, so that nothing it started reaches the next test (set up on
+     * the same main looper): the stand-ins stop, RxJava's pools are replaced (the work still running on the old ones
+     * is interrupted until it ends), the timers of the app's executors are dropped, and the main looper runs until no
+     * other thread is in the app's own code or an HTTP call and no executor holds a task.
+     */
+    public static void end(StandIn server) {
+        server.stop();
+        List<Thread> pools = new ArrayList<>();
+        Thread.getAllStackTraces().keySet().forEach(thread -> { if (thread.getName().startsWith("Rx")) pools.add(thread); });
+        Schedulers.shutdown();
+        Schedulers.start();
+        try {
+            waitFor(600, "", () -> {
+                pools.removeIf(thread -> !thread.isAlive());
+                pools.forEach(Thread::interrupt);
+                return busy().isEmpty() && pools.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("still running after the test: " + busy() + pools);
+        }
+    }
+
+    /**
+     * The other threads that run the app's code (not the tests' own device ends) or an HTTP call, or whose executor
+     * (the app's or RxJava's workers) holds a task once its timers (tasks not yet due) are dropped.
+     */
+    private static List<String> busy() {
+        List<String> busy = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            String name = thread.getName();
+            boolean working = false;
+            for (StackTraceElement frame : stack) {
+                working |= appCode(frame.getClassName()) || frame.getClassName().endsWith("$AsyncCall");
+            }
+            if (name.startsWith("pool-") || name.startsWith("Rx") && !name.startsWith("RxCachedWorkerPoolEvictor")
+                    && !name.startsWith("RxSchedulerPurge")) {
+                try {
+                    Object worker = field(Thread.class, "target").get(thread);
+                    if (worker != null && worker.getClass().getName().equals("java.util.concurrent.ThreadPoolExecutor$Worker")) {
+                        BlockingQueue<Runnable> tasks = ((ThreadPoolExecutor) field(worker.getClass(), "this$0").get(worker)).getQueue();
+                        for (Runnable task : tasks) {
+                            if (task instanceof RunnableScheduledFuture && ((Delayed) task).getDelay(TimeUnit.NANOSECONDS) > 0) {
+                                ((Future<?>) task).cancel(false);
+                                tasks.remove(task);
+                            }
+                        }
+                        working |= !tasks.isEmpty();
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (working && thread != Thread.currentThread()) busy.add(name);
+        });
+        return busy;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static final Map<String, Boolean> APP_CODE = new ConcurrentHashMap<>();
+
+    private static boolean appCode(String type) {
+        return (type.startsWith("com.norlebex.") || type.startsWith("com.renrorel.") || type.startsWith("com.pelviza."))
+                && APP_CODE.computeIfAbsent(type, t -> !String.valueOf(DvirFixture.class.getClassLoader()
+                .getResource(t.replaceFirst("\\$.*", "").replace('.', '/') + ".class")).contains("/test-classes/"));
     }
 
     /** Registers with the invitation, pulls the account's data and signs Ann in on Truck 101. */

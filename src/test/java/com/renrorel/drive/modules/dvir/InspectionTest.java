@@ -63,7 +63,7 @@ public class InspectionTest {
 
     @After
     public void stop() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     /** Runs the pre-trip inspection the dashboard starts: Tires has a cut, Lights are OK; certified and synced. */

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
@@ -52,7 +53,7 @@ public class LockDownTest {
     @After
     public void stop() {
         RxJavaPlugins.reset();
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import io.reactivex.observers.TestObserver;
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
@@ -54,7 +55,7 @@ public class TrackingLogsTest {
 
     @After
     public void stop() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
@@ -43,7 +44,7 @@ public class EldDriverLogsTest {
 
     @After
     public void down() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.TimeZone;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
@@ -52,7 +53,7 @@ public class EldRecordsTest {
 
     @After
     public void down() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     /** An event the server holds, as the back office or another device left it; then the app syncs the events. */
@@ -111,7 +112,8 @@ public class EldRecordsTest {
 
     @Test
     public void unidentifiedDrivingAtTheRoadside() throws Exception {
-        unidentifiedDriving(System.currentTimeMillis() - 3 * HOUR);
+        long start = System.currentTimeMillis() - 3 * HOUR;
+        unidentifiedDriving(start);
         EldDriverLogsActivity logs = driverLogs();
         text(logs, "Not certified");
         menu(logs, R.id.action_road_inspection);
@@ -120,6 +122,10 @@ public class EldRecordsTest {
         menu(inspection, R.id.action_unidentified);
         EldRoadsideUnidentifiedActivity unidentified = launch(nextActivity());
         waitFor(() -> "Truck 101".equals(unidentified.getSupportActionBar().getSubtitle()));
+        // The record's page, as a user pages back to it when the day began less than three hours ago.
+        String day = EldDateHelper.convertDateToDayId(new Date(start), tz);
+        waitFor(() -> unidentified.getData() != null && unidentified.getData().contains(day));
+        unidentified.setCurrentItem(unidentified.getData().indexOf(day));
         // The record's line on the day's chart.
         waitFor(() -> {
             EldDriverStatusGridChart chart = unidentified.getCurrentFragment().getView().findViewById(R.id.chart_driver_status);

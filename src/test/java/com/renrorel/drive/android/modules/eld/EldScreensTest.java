@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import stubs.server.StandIn;
 
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
@@ -53,7 +54,7 @@ public class EldScreensTest {
 
     @After
     public void down() {
-        server.stop();
+        DvirFixture.end(server);
     }
 
     @Test
