@@ -113,6 +113,10 @@ public class EldRecordsTest {
     @Test
     public void unidentifiedDrivingAtTheRoadside() throws Exception {
         long start = System.currentTimeMillis() - 3 * HOUR;
+        // The record stays on one day: an hour earlier where it would run past midnight.
+        if (!EldDateHelper.convertDateToDayId(new Date(start), tz).equals(EldDateHelper.convertDateToDayId(new Date(start + HOUR), tz))) {
+            start -= HOUR;
+        }
         unidentifiedDriving(start);
         EldDriverLogsActivity logs = driverLogs();
         text(logs, "Not certified");
@@ -122,7 +126,7 @@ public class EldRecordsTest {
         menu(inspection, R.id.action_unidentified);
         EldRoadsideUnidentifiedActivity unidentified = launch(nextActivity());
         waitFor(() -> "Truck 101".equals(unidentified.getSupportActionBar().getSubtitle()));
-        // The record's page, as a user pages back to it when the day began less than three hours ago.
+        // The record's page, as a user pages back to it when the day began less than four hours ago.
         String day = EldDateHelper.convertDateToDayId(new Date(start), tz);
         waitFor(() -> unidentified.getData() != null && unidentified.getData().contains(day));
         unidentified.setCurrentItem(unidentified.getData().indexOf(day));
