@@ -121,6 +121,13 @@ public class AccountDetailsProvider extends BaseProvider {
 
         //TODO change this to an object cursor
 
+        if (projection == null) {
+            projection = new String[]{
+                "_id", "pubnub_subscribe_key", "baseUrl", "secret", "display",
+                "account_id", "microserviceAuthUrl", "acc_info", "provisionedVehicleId"
+            };
+        }
+
         MatrixCursor output = new MatrixCursor(projection);
         MatrixCursor.RowBuilder row = output.newRow();
 
