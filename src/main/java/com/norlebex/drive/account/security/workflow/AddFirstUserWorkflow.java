@@ -69,9 +69,9 @@ public class AddFirstUserWorkflow extends EldUserSignInWorkFlow {
         currentStep instanceof SignInUserStep) {
       return new EldDvirSignInStep(this);
     } else if (currentStep instanceof EldDvirSignInStep) {
-      // With selection last, vehicle selection follows the ELD/DVIR step. With selection first or
-      // turned off, the flow goes straight to the forms and third-party auth.
-      if (showSelectVehicle && !showSelectVehicleFirst) {
+      // With selection last, or selection first and the user from the intent, vehicle selection
+      // follows the ELD/DVIR step. Otherwise the flow goes straight to the forms and third-party auth.
+      if (showSelectVehicle && (!showSelectVehicleFirst || hasUserFromIntent)) {
         return new SelectVehicleStep(this, true, false);
       } else {
         String preSignInFormPolicy = getPreSignInForm(context);
