@@ -74,9 +74,9 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
     private final static String STATE_INSTRUMENTS = "state_instruments";
     public static final int MAX_NUMBER_INSTRUMENTS = 13;
     /**
-     * Static, so it outlives this instance and is shared by every dashboard; at most one tile
-     * shows its clear icon at a time, and the click, long-click and back handlers all reset it to
-     * null once the pending clear is resolved.
+     * Static, so it is shared by every dashboard; onDestroy drops it when it is one of this
+     * dashboard's tiles. At most one tile shows its clear icon at a time, and the click,
+     * long-click and back handlers all reset it to null once the pending clear is resolved.
      */
     public static InstrumentView instrumentViewToClear = null;
 
@@ -466,6 +466,10 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
             unregisterReceiver(packageReceiver);
             instrumentPolicyManager.unregisterForPolicyChanges();
             isCreated = false;
+        }
+        if (instrumentViewToClear != null && instrumentViews.contains(instrumentViewToClear))
+        {
+            instrumentViewToClear = null;
         }
         super.onDestroy();
     }
