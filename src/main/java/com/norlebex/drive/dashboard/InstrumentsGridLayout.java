@@ -186,7 +186,7 @@ public class InstrumentsGridLayout extends ViewGroup {
                                     row + startAtRow, rowspan);
                         } else {
                             layoutChildInternal(child, col, colspan,
-                                    row - startAtRow, rowspan);
+                                    row - (rows - startAtRow), rowspan);
                         }
                     }
                 } else {
