@@ -51,7 +51,7 @@ public class CardService extends MvpService<PopupCardView, PopupCardPresenter> i
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Created once here and only acquired while a popup is wanted. ACQUIRE_CAUSES_WAKEUP turns
         // the screen on when a popup is requested.
-        screenLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wake-for-card");
+        screenLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wake-for-card");
 
         cardModel = DriveApplication.getAppComponent(this).cardModel();
         popupCardModel = DriveApplication.getAppComponent(this).cardPopupService();
