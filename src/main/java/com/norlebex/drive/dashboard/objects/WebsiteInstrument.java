@@ -1,9 +1,11 @@
 package com.norlebex.drive.dashboard.objects;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.norlebex.drive.dashboard.objects.enums.InstrumentType;
 import com.norlebex.drive.lib.RemoteLog;
@@ -47,6 +49,12 @@ public class WebsiteInstrument extends Instrument {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
         // Required because mApplication is not an Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mApplication.startActivity(intent);
+        try {
+            mApplication.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e) {
+            RemoteLog.w(TAG, "No activity found to open website instrument");
+            Toast.makeText(mApplication, "Unable to open website", Toast.LENGTH_SHORT).show();
+        }
     }
 }
