@@ -115,8 +115,7 @@ public class LocationTicklerService extends Service implements LocationListener 
     @Override
     public synchronized void onDestroy() {
         // release resources
-        if(wasAnyoneSignedIn)
-            stopWatchingLocations();
+        stopWatchingLocations();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
