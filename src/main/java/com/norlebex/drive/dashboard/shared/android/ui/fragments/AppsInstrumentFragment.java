@@ -52,6 +52,7 @@ public class AppsInstrumentFragment extends MvpFragment<AppsInstrumentView, AppI
     private static final Logger log = LoggerFactory.getLogger(AppsInstrumentFragment.class);
     public static final int MAX_NUMBER_INSTRUMENTS = 12;
     private static final String STATE_INSTRUMENTS = "state_instruments";
+    private static final String STATE_SELECTED_INSTRUMENT = "state_selected_instrument";
     private final ArrayList<InstrumentView> instrumentViews = new ArrayList<>();
 
     private InstrumentViewManager instrumentViewManager;
@@ -105,20 +106,21 @@ public class AppsInstrumentFragment extends MvpFragment<AppsInstrumentView, AppI
         SelectInstrumentFragment selectInstrumentLayoutFrag = new SelectInstrumentFragment();
         selectInstrumentLayoutFrag.setInstrumentSelectListener(this);
         selectedInstrumentView = instrumentView;
-        // The dialog fragment is retained across configuration changes, so the listener set above
-        // is kept.
+        // The dialog fragment is retained across configuration changes, so onCreateView sets the
+        // listener again on the new fragment.
         selectInstrumentLayoutFrag.setRetainInstance(true);
         selectInstrumentLayoutFrag.show(getFragmentManager(), selectInstrumentLayoutFrag.getClass().getSimpleName());
     }
 
     /**
-     * Writes only when the keys differ from those loaded in onCreateView. storedInstrumentKeys is
-     * not updated after a save, so later comparisons still use the loaded list.
+     * Writes only when the keys differ from those last loaded or saved. storedInstrumentKeys is
+     * updated after a save, so later comparisons use the saved list.
      */
     private void storeInstrumentsState() {
         final ArrayList<InstrumentKey> currentInstrumentKeys = getInstrumentKeysExcludingPolicySet();
         if (!checkListContentsAreEqual(currentInstrumentKeys, storedInstrumentKeys)) {
             instrumentKeyFileManager.saveInstrumentKeysToFile(currentInstrumentKeys);
+            storedInstrumentKeys = currentInstrumentKeys;
         }
     }
 
@@ -242,6 +244,16 @@ public class AppsInstrumentFragment extends MvpFragment<AppsInstrumentView, AppI
 
         instrumentViewManager.addInstrumentViews(instrumentsGridLayout, instrumentViews);
 
+        if (savedState != null) {
+            int selectedIndex = savedState.getInt(STATE_SELECTED_INSTRUMENT, -1);
+            Object dialog = getFragmentManager().findFragmentByTag(SelectInstrumentFragment.class.getSimpleName());
+            if (dialog instanceof SelectInstrumentFragment && selectedIndex >= 0
+                    && selectedIndex < instrumentViews.size()) {
+                selectedInstrumentView = instrumentViews.get(selectedIndex);
+                ((SelectInstrumentFragment) dialog).setInstrumentSelectListener(this);
+            }
+        }
+
         return rootView;
     }
 
@@ -260,6 +272,7 @@ public class AppsInstrumentFragment extends MvpFragment<AppsInstrumentView, AppI
             savedKeys.add(instrumentKey != null ? instrumentKey.toString() : null);
         }
         outState.putStringArrayList(STATE_INSTRUMENTS, savedKeys);
+        outState.putInt(STATE_SELECTED_INSTRUMENT, instrumentViews.indexOf(selectedInstrumentView));
 
         super.onSaveInstanceState(outState);
     }
