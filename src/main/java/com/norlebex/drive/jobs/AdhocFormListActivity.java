@@ -77,11 +77,8 @@ public class AdhocFormListActivity extends SignedInActivity implements LoaderMan
         adapter.clear();
         if (cursor == null)
             return;
-        try {
-            adapter.addAll(AdhocForm.fromCursor(cursor));
-        } finally {
-            cursor.close();
-        }
+        cursor.moveToPosition(-1);
+        adapter.addAll(AdhocForm.fromCursor(cursor));
     }
 
     @Override
