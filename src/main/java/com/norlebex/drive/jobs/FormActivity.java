@@ -289,6 +289,7 @@ public class FormActivity extends Activity implements SignatureFragment.OnSignat
                         .setMessage(msg)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm())
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> result.cancel())
+                        .setOnCancelListener(dialog -> result.cancel())
                         .setCancelable(true)
                         .create()
                         .show();
@@ -329,6 +330,8 @@ public class FormActivity extends Activity implements SignatureFragment.OnSignat
             // thread. The form is then re-read from the database, so success means the download
             // stored it there.
             formRestClient.loadForm(intent.getData().toString(), () -> handler.post(() -> {
+
+                if (webView == null) return;
 
                 final String formData1 = FormProvider.getForm(db, url);
 
