@@ -155,6 +155,7 @@ public class FormConnectionInterface {
             // cancel(false) lets a lookup already in progress finish.
             locationSchedule.cancel(false);
         }
+        locationExecutor.shutdown();
     }
 
     private final BroadcastReceiver networkConnectionReceiver = new BroadcastReceiver() {
