@@ -289,11 +289,12 @@ public class JobListActivity extends AssignmentActivity implements LoaderManager
 			return;
 
 		Job[] jobs;
-		// The cursor is closed even if conversion throws. Jobs are fully read before filtering.
+		// The loader owns the cursor and may redeliver it, so it is rewound rather than closed,
+		// even if conversion throws. Jobs are fully read before filtering.
 		try {
 			jobs = Job.fromCursor(cursor);
 		} finally {
-			cursor.close();
+			cursor.moveToPosition(-1);
 		}
 
 		// The site filter is applied in memory after the query, so the count below reflects the
