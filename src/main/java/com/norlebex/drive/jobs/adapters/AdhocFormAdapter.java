@@ -65,6 +65,8 @@ public class AdhocFormAdapter extends ArrayAdapter<AdhocForm> {
                 PlaceholderDisplayListener listener = new PlaceholderDisplayListener(holder);
 
                 ImageLoader.getInstance().displayImage(form.imageUri, holder.image, options, listener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.image);
             }
         }
 
