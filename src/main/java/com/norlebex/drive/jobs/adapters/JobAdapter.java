@@ -218,6 +218,13 @@ public class JobAdapter extends ArrayAdapter<Job> {
                             holder.image.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.placeholder.setOnClickListener(null);
+                    holder.placeholder.setColor(null);
+                    holder.placeholder.setIconText(null);
+                    if (holder.image != null) {
+                        holder.image.setVisibility(View.GONE);
+                    }
                 }
             }
         }
