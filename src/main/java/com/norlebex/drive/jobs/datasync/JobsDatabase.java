@@ -72,7 +72,7 @@ public class JobsDatabase extends DatabaseHelper {
     public void onCreate(SQLiteDatabase db) {
         log.info("creating database");
         // All four tables are created in one transaction, so a failure commits none of them. The
-        // error is only logged and onCreate returns normally.
+        // error is logged and rethrown so the version is not recorded.
         db.beginTransaction();
         try {
             JobDatabaseContract.Job.createTable(db);
@@ -82,10 +82,11 @@ public class JobsDatabase extends DatabaseHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             log.error("Failed to create database ", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
-        // Runs whether or not the transaction committed, so the providers resync into the new
+        // Runs once the transaction committed, so the providers resync into the new
         // tables.
         syncAll();
     }
@@ -102,6 +103,7 @@ public class JobsDatabase extends DatabaseHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             log.error("Failed to create database ", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
