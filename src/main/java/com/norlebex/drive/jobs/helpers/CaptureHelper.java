@@ -141,6 +141,14 @@ public class CaptureHelper {
 		{
 			steps = new JSONArray();
 			step.put("steps", steps);
+			if (job != null)
+			{
+				// Only this step is captured, so the job is complete only if it is the job's sole step.
+				JSONArray jobSteps = job.getJSONArray("steps");
+				allStepsComplete = "complete".equals(state);
+				for (int i = 0; i < jobSteps.length(); i++)
+					allStepsComplete &= stepId.equals(jobSteps.getJSONObject(i).getString("_id"));
+			}
 		}
 		
 		//Add step to jobsteps json in case of new step added
@@ -150,7 +158,7 @@ public class CaptureHelper {
 			JSONObject tmpStep = new JSONObject();
 			tmpStep.put("_id", stepId);
 			tmpStep.put("state", state);
-			tmpStep.put("isComplete", false);
+			tmpStep.put("isComplete", "complete".equals(state));
 			steps.put(tmpStep);
 		}
 		
