@@ -85,6 +85,7 @@ public class JobService extends IntentService {
     private Core360Account account = null;
     private Assignment assignment = null;
     private boolean telematicBound = false;
+    private boolean telematicRebind = false;
 
     private final ContentObserver telematicDataObserver = new ContentObserver(new Handler()) {
 
@@ -152,8 +153,10 @@ public class JobService extends IntentService {
             // A disconnect after a deliberate unbind is ignored.
             if (telematicBound) {
                 unbindTelematicService();
+                telematicRebind = true;
                 executor.schedule(() -> {
-                    if (telematicBound) {
+                    if (telematicRebind) {
+                        telematicRebind = false;
                         log.warn("Attempting to rebind TelematicService");
                         try {
                             bindTelematicService();
@@ -391,6 +394,7 @@ public class JobService extends IntentService {
     }
 
     private void unbindTelematicService() {
+        telematicRebind = false;
         if (!telematicBound) {
             return;
         }
