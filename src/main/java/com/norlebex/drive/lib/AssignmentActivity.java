@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -51,7 +52,11 @@ public class AssignmentActivity extends SignedInActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerReceiver(this.assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"));
+		}
 	}
 
 	@Override
