@@ -16,7 +16,6 @@ public class Debouncer<T> {
 	private final ConcurrentHashMap<T, Debouncer<T>.TimerTask> delayedMap = new ConcurrentHashMap<>();
 	protected final DebouncerCallback<T> callback;
 	private final int interval;
-	private ScheduledFuture<?> future;
 
 	public Debouncer(final DebouncerCallback<T> callback, final int duration) {
 		this.callback = callback;
@@ -41,10 +40,10 @@ public class Debouncer<T> {
 				task = new TimerTask(key, duration);
 				delayedMap.put(key, task);
 			}
-			if(future != null) {
-				future.cancel(false);
+			if(task.future != null) {
+				task.future.cancel(false);
 			}
-			future = sched.schedule(task, duration, TimeUnit.MILLISECONDS);
+			task.future = sched.schedule(task, duration, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -65,6 +64,7 @@ public class Debouncer<T> {
 		private final T key;
 		private long dueTime;
 		private int interval;
+		private ScheduledFuture<?> future;
 
 		private static final int DUE_CANCELLED = -2;
 		private static final int DUE_COMPLETE = -1;
