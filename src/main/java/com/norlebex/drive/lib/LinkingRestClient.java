@@ -336,14 +336,16 @@ public final class LinkingRestClient extends RestClient
             }
             linking.put( "users", users );
 
-            // State is marked in progress only after the body is built. If building throws, no
-            // state changes and nothing is posted.
+            // State is marked in progress only after the body is built. If building throws,
+            // nothing is posted and the callback reports the failure.
             setSyncStarted( context, account );
             client.post( getAbsoluteUrl( account, "linking" ), linking.toString(), jsonCallback );
         }
         catch ( final Exception e )
         {
             RemoteLog.e( TAG, "LinkingRestClient.setCurrentLinking", e );
+            jsonCallback.onFailure( null, null, e );
+            jsonCallback.onFinish();
         }
     }
 
