@@ -11,6 +11,9 @@ public class SafeModeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_name);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         SafeModeFragment dialog = new SafeModeFragment();
         // The dialog is kept across configuration changes and cannot be dismissed by back or an
