@@ -92,6 +92,9 @@ public class WelcomeRestoreActivity extends AppCompatActivity {
                     if (!cleared) {
                         openDashboard();
                     }
+                }, e -> {
+                    log.error("resetApplication failed ", e);
+                    restoreFailed();
                 });
     }
 
