@@ -173,11 +173,11 @@ public class SimpleCameraView extends SurfaceView implements SurfaceHolder.Callb
         }
         // Height is unconstrained
         else {
-            int tempWidth = (int) ((float) parentHeight * ratio);
+            int tempWidth = (int) ((float) parentHeight / ratio);
 
             if (tempWidth > parentWidth) {
                 calculatedWidth = parentWidth;
-                calculatedHeight = (int) ((float) calculatedWidth / ratio);
+                calculatedHeight = (int) ((float) calculatedWidth * ratio);
             } else {
                 calculatedWidth = tempWidth;
                 calculatedHeight = parentHeight;
