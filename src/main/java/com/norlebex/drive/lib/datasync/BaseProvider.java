@@ -197,6 +197,10 @@ public abstract class BaseProvider extends ContentProvider {
 
     protected Uri doInsert(Uri uri, String table, ContentValues values) {
         DatabaseHelper helper = helperFactory.create(getContext(), getAccount(uri));
+        if (helper == null) {
+            log.warn("No database for insert " + uri);
+            return null;
+        }
         long insertId = helper.insert(table, values);
         // -1 is the insert failure value and becomes null. On success the new row id is appended,
         // so .../items with id 42 gives .../items/42.
@@ -208,11 +212,20 @@ public abstract class BaseProvider extends ContentProvider {
 
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-        return (Integer) decodeUri(uri, selection, selectionArgs, (table, id, selection1, selectionArgs1) -> doDelete(uri, table, selection1, selectionArgs1));
+        Object result = decodeUri(uri, selection, selectionArgs, (table, id, selection1, selectionArgs1) -> doDelete(uri, table, selection1, selectionArgs1));
+        if (result == null) {
+            log.warn("Invalid Uri provided " + uri);
+            return 0;
+        }
+        return (Integer) result;
     }
 
     protected int doDelete(Uri uri, String table, String selection, String[] selectionArgs) {
         DatabaseHelper helper = helperFactory.create(getContext(), getAccount(uri));
+        if (helper == null) {
+            log.warn("No database for delete " + uri);
+            return 0;
+        }
         return helper.delete(table, new BuiltQuery(selection, selectionArgs));
     }
 
@@ -229,6 +242,10 @@ public abstract class BaseProvider extends ContentProvider {
 
     protected Integer doUpdate(Uri uri, String table, String selection, String[] selectionArgs, ContentValues values) {
         DatabaseHelper helper = helperFactory.create(getContext(), getAccount(uri));
+        if (helper == null) {
+            log.warn("No database for update " + uri);
+            return 0;
+        }
         return helper.update(table, new BuiltQuery(selection, selectionArgs), values);
     }
 
