@@ -74,7 +74,7 @@ public class JsonHelper {
             return false;
         }
 
-        if (obj1.names().length() != obj2.names().length()) {
+        if (obj1.length() != obj2.length()) {
             return false;
         }
 
@@ -130,7 +130,7 @@ public class JsonHelper {
     }
 
     public static int optInteger(final JSONObject json, final String name) {
-        return optInteger(json, name, null);
+        return optInteger(json, name, 0);
     }
     public static Integer optInteger(final JSONObject json, final String name, final Integer defaultValue) {
         return json == null || !json.has(name) || json.isNull(name)
@@ -139,7 +139,7 @@ public class JsonHelper {
     }
 
     public static double optDouble(final JSONObject json, final String name) {
-        return optDouble(json, name, null);
+        return optDouble(json, name, 0.0);
     }
     public static Double optDouble(final JSONObject json, final String name, final Double defaultValue) {
         return json == null || !json.has(name) || json.isNull(name)
@@ -148,7 +148,7 @@ public class JsonHelper {
     }
 
     public static boolean optBoolean(final JSONObject json, final String name) {
-        return optBoolean(json, name, null);
+        return optBoolean(json, name, false);
     }
     public static Boolean optBoolean(final JSONObject json, final String name, final Boolean defaultValue) {
         return json == null || !json.has(name) || json.isNull(name)
