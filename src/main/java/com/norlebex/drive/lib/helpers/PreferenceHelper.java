@@ -2,6 +2,7 @@ package com.norlebex.drive.lib.helpers;
 
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.text.TextUtils;
 
 public class PreferenceHelper {
     public static final String CLEAR_DEFAULT = "Clear Default";
@@ -49,7 +50,7 @@ public class PreferenceHelper {
             return "";
         }
         for (int i = 0; i < entryValues.length && i < entries.length; i++) {
-            if (entryValues[i] == newValue) {
+            if (TextUtils.equals(entryValues[i], newValue)) {
                 if (entries[i].toString().equals(CLEAR_DEFAULT)) {
                     return CLICK_TO_SET_DEFAULT;
                 }
