@@ -52,12 +52,14 @@ public final class StringHelper {
     public static String join(String separator, Func1<String, Boolean> filter, String... tags) {
         if (tags == null) return "";
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (int i = 0; i < tags.length; i++) {
             String tag = tags[i];
             if (filter.apply(tag)) {
-                builder.append(tag);
-                if (i < tags.length - 1)
+                if (!first)
                     builder.append(separator);
+                builder.append(tag);
+                first = false;
             }
         }
         return builder.toString();
