@@ -28,7 +28,13 @@ public abstract class ParseCallback<T> implements Callback {
     @Override
     public void onResponse(final Call call, final Response response) throws IOException {
         // The body can be read only once, so it is kept as a string before parsing.
-        String rawResponse = response.body().string();
+        String rawResponse;
+        try {
+            rawResponse = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         T parsed;
 
         try {
