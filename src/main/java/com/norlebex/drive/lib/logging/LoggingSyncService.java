@@ -160,6 +160,8 @@ public class LoggingSyncService extends BaseSyncService {
             callback.onComplete();
         } catch (InterruptedException e) {
             log.info("wait for sync interrupted");
+            Thread.currentThread().interrupt();
+            callback.onComplete();
         }
     }
 }
