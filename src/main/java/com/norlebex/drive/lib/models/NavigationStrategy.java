@@ -207,7 +207,7 @@ public abstract class NavigationStrategy {
                 detail.strategyKey = strategy.getKey();
                 detail.packageName = info.packageName;
                 detail.className = info.name;
-                detail.name = (String) resolveInfo.loadLabel(pm);
+                detail.name = resolveInfo.loadLabel(pm).toString();
                 // Same package and class already listed. Example: an activity matching both geo
                 // (5) and google.navigation (6) is kept under the google-navigation key.
                 if (apps.contains(detail)) {
