@@ -53,7 +53,7 @@ public class TelematicData implements Serializable {
     public static final String OPTION_WIFI_DIRECT_SSID = "ssid";
 
     public static String[] projection() {
-        return new String[]{ACCOUNT_ID, VEHICLE_ID, CHANNEL, VALUE, WHEN_UPDATED};
+        return new String[]{ACCOUNT_ID, VEHICLE_ID, CHANNEL, VALUE, VALUE_JSON, WHEN_UPDATED};
     }
 
     /**
@@ -117,13 +117,13 @@ public class TelematicData implements Serializable {
     }
 
     public Object getValue() {
-        return values.has(channel) ? values.opt(channel) : null;
+        return values != null && values.has(channel) ? values.opt(channel) : null;
     }
 
     public boolean hasValue() {
         // Unlike getValue, this also checks that the entry under `channel` resolves to a non-null
         // object.
-        return values.has(channel) && values.opt(channel) != null;
+        return values != null && values.has(channel) && values.opt(channel) != null;
     }
 
     public boolean getBoolean(boolean valueDefault) {
