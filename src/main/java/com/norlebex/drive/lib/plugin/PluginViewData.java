@@ -177,7 +177,7 @@ public class PluginViewData {
     }
     private static Float getCursorFloat(Cursor cursor, String columnName, Float dflt) {
         int i = cursor.getColumnIndex(columnName);
-        return i < 0 ? dflt : cursor.getFloat(i);
+        return i < 0 ? dflt : Float.valueOf(cursor.getFloat(i));
     }
 
 
