@@ -111,15 +111,20 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                         // Update and insert run in one transaction, so no reader sees the row
                         // missing between them.
                         db.beginTransaction();
-                        int count = db.update(table, values, query.query(), query.queryArgs());
-                        // Inserts only when no row matched, so query and values should describe
-                        // the same row.
-                        if (count < 1) {
-                            db.insert(table, null, values);
+                        try {
+                            int count = db.update(table, values, query.query(), query.queryArgs());
+                            // Inserts only when no row matched, so query and values should describe
+                            // the same row.
+                            if (count < 1) {
+                                if (db.insert(table, null, values) == -1) {
+                                    return false;
+                                }
+                            }
+                            db.setTransactionSuccessful();
+                            return true;
+                        } finally {
+                            db.endTransaction();
                         }
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
-                        return true;
                     }, false, false, true
             );
         }
