@@ -111,6 +111,7 @@ public class ArcProgressView extends View {
 
     public void setThickness(float thickness) {
         this.thickness = thickness;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         postInvalidate();
     }
 
@@ -120,6 +121,8 @@ public class ArcProgressView extends View {
 
     public void setOutlineThickness(float outlineThickness) {
         this.outlineThickness = outlineThickness;
+        initPaints();
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         postInvalidate();
     }
 
@@ -274,8 +277,8 @@ public class ArcProgressView extends View {
         // setup size for outer and inner ring
         float ringOffset = thickness-outlineThickness;
         // Inset by half the outline stroke so the stroke stays inside the view bounds.
-        outerArc = new RectF(innerOffset + x + getPaddingLeft(), innerOffset + y + getPaddingTop(), x+size-innerOffset + getPaddingLeft() - getPaddingRight(), y+size-innerOffset + getPaddingTop() - getPaddingBottom());
-        innerArc = new RectF(ringOffset + x + getPaddingLeft(), ringOffset + y + getPaddingTop(), x+size - ringOffset + getPaddingLeft() - getPaddingRight(), y+size - ringOffset + getPaddingTop() - getPaddingBottom());
+        outerArc = new RectF(innerOffset + x + getPaddingLeft(), innerOffset + y + getPaddingTop(), x+size-innerOffset + getPaddingLeft(), y+size-innerOffset + getPaddingTop());
+        innerArc = new RectF(ringOffset + x + getPaddingLeft(), ringOffset + y + getPaddingTop(), x+size - ringOffset + getPaddingLeft(), y+size - ringOffset + getPaddingTop());
 
         // The paths depend on the arc rectangles, so they must be rebuilt after every size change.
         generatePaths();
