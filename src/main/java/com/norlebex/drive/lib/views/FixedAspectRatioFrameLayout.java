@@ -77,14 +77,8 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
                 fixedWidth = (int) (height * aspectRatio);
             }
         } else {
-            int scaledWidth = (int) (width / aspectRatio);
-            if (scaledWidth > width) {
-                fixedWidth = width;
-                fixedHeight = (int) (height * aspectRatio);
-            } else {
-                fixedWidth = scaledWidth;
-                fixedHeight = height;
-            }
+            fixedWidth = width;
+            fixedHeight = (int) (width / aspectRatio);
         }
 
         // Set dimensions
