@@ -98,8 +98,8 @@ public class IconPlaceholderView extends View {
             y.update(bytes, 0, bytes.length);
         long hash = y.getValue();
 
-        // This text is not trimmed, so text made only of whitespace splits into zero items.
-        String[] items = text.split("\\s+");
+        // Only the split input is trimmed, so text made only of whitespace gives one empty item.
+        String[] items = text.trim().split("\\s+");
         if (items.length == 0) {
             abbreviation = "";
         } else if (items.length == 1) {
