@@ -62,6 +62,8 @@ public class LabelView extends AppCompatTextView {
             if (isLow && Math.abs(w - boundX) < 1)
                 break;
 
+            if (w <= 0 || h <= 0)
+                break;
             float k = boundX / w;
             float l = boundY / h;
             float min = (k < l) ? k : l;
