@@ -132,6 +132,8 @@ public class CannedMessageFragment extends DialogFragment {
 
   private class CannedMessagesLoader extends AsyncTask<Void, Void, Boolean> {
 
+    private final Activity activity = getActivity();
+
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
@@ -147,7 +149,7 @@ public class CannedMessageFragment extends DialogFragment {
     @Override
     protected void onPostExecute(Boolean result) {
       progressBar.setVisibility(GONE);
-      if (result) {
+      if (result && getActivity() != null) {
         cannedMessagesListView.setAdapter(getCannedMessageAdapter());
         cannedMessagesListView.setOnItemClickListener(getCannedMessageClickListener());
       }
@@ -156,7 +158,7 @@ public class CannedMessageFragment extends DialogFragment {
     private void loadCannedMessages() {
       // Every policy value with this prefix is expected in "group|text" form. Malformed entries
       // come back as null from create and are skipped.
-      String[] cannedMessageStrings = Policy.getPolicyByPrefix(getActivity(), account, "com.norlebex.drive.policy.CANNED_MESSAGE_").getAllValues();
+      String[] cannedMessageStrings = Policy.getPolicyByPrefix(activity, account, "com.norlebex.drive.policy.CANNED_MESSAGE_").getAllValues();
       Set<String> groups = new HashSet<>();
 
       for (String cannedString : cannedMessageStrings) {
