@@ -60,6 +60,12 @@ public class MessageService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        stopBeep();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent leaves the beep state as it is.
         if (intent == null) return super.onStartCommand(null, flags, startId);
