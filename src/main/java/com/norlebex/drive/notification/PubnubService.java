@@ -346,7 +346,9 @@ public class PubnubService extends Service {
             SyncHelper.suggestSync(PubnubService.this);
             break;
           case PNUnexpectedDisconnectCategory:
-            // Only logged; connectedChannels is left unchanged here.
+            // The whole connection is lost, so no channel counts as connected until a reconnect.
+            connectedChannels.clear();
+            updateConnectionDebouncer.call(1, 5000);
             PNErrorData errorData = status.getErrorData();
             if (errorData != null) {
               RemoteLog.e(TAG, "Pubnub unexpected disconnect error: " + errorData.getInformation());
