@@ -61,7 +61,7 @@ public class TelematicProvider extends ContentProvider {
                         Sql.equals(TelematicDatabaseContract.Telematic.COLUMN_NAME_VEHICLE_ID, vehicleId)
                 ).build();
 
-                String query = projectionQ.query() + " AND (" + selection + ")";
+                String query = selection == null ? projectionQ.query() : projectionQ.query() + " AND (" + selection + ")";
                 List<String> arguments = ArrayHelper.arrayToList(projectionQ.queryArgs());
                 arguments.addAll(ArrayHelper.arrayToList(selectionArgs));
 
