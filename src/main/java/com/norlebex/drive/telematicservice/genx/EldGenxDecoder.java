@@ -283,7 +283,7 @@ public class EldGenxDecoder {
             String genxSequenceNumber = dotElds[0];
             String typeCode = dotElds[1];
             String unixEpoch = dotElds[2];
-            if (!NumberUtils.isNumber(unixEpoch)) {
+            if (!NumberUtils.isDigits(unixEpoch)) {
                 log.error("malformed event, unixEpoch not numeric value");
                 return null;
             }
