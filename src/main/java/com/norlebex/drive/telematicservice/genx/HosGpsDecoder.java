@@ -55,7 +55,7 @@ public class HosGpsDecoder extends CharacteristicDecoder
         float latitude = wrap.getInt(0) / 3600000.0f;
         float longitude = wrap.getInt(4) / 3600000.0f;
         byte altitude = data[8];
-        byte speed = data[9];
+        int speed = data[9] & 0xFF;
         // Half the raw byte, so raw 90 gives 45.
         int heading = ((int) data[10]) / 2;
         byte numberOfSatellites = data[11];
