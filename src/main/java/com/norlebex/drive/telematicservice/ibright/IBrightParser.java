@@ -353,7 +353,7 @@ public class IBrightParser {
         String timeString = IbrightXmlHandler.getBundleValue("@time", bundle);
         // Falls back to the position time when the record has no own time.
         if (timeString == null) timeString = IbrightXmlHandler.getBundleValue("@pos.time", bundle);
-        eldEvent.whenOccurred = getTime(timeString);
+        eldEvent.whenOccurred = timeString == null ? 0 : getTime(timeString);
 
         eldEvent.engineHours = IbrightXmlHandler.getBundleDouble("@eld.enginehours", bundle);
         // Engine hours are also published as plain telematic data whenever present.
