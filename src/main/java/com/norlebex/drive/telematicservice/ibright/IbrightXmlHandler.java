@@ -29,8 +29,13 @@ public class IbrightXmlHandler extends DefaultHandler {
         for (int i = 0; i < atts.getLength(); i++) {
             bundle.putString("@" + atts.getQName(i), atts.getValue(i));
         }
-        if (bundleStack.size() > 0)
-            bundleStack.peek().putBundle(qName, bundle);
+        if (bundleStack.size() > 0) {
+            Bundle parent = bundleStack.peek();
+            // Later siblings with the same tag get a numbered key so none is lost.
+            String key = qName;
+            for (int n = 1; parent.containsKey(key); n++) key = qName + "#" + n;
+            parent.putBundle(key, bundle);
+        }
         bundleStack.push(bundle);
     }
 
