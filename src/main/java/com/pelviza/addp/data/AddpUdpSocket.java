@@ -196,6 +196,7 @@ public class AddpUdpSocket
 					{
 						System.err.println("Socket error while trying to read from Datagram Socket");
 						ex.printStackTrace();
+						continue;
 					}
 		
 					if(packet.getLength() == 0)
