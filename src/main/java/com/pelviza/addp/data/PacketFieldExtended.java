@@ -48,7 +48,7 @@ public class PacketFieldExtended implements PacketField
 		try
 		{
 			pos.writeInt(_opcode.intValue(), 1);
-			pos.writeInt(_length, 2);
+			pos.writeInt(_length, 1);
 			pos.write(_data);
 		} catch (Exception e)
 		{
