@@ -96,9 +96,9 @@ public abstract class MvpRenrorelCardView<V extends MvpView, P extends MvpPresen
         setHeaderTitle(ta.getString(R.styleable.MvpRenrorelCardView_card_title));
         setHeaderSubtitle(ta.getString(R.styleable.MvpRenrorelCardView_card_subtitle));
         setHeaderStrapText(ta.getString(R.styleable.MvpRenrorelCardView_card_stripeText));
-        // The icon is read as an integer and passed to setImageResource. Missing or 0 hides the
+        // The icon is read as a resource id and passed to setImageResource. Missing or 0 hides the
         // icon.
-        setHeaderIcon(ta.getInteger(R.styleable.MvpRenrorelCardView_card_icon, 0));
+        setHeaderIcon(ta.getResourceId(R.styleable.MvpRenrorelCardView_card_icon, 0));
         setupHeaderSeparator(ta.getBoolean(R.styleable.MvpRenrorelCardView_card_header_separator, true));
         ta.recycle();
     }
