@@ -84,9 +84,8 @@ public abstract class LoadingRecyclerActivity<T, V extends LoadingView, P extend
                 if(e != null) {
                     errorView.setText(R.string.list_error_unknown);
                     errorView.setVisibility(View.VISIBLE);
-                    // With an error, the progress and content visibility are left as they were. If
-                    // errorView is absent, errors fall through to the loading toggle below.
-                    return;
+                    // With an error, loading still ends in the toggle below, as it does when
+                    // errorView is absent.
                 }else{
                     errorView.setVisibility(View.GONE);
                     checkListEmpty();
