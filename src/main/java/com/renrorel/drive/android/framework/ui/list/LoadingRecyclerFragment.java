@@ -41,7 +41,6 @@ public abstract class LoadingRecyclerFragment<T, V extends LoadingView, P extend
                 if(e != null) {
                     errorView.setText(R.string.list_error_unknown);
                     errorView.setVisibility(View.VISIBLE);
-                    return;
                 }else{
                     // Clearing the error does not re-show the empty-list text. refreshList or
                     // pushItem does that.
