@@ -147,9 +147,9 @@ public class PendingIntentCard extends Card {
             Intent intent = IntentHelper.buildIntent(longClickIntent);
             PendingIntent action;
             if ("activity".equals(JsonHelper.optString(longClickIntent, "_type", "activity"))) {
-                action = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = PendingIntent.getActivity(context, ~id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                action = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = PendingIntent.getService(context, ~id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             card.longClickAction = createLongClickCardAction(context, card, action, card.longClickToClose);
         } else if(card.longClickToClose) {
