@@ -163,7 +163,7 @@ public class SecurityContextSourceImpl implements SecurityContextSource {
      * A null account publishes NULL_CONTEXT and an empty ADT. A cached account reuses its existing
      * context.
      */
-    private void setAccount(Core360Account account) {
+    private synchronized void setAccount(Core360Account account) {
         ContextImpl context = NULL_CONTEXT;
         if (account != null ) {
             context = accountContextCache.get( account );
@@ -235,7 +235,7 @@ public class SecurityContextSourceImpl implements SecurityContextSource {
      *
      * @param assignment The new assignment state
      */
-    public void setAssignment(AssignmentState assignment) {
+    public synchronized void setAssignment(AssignmentState assignment) {
         ContextImpl result = accountContextCache.get( assignment.account );
         // Driver ids are re-read so the vehicle's driver follows the account's current first
         // driver.
@@ -268,7 +268,7 @@ public class SecurityContextSourceImpl implements SecurityContextSource {
      *
      * @param userState The new user state
      */
-    public void setCurrentUsers(UserState userState) {
+    public synchronized void setCurrentUsers(UserState userState) {
         // Without an account, only NULL_CONTEXT is notified and no cache entry is created.
         if (userState.account == null) {
             NULL_CONTEXT.sendUpdate();
