@@ -97,7 +97,7 @@ public class SyncModuleDriverImpl implements SyncModuleDriver {
 
     @Override
     public void dispose() {
-
+        subscription.clear();
     }
 
 }
