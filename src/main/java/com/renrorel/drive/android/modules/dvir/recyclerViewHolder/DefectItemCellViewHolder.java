@@ -122,7 +122,12 @@ public class DefectItemCellViewHolder extends RecyclerCellView<OutstandingCard> 
 		// chosen defects before the list is animated away.
 		checkBoxHasDefectListener = (compoundButton, checked) -> {
 			if (checked) {
-				checkBoxOk.setChecked(false);
+				if (checkBoxOk.isChecked()) {
+					checkBoxOk.setChecked(false);
+				}
+				else {
+					((DefectItemPresenter)presenter).setOk(false);
+				}
 			}
 			else {
 				((DefectItemPresenter)presenter).clearDefects();
