@@ -158,12 +158,16 @@ public class EldResourceActivity extends LoadingRecyclerActivity<EldResourceData
             // The cast assumes every item that is not a header is an EldResourceEntry; any other
             // class throws ClassCastException.
             EldResourceEntry eldEntry = (EldResourceEntry) data;
-            // A null time leaves that text view as it was.
+            // A null time clears that text view.
             if (eldEntry.getTimeFrom() != null) {
                 timeFromTextView.setText(DateHelper.toDateTimeString(eldEntry.getTimeFrom()));
+            } else {
+                timeFromTextView.setText("");
             }
             if (eldEntry.getTimeTo() != null) {
                 timeToTextView.setText(DateHelper.toDateTimeString(eldEntry.getTimeTo()));
+            } else {
+                timeToTextView.setText("");
             }
         }
     }
