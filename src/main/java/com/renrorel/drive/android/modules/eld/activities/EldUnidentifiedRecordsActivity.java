@@ -103,8 +103,13 @@ public class EldUnidentifiedRecordsActivity extends MvpActivity {
         // driver: falls back to the active driver
         String driverId = getIntent().getStringExtra(EXTRA_USER_ID);
         if (driverId == null) {
-            // Runs synchronously on the main thread and expects an active driver whenever the
-            // intent carried no user id.
+            // Runs synchronously on the main thread and closes the screen when the intent carried
+            // no user id and no driver is active.
+            if (!eldContextDataAccess.getActiveDriver().blockingGet().isPresent()) {
+                log.error("No active driver found");
+                finish();
+                return;
+            }
             Core360User driver = eldContextDataAccess.getActiveDriver().blockingGet().get();
             driverId = driver.getUserId();
         }
@@ -117,8 +122,10 @@ public class EldUnidentifiedRecordsActivity extends MvpActivity {
         ActivityHelper.setupToolbar(this, R.id.toolbar, true);
 
 
-        EldUnidentifiedRecordsListFragment fragment = EldUnidentifiedRecordsListFragment.newInstance(vehicleId, driverId, dayId, isLocal);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_eld_driving_records, fragment).commit();
+        if (savedInstanceState == null) {
+            EldUnidentifiedRecordsListFragment fragment = EldUnidentifiedRecordsListFragment.newInstance(vehicleId, driverId, dayId, isLocal);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_eld_driving_records, fragment).commit();
+        }
 
         ActionBar supportActionBar = getSupportActionBar();
 
