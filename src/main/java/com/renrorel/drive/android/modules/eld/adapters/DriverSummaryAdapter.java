@@ -92,6 +92,7 @@ public class DriverSummaryAdapter extends RecyclerAdapter<EldDriverSummaryData> 
         Collections.sort(this.items, (driverSummary, driverSummary2) -> Long.compare(driverSummary2.getDriver().getWhenSignedIn().getTime(), driverSummary.getDriver().getWhenSignedIn().getTime()));
         // originalItems keeps the full sorted list so setDriverSelected can rebuild from it.
         originalItems.addAll(this.items);
+        notifyDataSetChanged();
     }
 
     public Core360User getPrimaryDriver() {
