@@ -49,10 +49,9 @@ public class TrailersEditAdapter extends RecyclerView.Adapter<TrailersEditAdapte
      */
     private final Map<Integer, String> errors = new HashMap<>(MAX_NUM_ITEMS);
     /**
-     * Static: holds the adapter of the most recently created view holder, shared by every
-     * instance, and read by getVehicleAt.
+     * Holds the adapter of the most recently created view holder, read by getVehicleAt.
      */
-    private static VehicleFilterAdapter vehicleAdapter;
+    private VehicleFilterAdapter vehicleAdapter;
     private Context context;
 
     @Override
@@ -178,7 +177,7 @@ public class TrailersEditAdapter extends RecyclerView.Adapter<TrailersEditAdapte
             // Uses the context stored by onCreateViewHolder just before this holder is
             // constructed.
             vehicleAdapter = new VehicleFilterAdapter(android.R.layout.simple_spinner_item, context);
-            TrailersEditAdapter.vehicleAdapter = vehicleAdapter;
+            TrailersEditAdapter.this.vehicleAdapter = vehicleAdapter;
 
             vehicleAdapter.setVehicleTypeTrailer(true);
             editText.setAdapter(vehicleAdapter);
