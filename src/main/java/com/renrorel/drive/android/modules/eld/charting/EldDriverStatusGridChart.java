@@ -203,7 +203,11 @@ public class EldDriverStatusGridChart extends CombinedChart {
     private static float calculateEntryYOffset(ViewPortHandler viewPortHandler) {
         // Calculate half space between each row of horizontal lines with the thickness of the top line...
         // This way the line is centred in the space and not just after it...
-        return HORIZONTAL_LINE_OFF_SET - (WIDTH_HORIZONTAL_LINE / (viewPortHandler.getChartHeight() / NUM_ROW) / 2F);
+        float chartHeight = viewPortHandler.getChartHeight();
+        if (chartHeight <= 0F) {
+            return HORIZONTAL_LINE_OFF_SET;
+        }
+        return HORIZONTAL_LINE_OFF_SET - (WIDTH_HORIZONTAL_LINE / (chartHeight / NUM_ROW) / 2F);
     }
 
     /**
@@ -212,9 +216,10 @@ public class EldDriverStatusGridChart extends CombinedChart {
     public void setViewData(EldDriverStatusGridViewData viewData) {
         this.viewData = viewData;
 
-        // Null data, or no previous event and no events, shows the empty chart and leaves the
-        // earlier entries unchanged.
+        // Null data, or no previous event and no events, shows the empty chart and clears the
+        // earlier entries.
         if (viewData == null || (viewData.getEldEventPrevious() == null && CollectionHelper.nullOrEmpty(viewData.getEldEventList()))) {
+            entryValues = new ArrayList<>();
             renderForNoData();
             return;
         }
@@ -226,6 +231,9 @@ public class EldDriverStatusGridChart extends CombinedChart {
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.ui())
                 .subscribe(entries -> {
+                    if (this.viewData != viewData) {
+                        return;
+                    }
                     entryValues = entries;
                     render();
                 }, e -> {
