@@ -229,6 +229,7 @@ public class EldLineChartRenderer extends LineChartRenderer {
                     trans.pointValuesToPixel(lineBuffer);
                     int size = Math.max((mXBounds.range + 1) * pointsPerEntryPair, pointsPerEntryPair);
                     mRenderPaint.setColor(dataSet.getColor());
+                    canvas.drawLines(lineBuffer, 0, count, mRenderPaint);
                     // Must follow setColor, which replaces the alpha with the colour's own.
                     mRenderPaint.setAlpha(ALPHA_HORIZONTAL_LINE);
                     if (useBiggerHorizontalLines) {
