@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class AnnotationDialogFragment extends DialogFragment {
 
         customTitle = new TextView(getContext());
         customTitle.setGravity(Gravity.CENTER_HORIZONTAL);
-        customTitle.setTextSize(customTitle.getTextSize() * 1.2f);
+        customTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, customTitle.getTextSize() * 1.2f);
         // Sets the counter before the first show. After that the text watcher keeps it current.
         updateCustomTitle();
 
