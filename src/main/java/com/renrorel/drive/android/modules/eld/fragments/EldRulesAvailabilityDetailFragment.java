@@ -223,6 +223,8 @@ public class EldRulesAvailabilityDetailFragment
          if (ruleSet.getId().equals(ruleSetId))
          {
             this.ruleSetId = ruleSetId;
+            if (rulesSpinner.getSelectedItemPosition() != idx)
+               ignoreRulesetChange = true;
             rulesSpinner.setSelection(idx);
             lastSelectedItemPosition = idx;
             displayOptionsMenu(ruleSet, false);
