@@ -114,6 +114,17 @@ public class EldEventViewHolder extends RecyclerCellView<EldEventViewData> {
                         originTextView.setText(R.string.unknown_short);
                 }
             }
+        } else {
+            if (originImageView != null) {
+                if (event.getHosViolation() != null) {
+                    setIcon(R.drawable.ic_event_type_violation, Color.RED);
+                } else {
+                    originImageView.setVisibility(View.GONE);
+                }
+            }
+            if (originTextView != null) {
+                originTextView.setText(R.string.unknown_short);
+            }
         }
 
         if (eventTypeTextView != null) {
@@ -213,7 +224,7 @@ public class EldEventViewHolder extends RecyclerCellView<EldEventViewData> {
     }
 
     private void setupAnnotationTextView(EldEvent event) {
-        String annotationString = CollectionHelper.reduce(event.getAnnotations(), (eldAnnotation, o) -> o == null ? eldAnnotation.getComment() : " " + eldAnnotation.getComment(), null);
+        String annotationString = CollectionHelper.reduce(event.getAnnotations(), (eldAnnotation, o) -> o == null ? eldAnnotation.getComment() : o + " " + eldAnnotation.getComment(), null);
 
         // A null or empty annotation result hides the view entirely.
         if (TextUtils.isEmpty(annotationString)) {
