@@ -68,15 +68,15 @@ public class WebViewHtmlHostImpl implements HtmlHost {
     }
 
     /**
-     * With a baseUrl, relative references in the data resolve against it; without one, plain
-     * loadData is used. Throws once the WebView is destroyed.
+     * With a baseUrl, relative references in the data resolve against it; without one, the data
+     * is loaded with no base URL. Throws once the WebView is destroyed.
      */
     public void loadData(String data, String mimetype) {
         if (webView != null) {
             if (baseUrl != null) {
                 this.webView.loadDataWithBaseURL(baseUrl, data, mimetype, null, null);
             } else {
-                this.webView.loadData(data, mimetype, null);
+                this.webView.loadDataWithBaseURL(null, data, mimetype, null, null);
             }
         } else {
             throw new IllegalStateException("Unable to access when destroyed");
