@@ -297,11 +297,11 @@ public class LocationModelImpl implements LocationModel {
                     // The third argument is the squared difference in degrees between each row and
                     // the given point. A country filter, when given, has quotes doubled and is
                     // matched case-insensitively.
-                    String longitudeBufferExpression = String.format("((%1$s) - (%2$f))", "LONGITUDE", location.getLongitude());
+                    String longitudeBufferExpression = String.format(Locale.US, "((%1$s) - (%2$f))", "LONGITUDE", location.getLongitude());
                     return c.findRaw(CityLocation.class,
                             (countryCode != null && countryCode.length() > 0) ? String.format("COUNTRY_CODE = '%S' COLLATE NOCASE", countryCode.replace("'", "''")) : null,
                             String.format("(%1$s) * (%1$s) + (%2$s) * (%2$s)",
-                            String.format("((%1$s) - (%2$f))", "LATITUDE", location.getLatitude()),
+                            String.format(Locale.US, "((%1$s) - (%2$f))", "LATITUDE", location.getLatitude()),
                             longitudeBufferExpression)
                     );
                 }
