@@ -272,10 +272,9 @@ public final class OrmLiteDatabase implements Database {
                         return amount;
                     };
 
-                    TransactionManager.callInTransaction(connectionSource, callable);
-                    return Observable.fromCallable(callable);
+                    return Observable.just(TransactionManager.callInTransaction(connectionSource, callable));
                 })
-                .single(0);
+                .reduce(0, (v1, v2) -> v1 + v2);
     }
 
     @Override
@@ -425,11 +424,10 @@ public final class OrmLiteDatabase implements Database {
         for (Pair<String, String> pair : columnAndValues) {
             try {
                 if (pair.first != null && pair.second != null) {
-                    where.eq(pair.first, pair.second);
-
-                    if (index < columnAndValues.length - 1) {
+                    if (index > 0) {
                         where.and();
                     }
+                    where.eq(pair.first, pair.second);
                     index++;
                 }
             } catch (SQLException e) {
