@@ -9,6 +9,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Emits the last item once the timer elapses; when a new item differs
@@ -16,8 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConditionalThrottleLast<T> implements ObservableTransformer<T, T> {
     /**
-     * Holds the pending item and is cleared when its timer fires. It is shared by every
-     * subscription to this transformer.
+     * Not used for the pending item; each subscription keeps its own pending item in apply.
      */
     private T lastItem;
     private final Func2<T, T, Boolean> newDebounce;
@@ -43,19 +43,22 @@ public class ConditionalThrottleLast<T> implements ObservableTransformer<T, T> {
         // switchMap drops the pending timer when a new item arrives, so after a quiet period only
         // the latest item is emitted. If the new item differs from the pending one, the pending
         // one is emitted at once instead of being lost.
-        return upstream.switchMap((Function<T, ObservableSource<T>>) o -> {
-            Observable<T> timerObservable = Observable.timer(timer, timeUnit).map((Function<Long, T>) aLong -> {
-                lastItem = null;
-                return o;
-            });
+        return Observable.defer(() -> {
+            AtomicReference<T> pending = new AtomicReference<>();
+            return upstream.switchMap((Function<T, ObservableSource<T>>) o -> {
+                Observable<T> timerObservable = Observable.timer(timer, timeUnit).map((Function<Long, T>) aLong -> {
+                    pending.set(null);
+                    return o;
+                });
 
-            if (lastItem != null && newDebounce.apply(lastItem, o)) {
-                T old = lastItem;
-                lastItem = o;
-                return Observable.just(old).mergeWith(timerObservable);
-            }
-            lastItem = o;
-            return timerObservable;
+                T old = pending.get();
+                if (old != null && newDebounce.apply(old, o)) {
+                    pending.set(o);
+                    return Observable.just(old).mergeWith(timerObservable);
+                }
+                pending.set(o);
+                return timerObservable;
+            });
         });
     }
 }
