@@ -37,7 +37,7 @@ public class DebounceUntilChanged<T> implements ObservableTransformer<T, T> {
     @Override
     public ObservableSource<T> apply(@NonNull Observable<T> upstream) {
         return upstream
-                .flatMap((Function<T, ObservableSource<T>>) o -> {
+                .switchMap((Function<T, ObservableSource<T>>) o -> {
                     Observable<T> res = Observable.just(o);
                     // The first item is passed through as it is. So is any item whose debounce
                     // setting is 0 or less.
@@ -48,12 +48,12 @@ public class DebounceUntilChanged<T> implements ObservableTransformer<T, T> {
                         if (debounceSame <= 0) {
                             return res;
                         }
-                        return res.debounce(debounceSame, TimeUnit.MILLISECONDS);
+                        return res.delay(debounceSame, TimeUnit.MILLISECONDS);
                     }
                     if (debounceDistinct <= 0) {
                         return res;
                     }
-                    return res.debounce(debounceDistinct, TimeUnit.MILLISECONDS);
+                    return res.delay(debounceDistinct, TimeUnit.MILLISECONDS);
                 })
                 .doOnNext(e -> previousItem = e);
     }
