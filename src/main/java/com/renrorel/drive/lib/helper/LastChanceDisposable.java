@@ -48,7 +48,6 @@ public class LastChanceDisposable implements Disposable {
             if (timeout <= 0) {
                 dispose();
             } else if (disposableTimeout == null || disposableTimeout.isDisposed()) {
-                dispose();
                 disposableTimeout = Observable.timer(timeout, TimeUnit.MILLISECONDS)
                         .subscribe(l -> dispose(), e -> log.error("disposeLastChance ", e));
             }
