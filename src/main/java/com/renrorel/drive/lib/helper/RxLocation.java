@@ -40,7 +40,7 @@ public class RxLocation implements ObservableOnSubscribe<Location> {
 
     @Override
     public void subscribe(ObservableEmitter<Location> emitter) throws Exception {
-        listener = new LocationChangedListener() {
+        final LocationListener subscriptionListener = new LocationChangedListener() {
             @Override
             public void onLocationChanged(Location location) {
                 emitter.onNext(location);
@@ -55,8 +55,8 @@ public class RxLocation implements ObservableOnSubscribe<Location> {
         }
         // registerAction chooses the provider and update rate. It must register the given listener
         // on this manager, or disposal will not stop the updates.
-        registerAction.accept(locationManager, listener);
-        emitter.setDisposable(Disposables.fromRunnable(() -> locationManager.removeUpdates(listener)));
+        registerAction.accept(locationManager, subscriptionListener);
+        emitter.setDisposable(Disposables.fromRunnable(() -> locationManager.removeUpdates(subscriptionListener)));
     }
 
 }
