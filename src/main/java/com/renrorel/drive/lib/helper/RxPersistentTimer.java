@@ -67,7 +67,7 @@ public class RxPersistentTimer implements ObservableTransformer<Long, Long> {
         long lastEventTime = keyValueStoreModel.getLong(getDateKey(), System.currentTimeMillis());
         // Example with timeUnit MILLISECONDS: spanFirstDelay 60000 with a last event 45000 ms ago
         // gives a wait of 15000. If already overdue, the wait is 0.
-        long initialDelay = Math.max(0, spanFirstDelay - System.currentTimeMillis() + lastEventTime);
+        long initialDelay = timeUnit.convert(Math.max(0, timeUnit.toMillis(spanFirstDelay) - System.currentTimeMillis() + lastEventTime), TimeUnit.MILLISECONDS);
         Observable<Long> trigger;
         // A zero or negative spanTrigger gives a single timer instead.
         if(spanTrigger > 0){
