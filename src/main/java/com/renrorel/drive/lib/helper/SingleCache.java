@@ -87,7 +87,8 @@ public final class SingleCache<T> implements SingleOnSubscribe<T> {
             subscribed = true;
             observable = source
                     .doOnSuccess(this::setCacheValue)
-                    .doOnError((t) -> setCacheValue(null));
+                    .doOnError((t) -> setCacheValue(null))
+                    .doOnDispose(() -> subscribed = false);
         }
 
         Disposable disposable = observable.subscribe(emitter::onSuccess, emitter::onError);
