@@ -56,7 +56,7 @@ public class PopupCardModelImpl implements PopupCardModel {
     }
 
     @Override
-    public void clearCards() {
+    public synchronized void clearCards() {
         // Clearing does not cancel pending timers; their later removeCard calls find no key and
         // return.
         holders.clear();
