@@ -61,8 +61,8 @@ public final class ConfigCompilers
 	 */
 	public static <T> Function<List<Config>, T> objectSimpleConfigCompiler(Class<T> classOfT, @NonNull final Comparator<Config> configOrder, @NonNull final T defaultValue)
 	{
-		// Only an Error thrown while merging or parsing falls back to defaultValue; exceptions
-		// reach the caller.
+		// An Error or RuntimeException thrown while merging or parsing falls back to defaultValue;
+		// other exceptions reach the caller.
 		return configList -> {
 			if (configList == null || configList.isEmpty())
 				return defaultValue;
@@ -73,7 +73,7 @@ public final class ConfigCompilers
 
 				return GsonHelper.getDefaultGson().fromJson(json.toString(), classOfT);
 			}
-			catch (Error error)
+			catch (RuntimeException | Error error)
 			{
 				log.warn("objectSimpleConfigCompiler", error);
 			}
