@@ -53,7 +53,7 @@ public class DeviceContextModel {
 			}
 			contextData.getUserIds().add(cu.id);
 		}
-		// Errors here are only logged by doOnError. Unlike the history calls below, no error
+		// Errors here are logged by doOnError. As in the history calls below, an error
 		// consumer is passed.
 		accountModel.getAccounts()
 				.doOnError(e -> log.error("Error getting accounts", e))
@@ -67,7 +67,7 @@ public class DeviceContextModel {
 						}
 						contextData.getVehicleIds().add(vehicleId);
 					}
-				});
+				}, e -> log.error("getAccounts", e));
 		// Passes a cutoff 30 days before now and a limit of MAX_HISTORY. Errors are logged twice:
 		// by doOnError and by the error consumer.
 		contextHistoryModel.getPreviousUserHistory(
