@@ -14,8 +14,7 @@ public class Core360ServiceDirectory {
 
     private final ServiceDirectoryRestClient serviceDirectoryRestClient;
     /**
-     * One Single per serviceId, keyed by id only, so the first account's lookup is reused for
-     * every later account.
+     * One Single per account and serviceId, keyed by account id and serviceId.
      */
     private final Map<String, Single<Uri>> urlProviders = new HashMap<>();
 
@@ -29,19 +28,20 @@ public class Core360ServiceDirectory {
         // this.
         synchronized (this) {
             if (account != null) {
-                Single<Uri> provider = urlProviders.get(serviceId);
+                String key = account.getId() + "/" + serviceId;
+                Single<Uri> provider = urlProviders.get(key);
 
                 if (provider != null) {
                     return provider;
                 }
 
                 synchronized (this) {
-                    provider = urlProviders.get(serviceId);
+                    provider = urlProviders.get(key);
                     if (provider == null) {
                         provider = SingleCache.create(this.serviceDirectoryRestClient
                                 .serviceUrl(account, serviceId).map(Uri::parse));
 
-                        urlProviders.put(serviceId, provider);
+                        urlProviders.put(key, provider);
                     }
 
                     return provider;
