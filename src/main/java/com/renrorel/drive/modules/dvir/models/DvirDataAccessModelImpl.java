@@ -182,7 +182,7 @@ public class DvirDataAccessModelImpl implements DvirDataAccessModel {
          Pair<String,String> queryPair = new Pair<String, String>("vehicleId", vehicle.getId());
          return db.findFilterByColumns(DvirInspection.class, queryPair)
          .filter(inspection -> {
-            return (inspection.getVehicleId()!=null && filter==null || !filter.apply(inspection));
+            return (inspection.getVehicleId()!=null && filter==null || filter.apply(inspection));
          })
          .toSortedList(inspectionDateComparator)
          .flatMapMaybe(list -> {
