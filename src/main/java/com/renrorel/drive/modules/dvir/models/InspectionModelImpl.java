@@ -782,7 +782,7 @@ public class InspectionModelImpl implements InspectionModel
         // hour. Otherwise the vehicle is skipped and the next one is tried by recursion. The
         // odometer check always looks at the primary vehicle, not at nextVehicle.
         Single.zip(
-            isPrimaryVehicleOdometerChanged(false).subscribeOn(scheduler.io()),
+            isPrimaryVehicleOdometerChanged(false).onErrorReturnItem(false).subscribeOn(scheduler.io()),
             canCreateInspectionSingle(nextVehicle, isDoingPreInspection).subscribeOn(scheduler.io()),
             (odoMeterChanged, canCreate) -> (odoMeterChanged || checkTimeElapsed.apply(nextVehicle)) && canCreate
         )
