@@ -7,6 +7,7 @@ import com.renrorel.drive.modules.dvir.data.ItemType;
 import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
@@ -27,6 +28,7 @@ public class OutstandingCard implements RepairCard {
    
    private transient Subject<Boolean>                        isCheckedSubject;
    private transient Subject<Boolean>                        anyDefectSubject;
+   private transient Disposable                              anyDefectDisposable;
    private transient Subject<Boolean>                        isOkSubject;
 
    private transient List<DvirReportedDefect>                previousDefectList;
@@ -146,7 +148,7 @@ public class OutstandingCard implements RepairCard {
       if (isCheckedSubject == null) {
          isCheckedSubject = BehaviorSubject.create();
          // combineLatest emits only after both sources have emitted. With no defects the defect
-         // source completes empty, so this never emits.
+         // source emits false.
          Observable.combineLatest(hasAnyDefectChecked(), getIsOkayObservable(), (hasIssue, isOkay) -> {
             // The result is stored in the field so that isChecked() reflects it without
             // subscribing.
@@ -180,15 +182,18 @@ public class OutstandingCard implements RepairCard {
       // Rebuilds the combination after the defect list changes, but only if someone has already
       // asked for hasAnyDefectChecked.
       if (anyDefectSubject!=null) {
-         buildHasAnyDefectChecked().subscribe(anyDefectSubject);
+         if (anyDefectDisposable!=null) {
+            anyDefectDisposable.dispose();
+         }
+         anyDefectDisposable = buildHasAnyDefectChecked().subscribe(anyDefectSubject::onNext, anyDefectSubject::onError);
       }
    }
    
    public Observable<Boolean> hasAnyDefectChecked() {
       if (anyDefectSubject==null) {
          anyDefectSubject = BehaviorSubject.create();
-         buildHasAnyDefectChecked()
-         .subscribe(anyDefectSubject);
+         anyDefectDisposable = buildHasAnyDefectChecked()
+         .subscribe(anyDefectSubject::onNext, anyDefectSubject::onError);
       }
       return anyDefectSubject;
    }
@@ -197,6 +202,9 @@ public class OutstandingCard implements RepairCard {
       List<Observable<Boolean>> observables = new ArrayList<>();
       for (DvirReportedDefect defect : defects) {
          observables.add(defect.getIsCheckedObservable());
+      }
+      if (observables.isEmpty()) {
+         return Observable.just(false);
       }
 
       // True when any defect is checked. distinctUntilChanged suppresses repeated equal values.
