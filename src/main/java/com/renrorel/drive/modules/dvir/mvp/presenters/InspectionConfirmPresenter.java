@@ -218,12 +218,14 @@ public class InspectionConfirmPresenter extends MvpBasePresenter<InspectionConfi
                         return Maybe.empty();
                     }
 
-                    // Maybe.zip completes empty if either side is empty, so a missing Odometer
-                    // reading gives no value even when OdometerDerived exists. The second side
+                    // Maybe.zip completes empty if either side is empty, so the first side falls
+                    // back to OdometerDerived when Odometer is empty. The second side
                     // falls back to Odometer when OdometerDerived is empty.
                     return Maybe.zip(
                             telematicModel.getTelematicDataMaybe(currentAssignment.account,
-                                    vehicleId, "Odometer"),
+                                    vehicleId, "Odometer")
+                                    .switchIfEmpty(telematicModel.getTelematicDataMaybe(currentAssignment.account,
+                                            vehicleId, "OdometerDerived")),
 
                             telematicModel.getTelematicDataMaybe(currentAssignment.account,
                                     vehicleId, "OdometerDerived")
@@ -289,6 +291,7 @@ public class InspectionConfirmPresenter extends MvpBasePresenter<InspectionConfi
     public void detachView(boolean retainInstance)
     {
         disposables.clear();
+        actionDisposables.clear();
         super.detachView(retainInstance);
     }
 
