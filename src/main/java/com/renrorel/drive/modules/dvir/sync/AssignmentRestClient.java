@@ -26,7 +26,7 @@ public class AssignmentRestClient extends Core360DataRestClient<DvirAssignment> 
         // The assignments path is appended to the base URL that serviceDirectory returns for this
         // account and serviceId. Each request is therefore scoped to the given account.
         return serviceDirectory.getBaseUrl(account, this.serviceId)
-                .map(uri -> uri.buildUpon().appendPath("accounts/" + account.getId() + "/assignments").build())
+                .map(uri -> uri.buildUpon().appendPath("accounts").appendPath(String.valueOf(account.getId())).appendPath("assignments").build())
                 .map(uri -> new Core360RestRequest(account, uri, this.tokenProvider));
     }
 
