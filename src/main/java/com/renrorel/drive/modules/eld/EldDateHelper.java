@@ -169,12 +169,12 @@ public final class EldDateHelper {
      * @return days passed
      */
     public static int getDaysPassed(String sourceDate, TimeZone tzActual) throws Exception {
-        // Both ends are cut to local midnight, then divided by 86,400,000 ms with truncation.
-        // Across a 23-hour day, two midnights one day apart differ by 82,800,000 ms and count as
-        // 0. A dayId after today gives a negative result.
+        // Both ends are cut to local midnight, then divided by 86,400,000 ms and rounded to the
+        // nearest whole day. Across a 23-hour day, two midnights one day apart differ by
+        // 82,800,000 ms and count as 1. A dayId after today gives a negative result.
         Date actual = EldDateHelper.getStartOfTheDay(sourceDate, tzActual);
         long timeActual = EldDateHelper.getStartOfTheDay(System.currentTimeMillis(), tzActual).getTime();
-        return (int) ((timeActual - actual.getTime()) / 86400000L);
+        return (int) Math.round((timeActual - actual.getTime()) / 86400000d);
     }
 
     /**
