@@ -92,11 +92,12 @@ public class UnidentifiedBoundariesMaker implements ObservableTransformer<EldEve
                     return Observable.empty();
                 }
 
-                // The open record belongs to another vehicle, so it is closed with this event
-                // before a fresh record starts.
+                // The open record belongs to another vehicle, so it is closed with the previous
+                // timestamped event and emitted before a fresh record starts.
+                Observable<UnidentifiedEldRecord> closed = Observable.empty();
                 if (record != null && !isEmptyEvent && !eldEvent.getPrimaryVehicleId().equals(record.getVehicleId())) {
                     log.warn("Vehicle changed before loading all unidentified events: this is coped but not wanted");
-                    createEndBound(eldEvent).blockingGet();
+                    closed = Observable.just(createEndBound(lastEvent).blockingGet());
                     record = null;
                 }
 
@@ -122,30 +123,30 @@ public class UnidentifiedBoundariesMaker implements ObservableTransformer<EldEve
                         log.warn("UnidentifiedBoundariesMaker starting a record with {}", eldEvent.getEventType());
                         // The same event becomes both start and end, so a one-event record is
                         // emitted at once.
-                        return createStartBound(eldEvent).flatMap(this::createEndBound).toObservable();
+                        return closed.concatWith(createStartBound(eldEvent).flatMap(this::createEndBound).toObservable());
                     } else {
-                        return createEndBound(eldEvent).toObservable();
+                        return closed.concatWith(createEndBound(eldEvent).toObservable());
                     }
                 } else if (record.getStartEvent() == null) {
                     if (!"enginePowerUp".equals(eldEvent.getEventType())) {
                         log.warn("UnidentifiedBoundariesMaker starting a record with {}", eldEvent.getEventType());
                     }
                     // The start is saved but nothing is emitted until the record ends.
-                    return createStartBound(eldEvent)
-                            .flatMapObservable(startCreated -> Observable.<UnidentifiedEldRecord>empty());
+                    return closed.concatWith(createStartBound(eldEvent)
+                            .flatMapObservable(startCreated -> Observable.<UnidentifiedEldRecord>empty()));
                 } else if ("enginePowerUp".equals(eldEvent.getEventType())) {
                     log.warn("UnidentifiedBoundariesMaker record Power up to an already started - not ended record");
                     // Close at the previous timestamped event, then start anew with this power-up.
                     // The new record must be set after the end bound has cleared the field.
-                    return createEndBound(lastEvent)
+                    return closed.concatWith(createEndBound(lastEvent)
                             .flatMap(eldEventSaved -> {
                                 record = new UnidentifiedEldRecord();
                                 return createStartBound(eldEvent).map(created -> eldEventSaved);
-                            }).toObservable();
+                            }).toObservable());
                 } else {
                     // Events between the bounds are only counted, not saved.
                     record.incrementCountRecord(eldEvent);
-                    return Observable.<UnidentifiedEldRecord>empty();
+                    return closed;
                 }
             } catch (Exception e) {
                 // The failing event is dropped and the stream continues; the record state stays as
