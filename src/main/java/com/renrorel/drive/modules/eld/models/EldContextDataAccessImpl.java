@@ -231,7 +231,7 @@ public class EldContextDataAccessImpl implements EldContextDataAccess {
                         Observable<UserDataState> dataObservable = Observable.just(driverData);
                         return Observable.merge(
                             Observable.fromIterable(driverData.getDrivers())
-                                .switchMap(this::observeDayIdChange)
+                                .flatMap(this::observeDayIdChange)
                                 .subscribeOn(scheduler.io()),
                             dataObservable.switchMap((a) -> eldDataChangeModel.observeNewestEldEventSaved(null, "rulesetChange")).subscribeOn(scheduler.io()),
                             Observable.just(new HashSet<>(driverData.getDrivers()).hashCode())
