@@ -659,7 +659,7 @@ public class EldDataAccessImpl implements EldDataAccess {
     public Observable<EldEvent> getEldEventsByDayId(final String personId, final String dayId, boolean ascending) {
         return databaseFactory.usingAppDatabase(appDatabase -> {
             QueryBuilder<EldEvent, Object> queryBuilder = getQuery(appDatabase);
-            prepareActiveQuery(queryBuilder, personId).and().eq("dayId", dayId);
+            prepareActiveQuery(queryBuilder, personId, ascending, ascending).and().eq("dayId", dayId);
             queryBuilder.orderBy("whenOccurred", ascending);
             queryBuilder.limit(MAX_ITEMS);
             return ((OrmLiteDatabase) appDatabase).query(queryBuilder);
