@@ -211,7 +211,11 @@ public class EldEventBuilderModel {
                                                   ArrayList<EldAnnotation> annotations,
                                                   Date whenOccurred) {
         return initBuilder()
-            .map((EldEventBuilder builder) -> builder.setPersonId(user.getUserId()))
+            .map((EldEventBuilder builder) -> {
+                if (whenOccurred != null)
+                    builder.setWhenOccurred(whenOccurred);
+                return builder.setPersonId(user.getUserId());
+            })
             .flatMap((EldEventBuilder builder) -> feedDayId(builder, user))
             .flatMap(this::feedPrimaryVehicle)
             .flatMap(this::feedTrailers)
@@ -222,9 +226,8 @@ public class EldEventBuilderModel {
             .flatMap((EldEventBuilder builder) -> feedTimeZoneOffset(builder, user.getUserId()))
             .flatMap((EldEventBuilder builder) -> feedCoDrivers(builder, user.getUserId(), (List<Core360User>) null))
             .flatMap((EldEventBuilder builder) -> {
-                // whenOccurred is set only here, after feedDayId and feedLocation have already run
-                // on the builder's earlier value. A null is replaced by the current time in
-                // sanitizeBuilder.
+                // A custom whenOccurred is already set before feedDayId and feedLocation run. A
+                // null is replaced by the current time in sanitizeBuilder.
                 builder.setWhenOccurred(whenOccurred);
                 builder.eventOrigin  = eventOrigin;
                 builder.eventType    = eventType;
@@ -1228,6 +1231,7 @@ public class EldEventBuilderModel {
                     lastPosMalfunction.getLastValidOdometerReading() != null &&
                     lastPosMalfunction.getVehicleId() != null &&
                     lastPosMalfunction.getVehicleId().equals(builder.primaryVehicleId) &&
+                    builder.vehicleTotalDistanceMeters != null &&
                     builder.vehicleTotalDistanceMeters > 0.0) {
                     log.debug("sanitizeTelematicLocation: location malfunction found, using data for distanceSinceValid");
                     // Distance since the last valid position is the current odometer minus the
