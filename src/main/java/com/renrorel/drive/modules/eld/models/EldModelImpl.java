@@ -428,6 +428,7 @@ public class EldModelImpl implements EldModel {
                                     logOutEventActionCompleted &&
                                     logoutEventDisposable != null) {
                                 logoutEventDisposable.dispose();
+                                logoutEventDisposable = null;
                             }
                         },
                         e -> log.error("createEventsForSignoutEldUsers error {}", e)
