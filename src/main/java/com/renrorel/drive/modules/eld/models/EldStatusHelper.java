@@ -68,14 +68,14 @@ public class EldStatusHelper {
                     // Each status is stamped with its ruleset id, which changes the ruleset's own
                     // status objects.
                     CollectionHelper.each(RuleSet.getStatuses(), it -> it.setRulesetId(RuleSet.getId()));
-                    return prepareAvailableStatuses(user, RuleSet.getStatuses(), withCurrent, withPcYm, withEditHidden);
+                    return prepareAvailableStatuses(user, RuleSet.getStatuses(), withCurrent, withPcYm, withEditHidden, ignoreVehicle);
                 });
     }
 
     @WorkerThread
     private List<EldRuleSet.StatusDefinition> prepareAvailableStatuses(final Core360User user,
                             final List<EldRuleSet.StatusDefinition> statusDefinitionList, final boolean withCurrent,
-                            final boolean withPcYm, final boolean withEditHidden){
+                            final boolean withPcYm, final boolean withEditHidden, final boolean ignoreVehicle){
 
         // The logged-in drivers plus the given user. With one driver who is also the user, the
         // size is 1 and multipleDrivers is false.
@@ -99,7 +99,7 @@ public class EldStatusHelper {
                 .filter(statusDef -> withPcYm || !statusDef.getHidden())
                 .filter(statusDef -> withEditHidden || !multipleDrivers || !statusDef.getSingleUser())
                 .filter(statusDef -> withEditHidden || !multipleDrivers || primary || !statusDef.getOnlyInCharge())
-                .filter(statusDef -> withEditHidden || hasPrimaryVehicle || !statusDef.getVehicleRequired())
+                .filter(statusDef -> withEditHidden || ignoreVehicle || hasPrimaryVehicle || !statusDef.getVehicleRequired())
                 .filter(statusDef -> !withEditHidden || !statusDef.getEditHidden())
                 .filter(statusDef -> statusDef.getSpecialStatus() == null || user.getSpecialStatuses().contains(statusDef.getSpecialStatus()))
                 .toList().blockingGet();
