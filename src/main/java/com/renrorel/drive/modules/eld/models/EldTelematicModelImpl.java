@@ -418,6 +418,9 @@ public class EldTelematicModelImpl implements EldTelematicModel {
         // clear rather than dispose leaves the composite usable, so initialize can add to it
         // again.
         disposables.clear();
+        intermediateDisposables.clear();
+        cancelNotMovingDisposable();
+        cancelOnDutyDisposable();
         resetStates();
     }
 
