@@ -153,13 +153,13 @@ public class EldUnidentifiedEventModelImpl implements EldUnidentifiedEventModel 
                 e -> log.error("checkCardTrigger error ", e)));
 
         // concatMap with prefetch 1 saves identified events one at a time in arrival order. A
-        // failed save is logged and turned into completion instead of an error.
+        // failed save is logged and skipped, so later events are still saved.
         disposables.add(RxHelper.hotErrorSafe(log, "identified EldTelematicEvent",
                 () -> telematicModel.observeTelematicEldEvent()
                         .observeOn(processEventScheduler)
                         .filter(this::filterEvent)
                         .filter(t -> t.isIdentified)
-                        .concatMap(t -> eldEventBuilder.saveTelematicEldEvent(t).toObservable(), 1)
+                        .concatMap(t -> eldEventBuilder.saveTelematicEldEvent(t).toObservable()
                         .onErrorResumeNext((Throwable e) -> {
                             logError("EldTelematicEvent identified ", e);
                             // log a stable exception
@@ -167,7 +167,7 @@ public class EldUnidentifiedEventModelImpl implements EldUnidentifiedEventModel 
                                 Crashlytics.logException(new Exception("EldTelematicEvent failed to save EldEvent", e));
                             }
                             return Observable.empty();
-                        })
+                        }), 1)
         ).subscribe(
                 eldEvent -> {
                 },
@@ -454,10 +454,10 @@ public class EldUnidentifiedEventModelImpl implements EldUnidentifiedEventModel 
             drive = null;
         }
 
-        // The driver's latest status change before the record start chooses the ruleset and
-        // becomes the previous status. Without one, the active or default ruleset is used.
+        // The driver's latest status change before the first event of this list chooses the ruleset
+        // and becomes the previous status. Without one, the active or default ruleset is used.
         final EldEvent statusBeforeEvent = eldDataAccess.mayLatestStatusChangeEventBefore(
-                personId, record.getStartEvent().getWhenOccurred()).blockingGet();
+                personId, eldEvents.get(0).getWhenOccurred()).blockingGet();
 
         EldRuleSet activeRuleset = null;
         if (statusBeforeEvent != null && statusBeforeEvent.getStatus().getRuleSetId() != null) {
