@@ -118,11 +118,17 @@ public abstract class EldBaseMonitorModelDriver extends EldBaseSubMonitorModelIm
         // Blocks: first fetches how many days of history this driver needs, then the newest
         // set-or-clear event for this person and mal id within that window; an empty result gives
         // null.
-        EldEvent existingMal = eldDataAccess
+        EldEvent existingMal;
+        try {
+            existingMal = eldDataAccess
                 .getDaysOfHistoryRequired(driver).flatMapMaybe(daysRequested ->
                         eldDataAccess.mayLatestEventOfTypes(map, daysRequested.intValue(), getEventTypeSet(),
                                 getEventTypeClear()))
                                 .blockingGet();
+        } catch (Exception e) {
+            log.error("Restore existing mal data failed for a driver", e);
+            return;
+        }
         // Event type is null-checked before comparing, so events without a type count as not set.
         if(existingMal != null && existingMal.getEventType() != null
                 && existingMal.getEventType().equals(getEventTypeSet())) {
