@@ -128,23 +128,25 @@ public class EldPowerDataDiagMonitorModelImpl extends EldDataDiagMonitorVehicleI
 
         parentDisposable.add(RxHelper.hotErrorSafe(log, "TMU disconnected power diag", () ->
                 telematicModel.observeBoolTelematicStatus()
-                    .flatMapMaybe(connectionStatus -> {
+                    .switchMap(connectionStatus -> {
                         // A reconnect clears an existing diagnostic at once, with no delay.
                         if (connectionStatus) {
                             if (getExistingMalData() != null) {
                                 onMalDataSetOrClear(false);
                             }
-                            return Maybe.empty();
+                            return Observable.just(false);
                         } else {
                             // On a disconnect, engine state is sampled once.
                             return observeTelematic(new String[]{"IsEngineRunning"})
-                                    .firstElement();
+                                    .firstElement()
+                                    .map(o -> o.getBoolean(false))
+                                    .toObservable();
                         }
                     })
                     .switchMap(o -> {
                         // An engine that is off or has no value (default false) starts no timer. A
-                        // later sample replaces a pending timer.
-                        if (o.getBoolean(false)) {
+                        // later sample or a reconnect replaces a pending timer.
+                        if (o) {
                             return Observable.timer(DISCONNECTED_GRACE_PERIOD_SECONDS, TimeUnit.SECONDS);
                         }
                         return Observable.empty();
