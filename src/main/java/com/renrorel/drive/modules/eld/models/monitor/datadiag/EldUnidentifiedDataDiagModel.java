@@ -236,8 +236,10 @@ public class EldUnidentifiedDataDiagModel extends EldDataDiagTelematicMonitorVeh
                 .debounce(6, TimeUnit.SECONDS)
                 .doOnNext(RxHelper::assertNonUi)
                 .subscribe(assignmentState -> {
-                    // The card is removed before every check, even with no primary vehicle.
-                    removeCardAction.act();
+                    // The card is removed before every check while no diagnostic is stored, even with no primary vehicle.
+                    if (getExistingMalData() == null) {
+                        removeCardAction.act();
+                    }
                     // Evaluate unidentified driving event each time an event is added.
                     if (assignmentState.hasPrimaryVehicle()) {
                         checkIfUnidentifiedDataDiag(assignmentState.assignment.primaryVehicleId);
