@@ -194,6 +194,9 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 							// needs the old vehicle.
 							if(vehicleId == null || primaryVehicle == null || !vehicleId.equals(primaryVehicle.getId())) {
 								setOdometerLastLocation(-1);
+								if (primaryVehicle != null) {
+									keyValueStoreModel.remove(KEY_ODOMETER_LAST_LOCATION);
+								}
 							}
 							primaryVehicle = vehicleModel.getVehicleLegacy(vehicleId);
 							if (vehicleId == null) {
@@ -311,7 +314,7 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 				.subscribeOn(scheduler.io())
 				.flatMapSingle(interval -> getCurrentOdometer())
 				.map(this::validateOdometer)
-				.subscribe(valid -> {
+				.doOnNext(valid -> {
 					if (valid && monitorData == null) {
 						if(getExistingMalData() != null) {
 							evaluateMalfunction(new Date());
@@ -349,7 +352,10 @@ public class EldPosMalfuncMonitorModelImpl extends EldMalfuncMonitorVehicleImpl 
 								monitorData = null;
 								log.error("Save eld location monitor data error: ", e);
 							});
-				}, error -> log.error("Schedule location validity checking error: ", error)));
+				})
+				.doOnError(error -> log.error("Schedule location validity checking error: ", error))
+				.retry()
+				.subscribe());
 	}
 
 	@Override
