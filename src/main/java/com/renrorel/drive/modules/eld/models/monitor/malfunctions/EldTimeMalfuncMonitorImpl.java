@@ -162,7 +162,7 @@ public class EldTimeMalfuncMonitorImpl extends EldMalfuncMonitorDeviceImpl imple
     @Override
     public void startMonitor() {
         super.startMonitor();
-        listenToTimeSetChange();
+        disposables.add(listenToTimeSetChange());
         disposables.add(getTimeDiff()
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.ui())
