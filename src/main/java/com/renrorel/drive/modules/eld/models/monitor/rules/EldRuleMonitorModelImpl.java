@@ -327,6 +327,7 @@ public class EldRuleMonitorModelImpl implements EldRuleMonitorModel {
         stopMonitor();
         log.info("Start Eld Rule Monitor Model");
 
+        removeCacheWhenDriverSignout();
         startEvaluationUpdates();
         startMonitorRuleSetChanges();
     }
