@@ -77,7 +77,8 @@ public class DataFileResolver implements FileResolver {
                     ? eldDataChangeModel.getCachedRuleKit(matcher.group(1))
                     : eldDataAccess.mayRuleSet(matcher.group(1))
                         .doOnError(error -> {log.error("resolve RuleSet error: ", error);})
-                        .blockingGet().getScript().getSrc();
+                        .map(ruleSet -> ruleSet.getScript().getSrc())
+                        .blockingGet(response);
             }
 
         }
@@ -92,7 +93,7 @@ public class DataFileResolver implements FileResolver {
                         ? eldDataChangeModel.getCachedStatusEventJson(driverId)
                         : userModel.mayUserFromCurrentAccount(driverId)
                         .doOnError(error -> {log.error("resolve UserFromCurrentAccount error: ", error);})
-                        .flatMapSingle(
+                        .flatMapSingleElement(
                                 user -> eldDataAccess.getEldEventsRulesEngineRelevant(user.getUserId())
                                         .filter( event -> "adverseConditions".equals(event.getEventType())
                                                         || "hosViolation".equals(event.getEventType())
@@ -104,7 +105,7 @@ public class DataFileResolver implements FileResolver {
                                         .map(eldEvents -> GsonHelper.getDefaultGson().toJson(eldEvents))
                                         .doOnError(error -> {log.error("resolve EldEvents fallback error: ", error);})
                         )
-                        .blockingGet();
+                        .blockingGet(response);
 
             }
         }
