@@ -78,19 +78,21 @@ public class EldDriverLogsInfoHeaderPresenter<E extends EldDriverLogsInfoHeaderV
         if (core360User == null) {
             return;
         }
-        // If no status change event exists before the start of the day, the Maybe is empty, the
-        // subscriber never runs and the header is not updated.
+        // If no status change event exists before the start of the day, the day is treated as
+        // starting while not driving.
         disposables.add(
                 prepare(
                         eldDataAccess.mayLatestStatusChangeEventBefore(core360User.getUserId(), EldDateHelper.getStartOfTheDay(dayId, timeZone))
-                                .flatMapSingle(event -> {
+                                .map(event -> event.isStatusFlag(EldConstants.FLAG_SET_DRIVING))
+                                .defaultIfEmpty(false)
+                                .flatMapSingle(drivingAtStart -> {
                                     return eldDataAccess.getEldEventsByDayId(core360User, dayId, false)
                                             .toList()
                                             .flatMap(allEvents -> {
                                                 // The driving status in force at the start of the
                                                 // day is passed to the accumulation together with
                                                 // the day's events.
-                                                boolean isDriving = event.isStatusFlag(EldConstants.FLAG_SET_DRIVING);
+                                                boolean isDriving = drivingAtStart;
                                                 Pair<Double, Double> totalDistanceAndEngineSecondsAccumulated =
                                                         eldDataAccess.getTotalDistanceAndEngineSecondsAccumulated(allEvents, null, isDriving);
                                                 setTotalDistance(totalDistanceAndEngineSecondsAccumulated.first);
