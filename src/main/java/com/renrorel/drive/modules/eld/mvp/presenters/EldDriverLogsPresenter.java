@@ -89,7 +89,7 @@ public class EldDriverLogsPresenter extends EldDayIdPagerPresenter<EldDriverLogs
                         },
                         e -> {
                             log.error("certifyEldEvents failed ", e);
-                            getView().displaySuccessDialog(false);
+                            if (getView() != null && isViewAttached()) getView().displaySuccessDialog(false);
                         }
                 ));
     }
