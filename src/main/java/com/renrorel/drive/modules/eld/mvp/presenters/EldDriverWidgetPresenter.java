@@ -170,15 +170,23 @@ public class EldDriverWidgetPresenter extends EldDriverStatusPresenter<EldActive
 
     loadDriverDisposables.add(prepare(summaryDataModel.observeDriverSummary(driver))
             .subscribe(eldDriverSummaryData -> {
-              // The primary-driver flag below is fetched with blockingGet, so the thread
-              // delivering each summary waits for it.
+              // The primary-driver flag below is fetched off the UI thread before the driver is
+              // displayed; a failed lookup shows the driver as not primary.
               String statusName = eldDriverSummaryData.getStatusName();
               if (statusName == null) {
                 statusName = resResolver.getString(R.string.unknown);
               }
 
               //Display driver name and the status of driver.
-              ((EldActiveDriverWidgetView)getView()).displayDriver(eldDriverSummaryData.getDriver().getName(), statusName, driverModel.isPrimaryDriver(driver).doOnError(e -> log.error("get isPrimaryDriver error", e)).blockingGet(), driver.isEldExempt());
+              final String name = eldDriverSummaryData.getDriver().getName();
+              final String status = statusName;
+              loadDriverDisposables.add(driverModel.isPrimaryDriver(driver)
+                      .doOnError(e -> log.error("get isPrimaryDriver error", e))
+                      .onErrorReturnItem(false)
+                      .subscribeOn(scheduler.io())
+                      .observeOn(scheduler.ui())
+                      .subscribe(isPrimary -> ((EldActiveDriverWidgetView)getView()).displayDriver(name, status, isPrimary, driver.isEldExempt()),
+                              e -> log.error("display driver error: ", e)));
             }, e -> log.error("get driver summary error: ", e)));
 
     updateRuleEvalResult(driver);
