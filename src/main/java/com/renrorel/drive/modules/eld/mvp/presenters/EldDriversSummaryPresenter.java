@@ -47,6 +47,7 @@ public class EldDriversSummaryPresenter extends LoadingPresenter<EldDriversSumma
    * driver-selection loads.
    */
   protected CompositeDisposable summariesDisposables = new CompositeDisposable();
+  private final CompositeDisposable ruleEvalDisposables = new CompositeDisposable();
 
   public EldDriversSummaryPresenter(DriveAppComponent appComponent) {
     super(appComponent);
@@ -111,7 +112,8 @@ public class EldDriversSummaryPresenter extends LoadingPresenter<EldDriversSumma
   }
 
   private void updateRuleEval(List<EldDriverSummaryData> eldDriverSummaryDatas) {
-    disposables.add(Observable.fromIterable(eldDriverSummaryDatas)
+    ruleEvalDisposables.clear();
+    ruleEvalDisposables.add(Observable.fromIterable(eldDriverSummaryDatas)
             .subscribeOn(scheduler.io())
             .flatMap(eldDriverSummaryData -> {
               Core360User driver = eldDriverSummaryData.getDriver();
@@ -135,6 +137,7 @@ public class EldDriversSummaryPresenter extends LoadingPresenter<EldDriversSumma
   protected void disposeAll() {
     // Summary stream is stopped before the base disposables.
     summariesDisposables.clear();
+    ruleEvalDisposables.clear();
     super.disposeAll();
   }
 }
