@@ -156,16 +156,16 @@ public class EldRulesAvailabilityDetailPresenter extends LoadingPresenter<EldRul
                 .flatMap(id -> eldDataAccess.mayRuleSet(id).toObservable())
                 .toList();
 
-        // toSingle() on an empty Maybe signals an error, so a driver without a current rule set
-        // makes the zip fail and the spinner is not filled.
-        Single<String> observableSelectedRule = eldModel.mayCurrentRuleSetId(driver).toSingle();
+        // An empty Maybe yields an empty string, so a driver without a current rule set still
+        // gets the spinner filled, with no rule set selected.
+        Single<String> observableSelectedRule = eldModel.mayCurrentRuleSetId(driver).toSingle("");
 
 
         disposables.add(Single
                 .zip(
                         observableList,
                         observableSelectedRule,
-                        (list, id) -> new RuleResult(list, id)
+                        (list, id) -> new RuleResult(list, id.isEmpty() ? null : id)
                 )
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.ui())
