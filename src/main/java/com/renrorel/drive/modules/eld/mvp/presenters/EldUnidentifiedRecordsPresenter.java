@@ -166,11 +166,19 @@ public class EldUnidentifiedRecordsPresenter extends LoadingPresenter<EldDriving
     }
 
     public void acceptRecord(UnidentifiedEldRecord record) {
-        unidentifiedModel.acceptUnidentifiedRecord(record, userId, false);
+        actionDisposables.add(unidentifiedModel.acceptUnidentifiedRecord(record, userId, false)
+                .toObservable()
+                .subscribeOn(scheduler.io())
+                .subscribe(actions -> log.debug("Accept unidentified record from {} with actions: {}", record.getDate(), actions),
+                        e -> log.error("Accept unidentified record error", e)));
     }
 
     public void rejectRecord(UnidentifiedEldRecord record) {
-        unidentifiedModel.rejectUnidentifiedRecord(record);
+        actionDisposables.add(unidentifiedModel.rejectUnidentifiedRecord(record)
+                .toMaybe()
+                .subscribeOn(scheduler.io())
+                .subscribe(actions -> log.debug("Reject unidentified record from {} with actions: {}", record.getDate(), actions),
+                        e -> log.error("Reject unidentified record error", e)));
     }
 
     /**
