@@ -175,7 +175,7 @@ public class VehicleData extends Core360AccountSegmented implements Vehicle, Ser
                 jsonObject.put("type", "genx");
                 return jsonObject;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             log.error("Failed to setup getTelematicConnection", e);
             return null;
         }
@@ -231,6 +231,7 @@ public class VehicleData extends Core360AccountSegmented implements Vehicle, Ser
         }
         Double value = distanceKilometre * 1000;
         if (vehicle != null && "genx".equals(vehicle.getTelematicType())
+                && vehicle.getTelematicConnection() != null
                 && vehicle.getTelematicConnection().has(VehicleData.TELEMATIC_ODOMETER_OFFSET_KEY)) {
             // optInt yields 0 when the stored value is not a number, so the result is then plain
             // kilometres times 1000.
