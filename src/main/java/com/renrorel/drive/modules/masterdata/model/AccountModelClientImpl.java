@@ -132,14 +132,14 @@ public class AccountModelClientImpl implements AccountModelClient {
         } else {
             if (currentAccountSubject.hasValue()) {
                 final Core360Account currentAccount = currentAccountSubject.getValue();
-                if (currentAccount.getIdBySource(originSource).equals(accountId)) {
+                if (currentAccount.getIdBySource(originSource) != null && currentAccount.getIdBySource(originSource).equals(accountId)) {
                     return Maybe.just(currentAccount);
                 }
             }
 
             // Scans every stored account and returns the first match, or empty if none matches.
             return databaseFactory.usingMaybeAppDatabase(database -> database.findAll(Core360AccountData.class)
-                    .filter(account -> account.getIdBySource(originSource).equals(accountId))
+                    .filter(account -> account.getIdBySource(originSource) != null && account.getIdBySource(originSource).equals(accountId))
                     .<Core360Account>map(account -> account)
                     .firstElement());
         }
