@@ -90,11 +90,11 @@ public class DriverModelClientImpl implements DriverModelClient {
     }
 
     private Single<UserState> getUserState() {
-        // With no current account this emits UserState(null, null) rather than completing empty,
+        // With no current account this emits UserState(null, []) rather than completing empty,
         // so the Single always yields a value.
         return this.accountModel.mayCurrentAccount()
                 .map(account -> new UserState(account, getDriverIds(account)))
-                .toSingle(new UserState(null, null));
+                .toSingle(new UserState(null, new ArrayList<>(0)));
     }
 
     private void onError(Throwable e) {
