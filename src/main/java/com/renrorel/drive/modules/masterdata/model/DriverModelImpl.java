@@ -228,7 +228,7 @@ public class DriverModelImpl extends DriverModelClientImpl
         log.info("updateDriverSignDate: {}/{}", account, userId);
 
         // update the existing entry and keep the original primary date
-        loginToDrivers(account, userId, new Date(), true, true, false);
+        loginToDrivers(account, userId, signInDate, true, true, false);
         return 1;
     }
 
@@ -353,8 +353,11 @@ public class DriverModelImpl extends DriverModelClientImpl
         // Find a best driver based on plugins or fallback to default, oldest user.
         for (DriverModelPlugin plugin : userModelPlugins.values()) {
             CurrentUser bestPrimary = plugin.getBestPrimaryDriver(activeAccount, signedInUsers);
-            // A plugin that returns the current primary does not stop the loop, so lower-priority
-            // plugins may still pick someone else.
+            // A plugin that returns the current primary stops the loop, so lower-priority
+            // plugins cannot pick someone else.
+            if (bestPrimary != null && bestPrimary.equals(primaryUser)) {
+                break;
+            }
             if (bestPrimary != null && !bestPrimary.equals(primaryUser)) {
                 log.info("ensurePrimaryDriver will force a change of primary driver to '{}'", bestPrimary);
                 setPrimaryDriver(activeAccount, bestPrimary.getId());
