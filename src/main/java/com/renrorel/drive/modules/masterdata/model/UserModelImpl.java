@@ -2,6 +2,7 @@ package com.renrorel.drive.modules.masterdata.model;
 
 import android.app.Application;
 import android.support.annotation.NonNull;
+import android.util.Pair;
 
 import com.renrorel.drive.android.modules.ormlite.OrmLiteDatabase;
 import com.renrorel.drive.lib.helper.CollectionHelper;
@@ -184,9 +185,9 @@ public class UserModelImpl implements UserModel {
         if (originType.equals(OriginSourceConstants.ORIGIN_TYPE.CORE360)) {
             return getUser(account, originSource);
         }
-        // Loads every user row and filters in memory without applying the account. The first match
+        // Loads the user rows of the account and filters them in memory. The first match
         // wins.
-        return databaseFactory.usingMaybeAppDatabase(database -> database.<Core360UserData>findAll(Core360UserData.class)
+        return databaseFactory.usingMaybeAppDatabase(database -> database.findFilterByColumns(Core360UserData.class, new Pair<>("accountId", account.getId()))
             .filter(data -> {
                  if (ignoreCase) { return originSource.equalsIgnoreCase(data.getIdBySource(originType)); } else { return originSource.equals(data.getIdBySource(originType)); }
              }
