@@ -122,11 +122,15 @@ public class DiagnosticPresenter extends MvpBasePresenter<DiagnosticView> {
     this.vehicleContext = vehicleContext;
 
     // Disposing first stops the previous vehicle's items from reaching the view. The per-channel
-    // timestamps are not reset, so the new stream's items show only if newer than those already
-    // displayed.
+    // timestamps are then reset, so the new stream's first item on each channel is shown.
     if (telematicModelSubscription != null) {
       telematicModelSubscription.dispose();
     }
+    ignitionOnWhenLastUpdated = ecmOnWhenLastUpdated = engineRunningWhenLastUpdated = null;
+    positionWhenLastUpdated = motionWhenLastUpdated = odometerWhenLastUpdated = null;
+    odometerDerivedWhenLastUpdated = engineHourWhenLastUpdated = null;
+    engineSpeedLastUpdated = vehicleSpeedLastUpdated = null;
+    lastReportedOdometer = lastReportedOdometerDerived = Double.NaN;
 
     displayVehicleDetails();
 
