@@ -72,6 +72,7 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
 {
     private final static String INSTRUMENTS_SAVE_FILE = "InstrumentSave_01";
     private final static String STATE_INSTRUMENTS = "state_instruments";
+    private final static String STATE_SELECTED_INSTRUMENT = "state_selected_instrument";
     public static final int MAX_NUMBER_INSTRUMENTS = 13;
     /**
      * Static, so it is shared by every dashboard; onDestroy drops it when it is one of this
@@ -343,6 +344,17 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
         instrumentPolicyManager.registerForPolicyChanges(instrumentPolicyManagerListener);
         instrumentViewManager.addInstrumentViews(layout, instrumentViews);
 
+        // A picker retained across recreation still calls the old activity, so it is handed this
+        // one and its target tile again.
+        SelectInstrumentFragment instrumentFragment = (SelectInstrumentFragment) getSupportFragmentManager()
+                .findFragmentByTag(SelectInstrumentFragment.class.getSimpleName());
+        if (instrumentFragment != null && savedInstanceState != null
+                && savedInstanceState.getInt(STATE_SELECTED_INSTRUMENT, -1) >= 0)
+        {
+            selectedInstrumentView = instrumentViews.get(savedInstanceState.getInt(STATE_SELECTED_INSTRUMENT));
+            instrumentFragment.setInstrumentSelectListener(this);
+        }
+
         policyChangeListener = new Policy.PolicyChangeListenerImpl(this, activeAccount,
                 "com.norlebex.drive.policy.DASHBOARD_LOGO_URL")
         {
@@ -448,6 +460,7 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
         }
 
         outState.putStringArrayList(STATE_INSTRUMENTS, strings);
+        outState.putInt(STATE_SELECTED_INSTRUMENT, instrumentViews.indexOf(selectedInstrumentView));
 
         super.onSaveInstanceState(outState);
     }
@@ -498,10 +511,10 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
         ArrayList<InstrumentKey> instrumentKeys = getInstrumentKeysExcludingPolicySet();
 
         // The file is written only when the current keys differ from the baseline loaded in
-        // onCreate. The baseline is not updated after a save, so every later store after a change
-        // rewrites the file.
+        // onCreate or last saved. The baseline is updated after each save.
         if (!checkListContentsAreEqual(instrumentKeys, storedInstrumentKeys)) {
             instrumentKeyFileManager.saveInstrumentKeysToFile(instrumentKeys);
+            storedInstrumentKeys = instrumentKeys;
         }
     }
 
@@ -654,8 +667,8 @@ public class DashboardActivity extends AssignmentActivity implements SelectInstr
     @Override
     public void onInstrumentSelected(Instrument instrument)
     {
-        // The picker fragment is retained across recreation but this field is not, so a selection
-        // can arrive with no target tile.
+        // onCreate gives a retained picker its target tile again; without one the selection is
+        // ignored.
         if(selectedInstrumentView == null)
         {
             log.debug("Selected InstrumentView is null");
