@@ -366,7 +366,7 @@ super.onDestroy();
         }
         finally
         {
-            cursor.close();
+            cursor.moveToPosition(-1);
         }
     }
 
