@@ -58,6 +58,7 @@ public final class TelematicDatabase extends DatabaseHelper {
 
         } catch (Exception e) {
             log.error("Failed to create database ", e);
+            throw new RuntimeException(e);
 
         } finally {
             db.endTransaction();
@@ -74,6 +75,7 @@ public final class TelematicDatabase extends DatabaseHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             log.error("Failed to upgrade database ", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }

@@ -92,7 +92,7 @@ public class MasterDatabase extends DatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         log.info("creating database");
-        // All table changes run in one transaction. An exception is logged, not rethrown, and the
+        // All table changes run in one transaction. An exception is logged and rethrown, and the
         // changes roll back because the transaction is never marked successful.
         database.beginTransaction();
         try {
@@ -110,6 +110,7 @@ public class MasterDatabase extends DatabaseHelper {
         }
         catch (Exception e) {
             log.error("Failed to create database ", e);
+            throw new RuntimeException(e);
         }
         finally {
             database.endTransaction();
@@ -140,6 +141,7 @@ public class MasterDatabase extends DatabaseHelper {
         }
         catch (Exception e) {
             log.error("Failed to upgrade database ", e);
+            throw new RuntimeException(e);
         }
         finally {
             database.endTransaction();

@@ -57,11 +57,12 @@ public class StateDatabase extends DatabaseHelper {
 		db.beginTransaction();
 		try {
 			MasterDatabaseContract.State.createTable(db);
-			// On an exception, success is not set, so endTransaction rolls back and the table
-			// stays absent. The error is only logged.
+			// On an exception, success is not set, so endTransaction rolls back and the error is
+			// rethrown so the open fails and is retried.
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			log.error("Failed to create database ", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			db.endTransaction();
 		}
@@ -77,6 +78,7 @@ public class StateDatabase extends DatabaseHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			log.error("Failed to create database ", ex);
+			throw new RuntimeException(ex);
 		} finally {
 			db.endTransaction();
 		}

@@ -53,7 +53,7 @@ public final class SecurityDatabase extends DatabaseHelper {
     public void onCreate(SQLiteDatabase database) {
         log.info("creating database");
         // On an exception, the transaction is not marked successful, so endTransaction rolls it
-        // back. The error is only logged, not rethrown.
+        // back. The error is logged and rethrown.
         database.beginTransaction();
         try {
             SecurityDatabaseContract.AssociatedUser.createTable(database);
@@ -63,6 +63,7 @@ public final class SecurityDatabase extends DatabaseHelper {
 
         } catch (Exception e){
             log.error("Failed to create database ", e);
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }
@@ -82,6 +83,7 @@ public final class SecurityDatabase extends DatabaseHelper {
             database.setTransactionSuccessful();
         } catch (Exception e){
             log.error("Failed to upgrade database ", e);
+            throw new RuntimeException(e);
         } finally {
              database.endTransaction();
         }

@@ -77,6 +77,7 @@ public class MessagingDatabase extends DatabaseHelper
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             log.error("Failed to create database ", ex);
+            throw new RuntimeException(ex);
         } finally {
             db.endTransaction();
         }
