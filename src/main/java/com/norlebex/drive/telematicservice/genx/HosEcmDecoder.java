@@ -56,8 +56,8 @@ public class HosEcmDecoder extends CharacteristicDecoder
 
         ByteBuffer wrap = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 
-        // Signed byte, so raw values from 0x80 up read negative and VehicleSpeed is skipped below.
-        double vehicleSpeed = data[0];
+        // Unsigned byte, so raw 0x80 to 0xFF give 128 to 255.
+        double vehicleSpeed = data[0] & 0xFF;
         // Raw 12345 becomes 123450 here and 123.45 after the later division by 1000.
         double odometer = wrap.getInt(1) * 10.0;
         double odometerDerived = wrap.getInt(5) * 10.0;
