@@ -58,7 +58,7 @@ public class NavigationPackageDetail implements Comparable {
 			return null;
 		}
 		
-		instance.name = (String) resolveInfo.loadLabel(pm);
+		instance.name = resolveInfo.loadLabel(pm).toString();
 		
 		return instance.isInstalled(context) ? instance : null;
 		
