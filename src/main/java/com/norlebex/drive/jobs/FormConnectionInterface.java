@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -129,7 +130,11 @@ public class FormConnectionInterface {
         // CONNECTIVITY_ACTION is a sticky broadcast, so the receiver normally gets the current
         // state right after registration.
         context.registerReceiver(networkConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        context.registerReceiver(assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(assignmentChangedBroadcastReceiver, new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED"));
+        }
 
         registerTelematicConnectionObserver();
 

@@ -3,9 +3,11 @@ package com.norlebex.drive.modules.assignment;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
@@ -267,7 +269,11 @@ public class AssignmentModelImpl implements AssignmentModel {
     @Override
     public synchronized void registerAssignmentChangedReceiver(BroadcastReceiver broadcastReceiver) {
         final IntentFilter filter = new IntentFilter("com.renrorel.drive.ASSIGNMENT_CHANGED");
-        context.registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     @Override

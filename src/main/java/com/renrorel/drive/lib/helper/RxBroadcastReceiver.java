@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.WorkerThread;
 
 import com.norlebex.drive.android.LegacyApplication;
@@ -41,7 +42,11 @@ public final class RxBroadcastReceiver implements ObservableOnSubscribe<Intent> 
         };
         // Each subscription registers its own receiver. Disposal unregisters it, which keeps the
         // context from holding it.
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         emitter.setDisposable(Disposables.fromRunnable(() -> context.unregisterReceiver(receiver)));
     }
 }
