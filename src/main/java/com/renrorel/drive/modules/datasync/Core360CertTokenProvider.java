@@ -23,10 +23,10 @@ public class Core360CertTokenProvider {
     private final Core360ServiceDirectory serviceDirectory;
 
     /**
-     * Set once and never cleared, so every later call returns the same Single whatever account is
-     * passed, even one with a different auth URL.
+     * The Single for certificateAccount; a different account gets a new one.
      */
     private Single<CertResponse> certificate;
+    private Core360Account certificateAccount;
 
     Core360CertTokenProvider(Core360ServiceDirectory serviceDirectory) {
         this.serviceDirectory = serviceDirectory;
@@ -39,13 +39,13 @@ public class Core360CertTokenProvider {
             return Single.error(new Exception("No ibright account provided to get the cert"));
         }
 
-        if (certificate != null) {
+        if (certificate != null && account.equals(certificateAccount)) {
             return certificate;
         }
 
         synchronized (this) {
 
-            if (certificate != null) {
+            if (certificate != null && account.equals(certificateAccount)) {
                 return certificate;
             }
 
@@ -55,6 +55,7 @@ public class Core360CertTokenProvider {
 
             certificate = SingleCache.create(request.getResponse()
                     .map(response -> response.parse(CertResponse.class)));
+            certificateAccount = account;
         }
 
         return certificate;
