@@ -202,9 +202,10 @@ public final class EldDateHelper {
      * @return start of that day minus daysDifference
      */
     public static Date getStartOfTheDay(TimeZone timeZone, int daysDifference) {
-        // Steps back in fixed 24-hour units before snapping to midnight. Across a 23-hour day, a
-        // call shortly after midnight lands one calendar day further back.
-        return getStartOfTheDay(System.currentTimeMillis() - daysDifference * 86400000L, timeZone);
+        // Steps back in calendar days before snapping to midnight, so a 23-hour day counts as one.
+        Calendar day = Calendar.getInstance(timeZone);
+        day.add(Calendar.DAY_OF_MONTH, -daysDifference);
+        return getStartOfTheDay(day.getTimeInMillis(), timeZone);
     }
 
     /**
