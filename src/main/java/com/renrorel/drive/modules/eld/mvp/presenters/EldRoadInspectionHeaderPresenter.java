@@ -114,12 +114,14 @@ public class EldRoadInspectionHeaderPresenter<E extends EldRoadInspectionHeaderV
 
         displayUnknownVehicle();
 
-        // Runs only if a status change exists before the start of dayId in timeZone. If there is
-        // none, or the current vehicle list is null, the chain completes empty and neither the
+        // Without a status change before the start of dayId in timeZone, the day starts while not
+        // driving. If the current vehicle list is null, the chain completes empty and neither the
         // distance nor the unidentified count is displayed.
         disposables.add(prepare(
                 eldDataAccess.mayLatestStatusChangeEventBefore(user.getUserId(), EldDateHelper.getStartOfTheDay(dayId, timeZone)))
-                .flatMapSingle(latestStatusChangeBeforeToday -> assignmentModel.getCurrentVehicles().map(vehicles ->
+                .map(latestStatusChangeBeforeToday -> latestStatusChangeBeforeToday.getStatus().isFlagged(EldConstants.FLAG_SET_DRIVING))
+                .defaultIfEmpty(false)
+                .flatMapSingle(drivingBeforeToday -> assignmentModel.getCurrentVehicles().map(vehicles ->
                         CollectionHelper.map(vehicles, Vehicle::getId))
                         .flatMap(currentVehicles -> {
                             if(currentVehicles != null) {
@@ -129,7 +131,7 @@ public class EldRoadInspectionHeaderPresenter<E extends EldRoadInspectionHeaderV
                             }
                         })
                         .doOnSuccess(this::setTotalUnidentifiedRecords)
-                        .flatMapSingle(unidentifiedRecords -> getEldEventsComputeDistanceAndEngineTime(user, dayId, latestStatusChangeBeforeToday)))
+                        .flatMapSingle(unidentifiedRecords -> getEldEventsComputeDistanceAndEngineTime(user, dayId, drivingBeforeToday)))
                 .observeOn(scheduler.ui())
                 .subscribe( datas -> {
                     if (getView() == null) return;
@@ -212,9 +214,8 @@ public class EldRoadInspectionHeaderPresenter<E extends EldRoadInspectionHeaderV
      * flag passed to the accumulation is true only when the latest status change before the day
      * has the driving flag set.
      */
-    private  Single<List<EldEvent>> getEldEventsComputeDistanceAndEngineTime(Core360User user, String dayId, EldEvent latestStatusChangeBeforeToday) {
+    private  Single<List<EldEvent>> getEldEventsComputeDistanceAndEngineTime(Core360User user, String dayId, boolean isActualLocalDateToday) {
         return eldDataAccess.getEldEventsByDayId(user, dayId, false).toList().flatMap(eldEvents -> {
-            boolean isActualLocalDateToday = latestStatusChangeBeforeToday.getStatus().isFlagged(EldConstants.FLAG_SET_DRIVING);
             Pair<Double, Double> distanceDayResult = eldDataAccess.getTotalDistanceAndEngineSecondsAccumulated(eldEvents, null, isActualLocalDateToday);
             setTotalDistance(distanceDayResult.first);
             setTotalHours(DateHelper.secondsToHour(distanceDayResult.second));
