@@ -84,10 +84,16 @@ public class LockDownDriverPresenter extends LoadingPresenter<LockDownDriverView
 					if (statusText == null) {
 						statusText = resResolver.getString(R.string.unknown);
 					}
-					// This blocks the ui scheduler's thread until the primary-driver check
-					// completes.
-					getView().display(result.getDriver().getName(), statusText,
-							driverModel.isPrimaryDriver(loggedInUser).blockingGet());
+					// The primary-driver flag is fetched off the ui thread; a failed lookup shows
+					// the driver as not primary.
+					final String driverName = result.getDriver().getName();
+					final String status = statusText;
+					loadDriverDisposables.add(driverModel.isPrimaryDriver(loggedInUser)
+							.onErrorReturnItem(false)
+							.subscribeOn(scheduler.io())
+							.observeOn(scheduler.ui())
+							.subscribe(isPrimary -> getView().display(driverName, status, isPrimary),
+									error -> log.error("get isPrimaryDriver error: ", error)));
 				}, error -> log.error("get driver summary error: ", error)));
 
 		// Each rule update's overall result becomes burndown display data. This stream does not go
