@@ -46,6 +46,7 @@ public class ProvidersTest {
         assertEquals(accountId, first("content://com.renrorel.drive.security.provider/account/current", null));
         assertEquals("sub-c-stand-in", first("content://com.renrorel.drive.account.provider/" + accountId,
                 new String[]{"pubnub_subscribe_key"}));
+        assertEquals(accountId, first("content://com.renrorel.drive.account.provider/" + accountId, null));
         assertEquals("veh-101", first("content://com.renrorel.drive.origin.provider/ibd_core360/vehicle/ibd-veh-101", null));
         assertEquals("false", first("content://com.renrorel.drive.account.provider/" + accountId + "/policy",
                 new String[]{"com.norlebex.drive.policy.LOCK_DASHBOARD_INSTRUMENTS"}));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -34,6 +35,7 @@ import com.norlebex.drive.jobs.JobsFixture;
 import com.norlebex.drive.lib.ContentUri;
 import com.norlebex.drive.lib.datasync.SyncStatusProvider;
 import com.norlebex.drive.lib.models.NavigationStrategy;
+import com.norlebex.drive.lib.plugin.PluginViewData;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.google.gson.Gson;
 import com.norlebex.drive.dashboard.eld.android.ui.EldDashboardActivity;
@@ -153,6 +155,21 @@ public class DashboardTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(SITE, view.getDataString());
+    }
+
+    @Test
+    public void aTileSetBackToItsSavedChoiceIsKept() {
+        ActivityController<DashboardActivity> first = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DvirFixture.pick(first.get(), 0, "Messages");
+        first.pause().stop().destroy();
+        ActivityController<DashboardActivity> second = Robolectric.buildActivity(DashboardActivity.class).setup();
+        // cleared (and saved), then set back to the choice it was loaded with
+        tile(second.get(), 0).performLongClick();
+        tile(second.get(), 0).performClick();
+        DvirFixture.pick(second.get(), 0, "Messages");
+        second.pause().stop().destroy();
+        DashboardActivity third = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(tile(third, 0).getInstrument() instanceof MessagingWidgetInstrument);
     }
 
     @Test
@@ -309,6 +326,17 @@ public class DashboardTest {
         card.onClick();
         assertTrue(clicked[0]);
         assertFalse(cards.isInDisplay("com.example.plugin", 9));
+    }
+
+    @Test
+    public void aPluginRowWithTheBaseColumnsIsRead() {
+        // the plugin tile asks the plugin's provider for PluginViewData.PROJECTION, which has no progress column
+        MatrixCursor row = new MatrixCursor(PluginViewData.PROJECTION);
+        row.addRow(new Object[]{PluginViewData.LAYOUT_ICON_BOTTOM_TEXT, null, "Fuel 63 %", null, null});
+        assertTrue(row.moveToFirst());
+        PluginViewData data = PluginViewData.fromCursorRow(row);
+        assertEquals("Fuel 63 %", data.bottomText);
+        assertNull(data.progress);
     }
 
     @Test

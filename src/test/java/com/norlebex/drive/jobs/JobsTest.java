@@ -174,4 +174,18 @@ public class JobsTest {
         assertEquals("L-1", fields.optString("load"));
         assertFalse(fields.has("dock"));
     }
+
+    @Test
+    public void completingTheOnlyStepCompletesTheJob() throws Exception {
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, openFirstJobForm()).setup().get();
+        WebView web = form.findViewById(R.id.webView);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        FormHostInterface host = (FormHostInterface) shadowOf(web).getJavascriptInterface("host");
+        host.callback(new JSONObject().put("setStepState", "complete").toString());
+
+        Cursor job = JobsDatabase.getFactory().create(app, account).query("job", Sql.equals("id", "job-1"), new String[]{"isComplete"}, null);
+        assertTrue(job.moveToFirst());
+        assertEquals(1, job.getInt(0));
+        job.close();
+    }
 }

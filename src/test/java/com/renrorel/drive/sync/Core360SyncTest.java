@@ -10,6 +10,7 @@ import com.norlebex.drive.dashboard.DashboardApplication;
 import com.norlebex.drive.modules.account.AccountModel;
 import com.norlebex.drive.modules.datasync.Core360DataSource;
 import com.renrorel.drive.android.DriveAppComponent;
+import com.renrorel.drive.lib.helper.SingleCache;
 import com.renrorel.drive.modules.masterdata.data.Core360UserData;
 import com.renrorel.drive.modules.masterdata.data.VehicleData;
 
@@ -25,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
 import stubs.server.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -114,5 +118,15 @@ public class Core360SyncTest {
         sync(null);
         Thread.sleep(1000);
         assertEquals(1, server.received("device-manager/context-devices").size());
+    }
+
+    @Test
+    public void lookupAfterAnAbandonedOneStillGetsTheUrl() {
+        PublishSubject<String> source = PublishSubject.create();
+        Single<String> cache = SingleCache.create(source.firstOrError());
+        cache.test().dispose();                    // first caller gives up before the answer
+        TestObserver<String> next = cache.test();
+        source.onNext("https://ms/dvir");
+        next.assertValue("https://ms/dvir");       // before the mend: no value, waits for ever
     }
 }

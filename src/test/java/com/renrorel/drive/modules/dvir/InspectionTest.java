@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norlebex.drive.account.security.SecurityService;
 import com.norlebex.drive.dashboard.DashboardActivity;
@@ -90,6 +91,7 @@ public class InspectionTest {
             check((View) text(detail, "Tires").getParent(), R.id.checkbox_ok);
         }
         check((View) text(detail, "Lights").getParent(), R.id.checkbox_ok);
+        assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_complete).isEnabled());
         shadowOf(detail).clickMenuItem(R.id.action_complete);
 
         InspectionConfirmActivity confirm = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
@@ -117,6 +119,15 @@ public class InspectionTest {
         JsonObject defect = sent.getAsJsonArray("defects").get(0).getAsJsonObject();
         assertEquals("Tires/Cut", defect.get("item").getAsString() + "/" + defect.get("name").getAsString());
         assertEquals(DRIVER, sent.getAsJsonArray("reporters").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void itemWithoutDefectsTickedOkLetsTheInspectionComplete() throws Exception {
+        JsonObject lights = server.items("dvir/item-types").get("it-lights").deepCopy();
+        lights.add("defects", new JsonArray());
+        server.put("dvir/item-types", lights);
+        sync(Core360DataSource.DATA_NAME_CORE_360_DVIR_ITEMTYPE);
+        assertEquals(1, inspect().getAsJsonArray("defects").size());
     }
 
     @Test

@@ -99,6 +99,15 @@ public class EldDriverLogsTest {
     }
 
     @Test
+    public void headerShownOnTheFirstDay() throws Exception {
+        signInAnn(server);
+        EldDriverLogsActivity logs = driverLogs();
+        // no status change before today: the header's values are still set
+        waitFor(() -> logs.getString(R.string.no).equals(((TextView) logs.findViewById(R.id.label_value_unidentified)
+                .findViewById(R.id.value)).getText().toString()));
+    }
+
+    @Test
     public void resourcesOfTheDay() throws Exception {
         signInAnn(server);
         EldDriverLogsActivity logs = driverLogs();

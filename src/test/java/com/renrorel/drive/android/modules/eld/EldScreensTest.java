@@ -150,6 +150,13 @@ public class EldScreensTest {
     }
 
     @Test
+    public void rulesScreenListsTheRuleSetsBeforeAnyStatus() throws Exception {
+        assertTrue(events(ann, "statusChange").isEmpty());
+        EldRulesAvailabilityActivity rules = launch(EldRulesAvailabilityActivity.newInstance(RuntimeEnvironment.getApplication(), ann, false));
+        text(rules, "USA 70 hour / 8 day");
+    }
+
+    @Test
     public void shipmentsEditedAndSaved() throws Exception {
         EldShipmentActivity shipments = launch(EldShipmentActivity.newInstance(RuntimeEnvironment.getApplication()));
         waitFor(() -> shipments.findViewById(R.id.recycler_view).isShown());

@@ -104,6 +104,13 @@ public class EldChartTest {
     }
 
     @Test
+    public void dataSetBeforeLayoutHasFiniteLines() throws Exception {
+        EldDriverStatusGridChart chart = new EldDriverStatusGridChart(RuntimeEnvironment.getApplication());
+        chart.setViewData(viewData(Arrays.asList(event("recordBegin", HOUR), event("recordEnd", 2 * HOUR))));
+        assertTrue(Float.isFinite(awaitLines(chart).getDataSetByIndex(0).getEntryForIndex(0).getY()));
+    }
+
+    @Test
     public void subGridWithASingleMarkDrawsNothingMore() {
         ViewPortHandler handler = new ViewPortHandler();
         handler.setChartDimens(800, 200);
