@@ -111,6 +111,8 @@ public class EldDriverLogsTest {
     public void resourcesOfTheDay() throws Exception {
         signInAnn(server);
         EldDriverLogsActivity logs = driverLogs();
+        // the header hides its content while it loads (the page beside it holds another such button)
+        waitFor(() -> logs.findViewById(R.id.action_eld_resource).isShown());
         text(logs, "Resources").performClick();
         EldResourceActivity resources = launch(nextActivity());
         text(resources, "Vehicles");

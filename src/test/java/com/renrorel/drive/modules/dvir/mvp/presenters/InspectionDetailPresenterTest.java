@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.Reference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,16 +23,19 @@ public class InspectionDetailPresenterTest {
     public void emptyLoadReleasesTheResumeWait() throws Exception {
         boolean[] exited = new boolean[1];
         InspectionDetailPresenter presenter = new InspectionDetailPresenter(component());
-        presenter.attachView(new InspectionDetailView() {
+        // the presenter keeps its view weakly, as Mosby does: the test holds it as the screen would
+        InspectionDetailView view = new InspectionDetailView() {
             public void displayLocations(List<DvirLocationModel> models) { }
             public void showLaterMenu(boolean display) { }
             public void exitInspection() { exited[0] = true; }
             public void displayTitle(String title) { }
             public void onCurrentLocation(DvirInspection inspection) { }
             public void enableCompleteInspection(boolean enabled) { }
-        });
+        };
+        presenter.attachView(view);
         assertTrue(presenter.loadCompleteSingal.await(5, TimeUnit.SECONDS));
         presenter.onActivityResume();
         assertTrue(exited[0]);
+        Reference.reachabilityFence(view);
     }
 }
