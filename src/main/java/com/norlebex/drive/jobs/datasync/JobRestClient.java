@@ -111,9 +111,9 @@ public class JobRestClient extends PullSyncRestClient {
         contentValues.put("jobJson", jsonObject.toString());
         // This is a typed null, so put resolves to the Integer overload and stores SQL NULL. A
         // bare null literal would not compile because the call would be ambiguous.
-        Integer val = null;
+        Integer nullInteger = null;
         // Receiving a new copy of a job clears any earlier acknowledgement.
-        contentValues.put("whenUpdateAcknowledged", val);
+        contentValues.put("whenUpdateAcknowledged", nullInteger);
 
         // map fields from run into columns
         JSONObject run = jsonObject.optJSONObject("run");
@@ -133,14 +133,14 @@ public class JobRestClient extends PullSyncRestClient {
         } else {
             // Without a run, every run_ column is set explicitly, so an update overwrites run data
             // stored for an earlier copy of the job.
-            String nulll = null;
-            contentValues.put("run_id", nulll);
-            contentValues.put("run_sequence", val);
-            contentValues.put("run_displaySequence", val);
-            contentValues.put("run_display", nulll);
-            contentValues.put("run_whenStartScheduled", val);
+            String nullString = null;
+            contentValues.put("run_id", nullString);
+            contentValues.put("run_sequence", nullInteger);
+            contentValues.put("run_displaySequence", nullInteger);
+            contentValues.put("run_display", nullString);
+            contentValues.put("run_whenStartScheduled", nullInteger);
             contentValues.put("run_isReleased", true);
-            contentValues.put("run_whenToAutoRelease", val);
+            contentValues.put("run_whenToAutoRelease", nullInteger);
         }
 
         // get the job state from disk
