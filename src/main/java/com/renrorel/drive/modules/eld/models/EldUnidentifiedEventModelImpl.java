@@ -511,15 +511,15 @@ public class EldUnidentifiedEventModelImpl implements EldUnidentifiedEventModel 
         }
 
         // recursion if the list has still events
-        int subList = eldEvents.indexOf(stationary);
+        int stationaryIndex = eldEvents.indexOf(stationary);
         // Each level adds 2, and the last level also adds its own size. Example with moving,
         // stationary, moving, stationary: the inner call returns 2 + 1 + 1 = 4, and the outer call
         // returns 4 + 1 + 1 = 6.
-        if (subList == eldEvents.size() - 1) {
+        if (stationaryIndex == eldEvents.size() - 1) {
             return eldEvents.size() + 1 + 1;
         } else {
-            subList += 1;
-            List<EldEvent> newEldEvents = eldEvents.subList(subList, eldEvents.size());
+            stationaryIndex += 1;
+            List<EldEvent> newEldEvents = eldEvents.subList(stationaryIndex, eldEvents.size());
             log.debug("createStatusChangeWhenAccept recursing next events in record to create status changes: {}", newEldEvents);
             return createStatusChangeWhenAccept(personId, record, newEldEvents, creationType) + 1 + 1;
         }
