@@ -643,9 +643,9 @@ public class DvirInspection
         private double longitude;
         private String address;
 
-        public GPSLocation(double latitudeStr, double longitudeStr, String address) {
-            this.latitude = latitudeStr;
-            this.longitude = longitudeStr;
+        public GPSLocation(double latitude, double longitude, String address) {
+            this.latitude = latitude;
+            this.longitude = longitude;
             this.address = address;
         }
 
