@@ -331,13 +331,13 @@ public class DvirInspection
             // locations whose unchecked count is nonzero, so counts [0, 2, 1] give 2. With an
             // empty locationList it completes without emitting.
             return numLocationNotChecked = Observable.combineLatest(observable, (Object[] values) -> {
-                int items = 0;
+                int locationsWithUnchecked = 0;
                 for (Object value : values) {
                     if (value instanceof Integer && !value.equals(0)) {
-                        items++;
+                        locationsWithUnchecked++;
                     }
                 }
-                return items;
+                return locationsWithUnchecked;
             }).doOnError((e) -> {
                 numLocationNotChecked = null;
             }).replay(1).autoConnect();
