@@ -88,7 +88,7 @@ public class PubnubService extends Service {
   private final Set<String> expectedChannels = new HashSet<>();
   private final Set<String> connectedChannels = new HashSet<>();
 
-  private DriverModel userModel;
+  private DriverModel driverModel;
 
   private final DebouncerCallback<Integer> updateConnectionDebouncerCallback = new DebouncerCallback<Integer>() {
     @Override
@@ -136,7 +136,7 @@ public class PubnubService extends Service {
       @Override
       public void onReceive(Context context, Intent intent) {
         if (!isInteractive()) {
-          List<String> driverIds = userModel.getDriverIds(accountModel.getCurrentAccountLegacy());
+          List<String> driverIds = driverModel.getDriverIds(accountModel.getCurrentAccountLegacy());
           if (pubnub != null && (driverIds == null || driverIds.size() == 0)) {
             log.info("Screen off + signed out -> unsubscribe from all channels");
             disconnect();
@@ -176,7 +176,7 @@ public class PubnubService extends Service {
     // read them.
     accountModel = LegacyApplication.getAppComponent(this).accountModel();
 
-    userModel = LegacyApplication.getAppComponent(this).driverModel();
+    driverModel = LegacyApplication.getAppComponent(this).driverModel();
 
     powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -504,7 +504,7 @@ public class PubnubService extends Service {
     public void onBecameBackground() {
       // Leaving the foreground with drivers signed in keeps the connection; with none, it is
       // dropped.
-      List<String> driverIds = userModel.getDriverIds(accountModel.getCurrentAccountLegacy());
+      List<String> driverIds = driverModel.getDriverIds(accountModel.getCurrentAccountLegacy());
       if (pubnub != null && (driverIds == null || driverIds.size() == 0)) {
         log.info("Background + signed out -> unsubscribe from all channels");
         disconnect();
