@@ -65,13 +65,13 @@ public class EldDriverLogsPresenter extends EldDayIdPagerPresenter<EldDriverLogs
     }
 
     protected void certifyEldEvents(String driverId, String dayId, Boolean signoutAfterCertify) {
-        EldCertificationModel eldModel = appComponent.eldCertificationModel();
+        EldCertificationModel certificationModel = appComponent.eldCertificationModel();
         // Snapshot taken before the request. linkCertify may set the field to true once the
         // certification is stored, which would otherwise suppress the dialog or the sign-out
         // below.
         boolean isCertified = this.isCertified;
 
-        actionDisposables.add(prepareAction(eldModel.certifyEldEvent(driverId, dayId, new Date()))
+        actionDisposables.add(prepareAction(certificationModel.certifyEldEvent(driverId, dayId, new Date()))
                 .subscribe(
                         resultData -> {
                             if (getView() == null || !isViewAttached()) {
