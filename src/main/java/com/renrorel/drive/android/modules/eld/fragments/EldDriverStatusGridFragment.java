@@ -65,8 +65,8 @@ public class EldDriverStatusGridFragment
     }
 
     @Override
-    public void displayEldEvents(EldDriverStatusGridViewData eldEvent) {
-        driverStatusChart.setViewData(eldEvent);
+    public void displayEldEvents(EldDriverStatusGridViewData statusGridViewData) {
+        driverStatusChart.setViewData(statusGridViewData);
     }
 
     /**
