@@ -47,8 +47,8 @@ public abstract class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Message notification = getItem(position);
-        return bind(convertView, parent, notification);
+        Message message = getItem(position);
+        return bind(convertView, parent, message);
     }
 
     public void addAll(Message[] allMessages) {
