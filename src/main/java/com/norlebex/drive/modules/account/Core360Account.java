@@ -109,9 +109,9 @@ public interface Core360Account {
     /**
      * Set values from the registration and the vehicle.
      *
-     * @param account the enrollment to set into account.
+     * @param deviceRegistration the enrollment to set into account.
      */
-    boolean setValues(DeviceRegistration account, Vehicle vehicle);
+    boolean setValues(DeviceRegistration deviceRegistration, Vehicle vehicle);
 
     String getInvitedDevice();
 
