@@ -210,8 +210,8 @@ final public class DateHelper {
 	/**
 	 * The input is divided as seconds: 5400 → 1.5.
 	 */
-	public static double secondsToHour(final double waitTimeMs) {
-		return waitTimeMs / SECONDS_PER_HOUR;
+	public static double secondsToHour(final double seconds) {
+		return seconds / SECONDS_PER_HOUR;
 	}
 	
 	//--------------------------------------------------------------------------------------------
