@@ -169,14 +169,14 @@ final public class DateHelper {
 	 * Format a duration using "format_remaining_time" format.
 	 * 
 	 * @param ctx Android Context
-	 * @param millicesonds Duration in milliseconds
+	 * @param milliseconds Duration in milliseconds
 	 * @return Formatted duration
 	 */
-	public static String formatDurationHoursMinutes(Context ctx, long millicesonds) {
+	public static String formatDurationHoursMinutes(Context ctx, long milliseconds) {
 		// Seconds are dropped: 5,430,000 ms → 1 h 30 min.
 		return ctx.getString(R.string.format_remaining_time,
-				millicesonds / MILLISECONDS_PER_HOUR,
-				(millicesonds % MILLISECONDS_PER_HOUR) / MILLISECONDS_PER_MINUTE);
+				milliseconds / MILLISECONDS_PER_HOUR,
+				(milliseconds % MILLISECONDS_PER_HOUR) / MILLISECONDS_PER_MINUTE);
 	}
 	
 	public static void setDateToCalendar(Calendar calendar, int year, int monthOfYear, int dayOfMonth) {
@@ -186,12 +186,12 @@ final public class DateHelper {
 		calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
 	}
 	
-	public static String formatDurationHoursMinutesRounded(Context ctx, long millicesonds) {
+	public static String formatDurationHoursMinutesRounded(Context ctx, long milliseconds) {
 		// The leftover is rounded to the nearest minute and 60 carries into the hours: 3,570,000
 		// ms → 59.5 → 60 min → 1 h 0 min.
-		double r = (double) (millicesonds % MILLISECONDS_PER_HOUR) / (double) MILLISECONDS_PER_MINUTE;
+		double r = (double) (milliseconds % MILLISECONDS_PER_HOUR) / (double) MILLISECONDS_PER_MINUTE;
 		long minutes = Math.round(r);
-		long hours = (millicesonds / MILLISECONDS_PER_HOUR) + (minutes / 60);
+		long hours = (milliseconds / MILLISECONDS_PER_HOUR) + (minutes / 60);
 		minutes = minutes % 60;
 		return ctx.getString(R.string.format_remaining_time, hours, minutes);
 	}
