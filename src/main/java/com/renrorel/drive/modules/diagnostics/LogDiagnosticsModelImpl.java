@@ -1,7 +1,6 @@
 package com.renrorel.drive.modules.diagnostics;
 
 import com.renrorel.drive.android.modules.storage.RemoteStorage;
-import com.renrorel.drive.android.modules.storage.RemoteStorageImpl;
 import com.renrorel.drive.android.modules.storage.data.BlobStorageResult;
 import com.renrorel.drive.modules.eld.models.EldContextDataAccess;
 import com.renrorel.drive.modules.system.SchedulerProvider;
@@ -38,7 +37,7 @@ public class LogDiagnosticsModelImpl implements LogDiagnosticsModel {
      */
     public static final DateFormat keyDateFormatter = new SimpleDateFormat("yyyy-MM't'dd-HH-mm");
     private final Random random;
-    private static final Logger log = LoggerFactory.getLogger(RemoteStorageImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(LogDiagnosticsModelImpl.class);
     private final SchedulerProvider scheduler;
     private final AccountModel accountModel;
     private final DriverModel driverModel;

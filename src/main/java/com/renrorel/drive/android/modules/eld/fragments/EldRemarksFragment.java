@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EldRemarksFragment extends DialogFragment
 {
-    private static final Logger log = LoggerFactory.getLogger(AnnotationDialogFragment.class);
+    private static final Logger log = LoggerFactory.getLogger(EldRemarksFragment.class);
     private static final String KEY_DRIVER = "driver_id";
     /**
      * With a minimum of 1, an empty comment keeps OK disabled.

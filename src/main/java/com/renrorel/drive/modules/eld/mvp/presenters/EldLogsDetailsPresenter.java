@@ -31,7 +31,7 @@ public abstract class EldLogsDetailsPresenter<V extends EldLogsDetailsView> exte
 
     protected static final long MAX_EVENTS_MONKEY_KILLER = 1000;
 
-    private static final Logger log = LoggerFactory.getLogger(EldRoadsideUnidentifiedDetailsPresenter.class);
+    private static final Logger log = LoggerFactory.getLogger(EldLogsDetailsPresenter.class);
 
     protected final UserModel userModel;
     protected final AccountModel accountModel;

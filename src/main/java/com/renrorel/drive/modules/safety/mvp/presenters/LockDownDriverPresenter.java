@@ -7,7 +7,6 @@ import com.renrorel.drive.modules.eld.models.EldModel;
 import com.renrorel.drive.modules.eld.models.monitor.rules.EldRuleMonitorModel;
 import com.renrorel.drive.modules.eld.models.rules.EldRuleDisplayHelper;
 import com.renrorel.drive.modules.eld.mvp.DriverSummaryDataModel;
-import com.renrorel.drive.modules.eld.mvp.presenters.EldDriverStatusPresenter;
 import com.renrorel.drive.modules.safety.mvp.views.LockDownDriverView;
 import com.renrorel.drive.modules.shared.mvp.presenters.LoadingPresenter;
 import com.renrorel.drive.modules.system.ResourceResolverModel;
@@ -26,7 +25,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LockDownDriverPresenter extends LoadingPresenter<LockDownDriverView> {
 
-	protected final static Logger log = LoggerFactory.getLogger(EldDriverStatusPresenter.class);
+	protected final static Logger log = LoggerFactory.getLogger(LockDownDriverPresenter.class);
 	protected final EldDataAccess eldDataAccess;
 	protected final EldModel eldModel;
 	protected final ResourceResolverModel resResolver;
