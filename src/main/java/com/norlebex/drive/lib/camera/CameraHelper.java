@@ -206,11 +206,11 @@ public class CameraHelper {
                 case ExifInterface.ORIENTATION_NORMAL:
                     return null;
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
+                    return DEGREES_90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
+                    return DEGREES_180;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
+                    return DEGREES_270;
                 default:
                     return null;
             }

@@ -110,7 +110,7 @@ public final class SecurityHelper {
         // Every call uses the same request code with FLAG_UPDATE_CURRENT. An existing redirect
         // whose intent matches, ignoring extras, is reused with its extras replaced instead of a
         // new one being created.
-        intent.putExtra("redirect", PendingIntent.getActivity(context, 855738545, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
+        intent.putExtra("redirect", PendingIntent.getActivity(context, REQUEST_REDIRECT, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
         // A null account sends a null accountId.
         intent.putExtra("accountId", account == null ? null : account.getId());
         intent.putExtra("targetUserId", targetUserId);
@@ -146,7 +146,7 @@ public final class SecurityHelper {
         intent.setAction(ACTION_SIGN_OUT);
         if (redirect != null) {
             redirect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("redirect", PendingIntent.getActivity(context, 855738545, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
+            intent.putExtra("redirect", PendingIntent.getActivity(context, REQUEST_REDIRECT, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         intent.putExtra("accountId", account.getId());
         intent.putExtra("targetUserId", targetUserId);
@@ -187,7 +187,7 @@ public final class SecurityHelper {
         intent.setAction(ACTION_CHANGE_VEHICLE);
         if (redirect != null) {
             redirect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("redirect", PendingIntent.getActivity(context, 855738545, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
+            intent.putExtra("redirect", PendingIntent.getActivity(context, REQUEST_REDIRECT, redirect, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         intent.putExtra("accountId", account.getId());
         // The assignment is sent as a Bundle. When there is none, the extra is left out.

@@ -449,7 +449,7 @@ public class TrackingModelImpl implements TrackingModel {
         if (location.hasAccuracy()) data.put("accuracyM", location.getAccuracy());
         data.put("provider", location.getProvider());
         // Whole seconds, truncated. A fix 2500 ms old gives 2.
-        data.put("ageS", (new Date().getTime() - location.getTime()) / 1000);
+        data.put("ageS", (new Date().getTime() - location.getTime()) / MILLIS_PER_SECOND);
     }
 
     // inner class: instances need an enclosing TrackingModelImpl
