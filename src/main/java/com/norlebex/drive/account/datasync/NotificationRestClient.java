@@ -152,14 +152,14 @@ public class NotificationRestClient extends PushSyncRestClient {
 
 		// Clearing syncing and stamping whenConfirmed together removes these rows from the queue
 		// for good. Afterwards, every row received more than seven days ago is deleted, confirmed
-		// or not. Seven days is 1000*60*60*24*7 = 604,800,000 ms, which still fits in an int.
+		// or not. Seven days is 7 * DateHelper.MILLISECONDS_PER_DAY = 604,800,000 ms.
 		ContentValues values = new ContentValues();
 		values.putNull("syncing");
 		values.put("whenConfirmed", DateHelper.getUtcTime(new Date()));
 		databaseHelper.update("notifications", idList, values);
 
 		// clean up old records
-		databaseHelper.delete("notifications", Sql.lessThan("whenReceived", DateHelper.getUtcTime(new Date()) - 1000*60*60*24*7));
+		databaseHelper.delete("notifications", Sql.lessThan("whenReceived", DateHelper.getUtcTime(new Date()) - 7 * DateHelper.MILLISECONDS_PER_DAY));
 	}
 
 	@Override

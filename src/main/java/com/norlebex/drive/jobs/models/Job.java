@@ -59,7 +59,7 @@ public class Job
   public static Query selectActiveJobs(Assignment assignment)
   {
     // One minute ahead, so runs auto-releasing within the next minute already count as active.
-    long now = DateHelper.getUtcTime(new Date()) + /* grace period */ 60 * 1000L;
+    long now = DateHelper.getUtcTime(new Date()) + /* grace period */ DateHelper.MILLISECONDS_PER_MINUTE;
     // Assigned vehicles only, with an active step, not complete or deleted, and the run either
     // absent, released, or past its auto-release time. A value of -1 never auto-releases.
     return Sql.and(

@@ -79,7 +79,7 @@ public class SignOutUserAdapter extends ArrayAdapter<Core360User> {
                 // show date and time, and newer ones show the time only. A sign-in time in the
                 // future gives a negative difference, so only the time is shown.
                 long diff = new Date().getTime() - user.getWhenSignedIn().getTime();
-                long intervalDay = 24 * 60 * 60 * 1000;
+                long intervalDay = DateHelper.MILLISECONDS_PER_DAY;
 
                 if (diff > intervalDay) {
                     dateSigned.setText(String.format(getContext().getString(R.string.signed_date),

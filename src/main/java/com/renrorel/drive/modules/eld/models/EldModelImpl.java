@@ -1094,7 +1094,7 @@ public class EldModelImpl implements EldModel {
                                 .flatMap(latest -> {
                                     //still driving near midnight: one event now and another one minute later
                                     eldDisposables.add(
-                                            Observable.timer(60000, TimeUnit.MILLISECONDS)
+                                            Observable.timer(DateHelper.MILLISECONDS_PER_MINUTE, TimeUnit.MILLISECONDS)
                                             .subscribeOn(scheduler.io())
                                             .observeOn(scheduler.io())
                                             .flatMap(l2 -> submitEldEventForDriver(

@@ -135,7 +135,7 @@ public class EldDriverStatusGridChart extends CombinedChart {
     private static List<List<Entry>> buildGridEntriesFullDay(EldDriverStatusGridViewData data, ViewPortHandler viewPortHandler) {
         final List<List<Entry>> dataLines = new ArrayList<>();
         long startTime = data.getStartTimeEldEventDay();
-        long endTime = startTime + 86400000L;
+        long endTime = startTime + DateHelper.MILLISECONDS_PER_DAY;
 
         //Apply offset
         float yOffSet = calculateEntryYOffset(viewPortHandler);
@@ -333,7 +333,7 @@ public class EldDriverStatusGridChart extends CombinedChart {
                         return "";
                     }
 
-                    int hours = (int) (milliseconds / 3600000L);
+                    int hours = (int) (milliseconds / DateHelper.MILLISECONDS_PER_HOUR);
                     if (hours == TOP_AXIS_TEXT_MIDDLE) {
                         return getResources().getString(R.string.chart_noon_label);
                     } else if (hours != TOP_AXIS_TEXT_FIRST && hours != TOP_AXIS_TEXT_LAST) {
