@@ -60,8 +60,8 @@ public class DynamicButton extends AppCompatButton {
             if(heightOK && widthAdjustment < 1.0f)
                 break;
 
-            float widthScaleFactor = (float)widthLimit/(float)rect.width();
-            float heightScaleFactor = (float)heightLimit/(float)rect.height();
+            float widthScaleFactor = widthLimit/rect.width();
+            float heightScaleFactor = heightLimit/rect.height();
 
             float scaleFactor = widthScaleFactor < heightScaleFactor ? widthScaleFactor : heightScaleFactor;
 
