@@ -64,10 +64,10 @@ public class ScanInvitationActivity extends AppCompatActivity implements Scanner
 
     generateRemoteRegistrationCode();
 
-    RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+    RelativeLayout titleLayout = findViewById(R.id.titleLayout);
     titleLayout.bringToFront();
 
-    RelativeLayout imageHolder = (RelativeLayout) findViewById(R.id.imageHolder);
+    RelativeLayout imageHolder = findViewById(R.id.imageHolder);
     imageHolder.bringToFront();
   }
 
@@ -97,7 +97,7 @@ public class ScanInvitationActivity extends AppCompatActivity implements Scanner
     sb.append(Integer.toString(checksum));
     remoteRegistrationCode = sb.toString().intern();
 
-    TextView textView = (TextView) findViewById(R.id.remoteCode);
+    TextView textView = findViewById(R.id.remoteCode);
     if (textView == null) {
       return;
     }
@@ -217,7 +217,7 @@ public class ScanInvitationActivity extends AppCompatActivity implements Scanner
   };
 
   private void updatePubnubConnectionView() {
-    TextView textView = (TextView) findViewById(R.id.network_status);
+    TextView textView = findViewById(R.id.network_status);
     if (textView != null) {
       textView.setText(!isNetworkConnected ?
         R.string.state_network_no :
@@ -226,7 +226,7 @@ public class ScanInvitationActivity extends AppCompatActivity implements Scanner
           R.string.state_push_connected));
       textView.setTextColor(isNetworkConnected && pubnubConnected ? Color.WHITE : Color.RED);
     }
-    TextView remoteCode = (TextView) findViewById(R.id.remoteCode);
+    TextView remoteCode = findViewById(R.id.remoteCode);
     if (remoteCode != null) {
       remoteCode.setVisibility(pubnubConnected ? View.VISIBLE : View.INVISIBLE);
     }

@@ -143,7 +143,7 @@ public class AboutActivity extends AppCompatActivity {
 		}
 
 		if (storageInfo != null) {
-			TextView storageView = (TextView) findViewById(R.id.dataStorageValue);
+			TextView storageView = findViewById(R.id.dataStorageValue);
 			storageView.setText(storageInfo);
 			// Free space is read again in bytes for the colour check, rather than parsed back from
 			// the formatted text.

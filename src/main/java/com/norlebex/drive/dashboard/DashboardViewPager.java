@@ -116,7 +116,7 @@ public class DashboardViewPager extends ViewPager {
 
         if (getCurrentItem() == 0 || listViewChildId == 0) { return false; }
 
-        ListView listView = (ListView)DashboardViewPager.this.findViewById(listViewChildId);
+        ListView listView = DashboardViewPager.this.findViewById(listViewChildId);
         if(listView == null) {
             return false;
         }

@@ -46,7 +46,7 @@ public class AdhocFormListActivity extends SignedInActivity implements LoaderMan
         ActivityHelper.setupToolbar(this, R.id.statusBar, true);
         FormProvider.enableSync(this);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         adapter = new AdhocFormAdapter(this, R.layout.adhoc_form_row, R.id.title);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {

@@ -135,12 +135,12 @@ public class CapturePhotoFragment extends DialogFragment {
         View dialogLayout = getActivity().getLayoutInflater()
                 .inflate(R.layout.four_button_dialog, null);
 
-        button1 = (Button) dialogLayout.findViewById(R.id.button1);
-        button2 = (Button) dialogLayout.findViewById(R.id.button2);
-        button3 = (Button) dialogLayout.findViewById(R.id.button3);
-        button4 = (Button) dialogLayout.findViewById(R.id.button4);
+        button1 = dialogLayout.findViewById(R.id.button1);
+        button2 = dialogLayout.findViewById(R.id.button2);
+        button3 = dialogLayout.findViewById(R.id.button3);
+        button4 = dialogLayout.findViewById(R.id.button4);
 
-        dialogView = (LinearLayout) dialogLayout.findViewById(R.id.dialogView);
+        dialogView = dialogLayout.findViewById(R.id.dialogView);
         // 17 is Gravity.CENTER.
         dialogView.setGravity(17);
 

@@ -89,7 +89,7 @@ public class JobListActivity extends AssignmentActivity implements LoaderManager
 		@Override
 		public void run() {
 			try {
-				ListView listView = (ListView) findViewById(R.id.listView);
+				ListView listView = findViewById(R.id.listView);
 				listView.invalidateViews();
 				handler.postDelayed(this, INTERVAL_REFRESH);
 			} catch (Exception e) {
@@ -120,7 +120,7 @@ public class JobListActivity extends AssignmentActivity implements LoaderManager
 		getContentResolver().registerContentObserver(ContentUri.getJobUri(getAccount()), true, changeObserver);
 		JobProvider.enableSync(this);
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 
 		adapter = new JobAdapter(this, getAccount(), R.layout.job_row, R.id.textJob);
 		listView.setAdapter(adapter);

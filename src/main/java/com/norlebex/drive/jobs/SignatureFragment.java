@@ -59,7 +59,7 @@ public class SignatureFragment extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		View signature = inflater.inflate(R.layout.fragment_signature, null);
-		AnnotationView signatureView = (AnnotationView) signature.findViewById(R.id.signature);
+		AnnotationView signatureView = signature.findViewById(R.id.signature);
 		if (imageUri != null) {
 			ImageLoader.getInstance().displayImage(imageUri, signatureView, options);
 			// Red ink is used only when a background is shown. If the bytes don't decode, the view

@@ -42,9 +42,9 @@ public class WelcomeRestoreActivity extends AppCompatActivity {
         accountModel = LegacyApplication.getAppComponent(getApplication()).accountModel();
 
         setContentView(R.layout.activity_splashscren);
-        textInfo = (TextView) findViewById(R.id.text_info);
-        retryButton = (Button) findViewById(R.id.upgrade_retry);
-        resetButton = (Button) findViewById(R.id.upgrade_cancel);
+        textInfo = findViewById(R.id.text_info);
+        retryButton = findViewById(R.id.upgrade_retry);
+        resetButton = findViewById(R.id.upgrade_cancel);
         loadingView = findViewById(R.id.loading_view);
 
         retryButton.setOnClickListener(v -> tryRestore());

@@ -106,8 +106,8 @@ public class CannedMessageFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.canned_message_list_view, container, false);
 
-    cannedMessagesListView = (ListView) view.findViewById(R.id.list_view);
-    progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+    cannedMessagesListView = view.findViewById(R.id.list_view);
+    progressBar = view.findViewById(R.id.progress_bar);
 
     // Runs each time the view is created. The guard keeps a second loader from starting while one
     // is still active.
@@ -203,11 +203,11 @@ public class CannedMessageFragment extends DialogFragment {
           // Both wrappers are set on every bind, because a recycled row may last have shown the
           // other kind of entry.
           convertView.findViewById(R.id.cannedMessageGroupWrapper).setVisibility(isGroupHeader ? VISIBLE : GONE);
-          TextView groupView = (TextView) convertView.findViewById(R.id.cannedMessageGroup);
+          TextView groupView = convertView.findViewById(R.id.cannedMessageGroup);
           groupView.setText(isGroupHeader ? cannedMessage.group : "");
 
           convertView.findViewById(R.id.cannedMessageTextWrapper).setVisibility(isGroupHeader ? GONE : VISIBLE);
-          TextView messageView = (TextView) convertView.findViewById(R.id.cannedMessageText);
+          TextView messageView = convertView.findViewById(R.id.cannedMessageText);
           messageView.setText(isGroupHeader ? "" : cannedMessage.text);
 
           return convertView;

@@ -233,7 +233,7 @@ ActivityHelper.showOverflowMenu(this);
         android.content.res.Configuration config = getResources().getConfiguration();
 
         if (config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
-            speechLayout = (LinearLayout) findViewById(R.id.speechLayout);
+            speechLayout = findViewById(R.id.speechLayout);
 
         // Registered here and unregistered in onPause, so policy changes only update the buttons
         // while visible.
@@ -561,7 +561,7 @@ super.onDestroy();
 
     private void setUpRemoveLastControl()
     {
-        ImageView removeLast = (ImageView) findViewById(R.id.removeLast);
+        ImageView removeLast = findViewById(R.id.removeLast);
 
         // The control may be absent from the current layout, hence the null check. A long press
         // clears the whole input.
@@ -581,7 +581,7 @@ super.onDestroy();
 
     private void setUpInputTextControl()
     {
-        input = (EditText) findViewById(R.id.edittext_input);
+        input = findViewById(R.id.edittext_input);
 
         // The hint depends on the policy read in onCreate. Closing the keyboard in landscape
         // resets it to the plain send hint.
@@ -608,8 +608,8 @@ super.onDestroy();
 
     private void setUpButtonControls()
     {
-        final ImageView gone = (ImageView) findViewById(R.id.cannedMessage);
-        final ImageView visible = (ImageView) findViewById(R.id.record);
+        final ImageView gone = findViewById(R.id.cannedMessage);
+        final ImageView visible = findViewById(R.id.record);
         // Exactly one of the canned-message and record buttons is visible at a time.
         gone.setVisibility(cannedMessagesEnabled ? View.VISIBLE : View.GONE);
         visible.setVisibility(cannedMessagesEnabled ? View.GONE : View.VISIBLE);
@@ -717,7 +717,7 @@ super.onDestroy();
             }
         };
 
-        messageList = (PullToRefreshListView) findViewById(R.id.messageSpace);
+        messageList = findViewById(R.id.messageSpace);
         // The list's stack-from-bottom setting keeps the newest rows against the bottom edge.
         messageList.setScrollingWhileRefreshingEnabled(false);
         messageList.getRefreshableView().setStackFromBottom(true);

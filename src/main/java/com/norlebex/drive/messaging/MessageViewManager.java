@@ -66,8 +66,8 @@ public class MessageViewManager {
         holder.fromUserImage = convertView.findViewById(R.id.iconTo);
         holder.fromDispatchImage = convertView.findViewById(R.id.iconFrom);
         holder.messageBox = convertView.findViewById(R.id.messageBox);
-        holder.title = (TextView) convertView.findViewById(R.id.title);
-        holder.time = (TextView) convertView.findViewById(R.id.time);
+        holder.title = convertView.findViewById(R.id.title);
+        holder.time = convertView.findViewById(R.id.time);
         holder.leftLine = convertView.findViewById(R.id.leftLine);
         holder.rightLine = convertView.findViewById(R.id.rightLine);
         holder.textContainer = convertView.findViewById(R.id.textContainer);

@@ -73,7 +73,7 @@ public class AssignmentFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_assignment, container, false);
 
-        listView = (LinearAdapterView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         listView.setAdapter(adapter);
 
         addVehicleView = rootView.findViewById(R.id.add);
@@ -150,7 +150,7 @@ public class AssignmentFragment extends Fragment {
             return;
         }
 
-        TextView text = (TextView) addVehicleView.findViewById(R.id.text);
+        TextView text = addVehicleView.findViewById(R.id.text);
         // With no primary vehicle the button sets one. Once one exists, further additions are
         // trailers.
         text.setText(assignment.primaryVehicleId == null ? "Set Vehicle" : "Add Trailer");

@@ -71,9 +71,9 @@ public class SelectInstrumentFragment extends DialogFragment {
 
         View dialogContainer = inflater.inflate(R.layout.select_instrument_grid, container, false);
 
-        GridView gridview = (GridView) dialogContainer.findViewById(R.id.gridViewCustom);
+        GridView gridview = dialogContainer.findViewById(R.id.gridViewCustom);
 
-        progressBar = (ProgressBar) dialogContainer.findViewById(R.id.progress_bar);
+        progressBar = dialogContainer.findViewById(R.id.progress_bar);
 
         gridview.setOnItemClickListener((parent, v, position, id) -> {
 

@@ -108,7 +108,7 @@ public class InstrumentView extends RelativeLayout {
 		String fileName = getCacheFileName(wInstrument);
 		File faviconFile = new File(fileName);
 		if (faviconFile.exists()) {
-			ImageView iconView = (ImageView) findViewById(R.id.image);
+			ImageView iconView = findViewById(R.id.image);
 			iconView.setImageBitmap(BitmapFactory.decodeFile(fileName));
 			iconView.setAdjustViewBounds(true);
 			iconView.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class InstrumentView extends RelativeLayout {
 
 	private void populateFormInstrument(FormInstrument mInstrument) {
 		String url = mInstrument.imageUrl;
-		ImageView imageView = (ImageView) findViewById(R.id.image);
+		ImageView imageView = findViewById(R.id.image);
 		if (imageView != null) {
 			if (!StringHelper.isNullOrEmpty(url)) {
 				ImageLoader.getInstance().displayImage(url, imageView, InstrumentView.imageOptions);
@@ -142,7 +142,7 @@ public class InstrumentView extends RelativeLayout {
 	 */
 	public void populateWidget(WidgetInstrument wigInstrument) {
 		View fragmentHolder = findViewById(R.id.fragmentHolder);
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		// The holder takes this tile's unique id, so the transaction targets this holder and no
 		// other.
 		fragmentHolder.setId(viewId);
@@ -163,14 +163,14 @@ public class InstrumentView extends RelativeLayout {
 	}
 
 	public void populateIcon(Instrument inst) {
-		ImageView iconView = (ImageView) findViewById(R.id.image);
+		ImageView iconView = findViewById(R.id.image);
 		iconView.setImageDrawable(inst.icon);
 		iconView.setAdjustViewBounds(true);
 		iconView.setVisibility(View.VISIBLE);
 	}
 
 	public void setTitle(String title) {
-		TextView titleView = (TextView) findViewById(R.id.title);
+		TextView titleView = findViewById(R.id.title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(title);
 	}
@@ -316,7 +316,7 @@ public class InstrumentView extends RelativeLayout {
 		protected void onPostExecute(Bitmap bitmap) {
 			// Runs on the UI thread. A null result leaves the current image unchanged.
 			if (bitmap != null) {
-				ImageView iconView = (ImageView) findViewById(R.id.image);
+				ImageView iconView = findViewById(R.id.image);
 				iconView.setImageBitmap(bitmap);
 				iconView.setAdjustViewBounds(true);
 				iconView.setVisibility(View.VISIBLE);

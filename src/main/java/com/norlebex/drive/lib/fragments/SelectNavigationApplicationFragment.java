@@ -51,9 +51,9 @@ public class SelectNavigationApplicationFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.select_application, container, false);
 
-        GridView gridView = (GridView) view.findViewById(R.id.gridViewCustom);
-        Button onceClicked = (Button) view.findViewById(R.id.onceClicked);
-        Button alwaysClicked = (Button) view.findViewById(R.id.alwaysClicked);
+        GridView gridView = view.findViewById(R.id.gridViewCustom);
+        Button onceClicked = view.findViewById(R.id.onceClicked);
+        Button alwaysClicked = view.findViewById(R.id.alwaysClicked);
 
         // The adapter holds navigationShortcuts itself, so entries added later appear only after
         // the adapter is told of the change.

@@ -54,7 +54,7 @@ public final class ActivityHelper {
      * after the toolbar is installed as the action bar.
      */
     public static Toolbar setupToolbar(final AppCompatActivity activity, @IdRes int toolbarId, boolean showBack, final Action1<Toolbar> action) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar toolbar = activity.findViewById(toolbarId);
         if (toolbar == null) return null;
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();

@@ -54,7 +54,7 @@ public class ChangeVehicleFragment extends ShortcutFragment {
      * nothing if the layout has no icon view.
      */
     protected void setIcon(View layout) {
-        ImageView icon = (ImageView) layout.findViewById(R.id.icon);
+        ImageView icon = layout.findViewById(R.id.icon);
         if (icon != null) {
             Core360Account account = accountModel.getCurrentAccountLegacy();
             Vehicle vehicle = assignmentModel.getPrimaryVehicleLegacy(account);

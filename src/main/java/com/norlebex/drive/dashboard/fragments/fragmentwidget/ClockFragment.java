@@ -42,11 +42,11 @@ public class ClockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_clock, container, false);
 
-        timeTextView = (LabelView) layout.findViewById(R.id.time);
-        amPmTextView = (LabelView) layout.findViewById(R.id.ampm);
-        dateTextView = (LabelView) layout.findViewById(R.id.text_date);
-        timeZoneTextView = (LabelView) layout.findViewById(R.id.timeZone);
-        separatorTextView = (LabelView) layout.findViewById(R.id.clock_separator);
+        timeTextView = layout.findViewById(R.id.time);
+        amPmTextView = layout.findViewById(R.id.ampm);
+        dateTextView = layout.findViewById(R.id.text_date);
+        timeZoneTextView = layout.findViewById(R.id.timeZone);
+        separatorTextView = layout.findViewById(R.id.clock_separator);
 
         return layout;
     }

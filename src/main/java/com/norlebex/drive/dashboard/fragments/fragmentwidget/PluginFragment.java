@@ -127,8 +127,8 @@ public class PluginFragment extends Fragment {
     private void setToDefaultView(View layout) {
         resetView(layout);
 
-        ImageView icon = (ImageView) layout.findViewById(R.id.layoutIconBottomText_icon);
-        TextView bottomText = (TextView) layout.findViewById(R.id.layoutIconBottomText_bottomText);
+        ImageView icon = layout.findViewById(R.id.layoutIconBottomText_icon);
+        TextView bottomText = layout.findViewById(R.id.layoutIconBottomText_bottomText);
 
         icon.setImageDrawable(defaultIcon);
         setText(bottomText, title);
@@ -202,7 +202,7 @@ public class PluginFragment extends Fragment {
     }
 
     private void setLayoutIconOnly(View layout, PluginViewData data) {
-        ImageView icon = (ImageView) layout.findViewById(R.id.layoutIconOnly_icon);
+        ImageView icon = layout.findViewById(R.id.layoutIconOnly_icon);
 
         setIcon(icon, data.icon);
         layout.findViewById(R.id.layoutIconOnly).setVisibility(View.VISIBLE);
@@ -210,8 +210,8 @@ public class PluginFragment extends Fragment {
     }
 
     private void setLayoutIconBottomText(View layout, PluginViewData data) {
-        ImageView icon = (ImageView) layout.findViewById(R.id.layoutIconBottomText_icon);
-        TextView bottomText = (TextView) layout.findViewById(R.id.layoutIconBottomText_bottomText);
+        ImageView icon = layout.findViewById(R.id.layoutIconBottomText_icon);
+        TextView bottomText = layout.findViewById(R.id.layoutIconBottomText_bottomText);
 
         setIcon(icon, data.icon);
         setText(bottomText, data.bottomText);
@@ -220,7 +220,7 @@ public class PluginFragment extends Fragment {
     }
 
     private void setLayoutBigTextOnly(View layout, PluginViewData data) {
-        TextView bigText = (TextView) layout.findViewById(R.id.layoutBigTextOnly_bigText);
+        TextView bigText = layout.findViewById(R.id.layoutBigTextOnly_bigText);
 
         setText(bigText, data.bigText);
         layout.findViewById(R.id.layoutBigTextOnly).setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class PluginFragment extends Fragment {
     }
 
     private void setLayoutBigTextBottomText(View layout, PluginViewData data) {
-        TextView bigText = (TextView) layout.findViewById(R.id.layoutBigTextBottomText_bigText);
-        TextView bottomText = (TextView) layout.findViewById(R.id.layoutBigTextBottomText_bottomText);
+        TextView bigText = layout.findViewById(R.id.layoutBigTextBottomText_bigText);
+        TextView bottomText = layout.findViewById(R.id.layoutBigTextBottomText_bottomText);
 
         setText(bigText, data.bigText);
         setText(bottomText, data.bottomText);
@@ -240,8 +240,8 @@ public class PluginFragment extends Fragment {
     }
 
     private void setLayoutBigTextRightSmallText(View layout, PluginViewData data) {
-        TextView bigText = (TextView) layout.findViewById(R.id.layoutBigTextRightSmallText_bigText);
-        TextView rightSmallText = (TextView) layout.findViewById(R.id.layoutBigTextRightSmallText_rightSmallText);
+        TextView bigText = layout.findViewById(R.id.layoutBigTextRightSmallText_bigText);
+        TextView rightSmallText = layout.findViewById(R.id.layoutBigTextRightSmallText_rightSmallText);
 
         setText(bigText, data.bigText);
         setRightSmallText(rightSmallText, data.rightSmallText);
@@ -255,10 +255,10 @@ public class PluginFragment extends Fragment {
      * label, and a null progress hides the arc.
      */
     private void setLayoutProgressBar(View layout, PluginViewData data) {
-        TextView bottomText = (TextView) layout.findViewById(R.id.layoutProgressBar_bottomText);
-        TextView status = (TextView) layout.findViewById(R.id.layoutProgressBar_status);
-        TextView remaining = (TextView) layout.findViewById(R.id.layoutProgressBar_remaining);
-        ArcProgressView progressBar = (ArcProgressView) layout.findViewById(R.id.layoutProgressBar_progressBar);
+        TextView bottomText = layout.findViewById(R.id.layoutProgressBar_bottomText);
+        TextView status = layout.findViewById(R.id.layoutProgressBar_status);
+        TextView remaining = layout.findViewById(R.id.layoutProgressBar_remaining);
+        ArcProgressView progressBar = layout.findViewById(R.id.layoutProgressBar_progressBar);
 
         setText(bottomText, data.bottomText);
         setText(status, data.statusText);

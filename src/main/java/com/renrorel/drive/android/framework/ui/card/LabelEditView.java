@@ -59,9 +59,9 @@ public class LabelEditView extends LinearLayout {
         // Inflation and lookup must run before the attribute reads below, because setLabel,
         // setValue and setSeparatorVisibility use these fields.
         inflate(getContext(), R.layout.item_label_edit, this);
-        labelView = (AppCompatTextView) findViewById(R.id.text_view_label);
-        editText = (AppCompatEditText) findViewById(R.id.edit_text);
-        textInputLayout = (TextInputLayout)findViewById(R.id.text_input_layout);
+        labelView = findViewById(R.id.text_view_label);
+        editText = findViewById(R.id.edit_text);
+        textInputLayout = findViewById(R.id.text_input_layout);
         separator = findViewById(R.id.separator);
 
         Resources.Theme theme = context.getTheme();

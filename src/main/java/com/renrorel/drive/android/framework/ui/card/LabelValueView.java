@@ -59,8 +59,8 @@ public class LabelValueView extends RelativeLayout {
                 R.layout.item_label_value;
         inflate(getContext(), layoutResourceId , this);
 
-        labelView = (TextView) findViewById(R.id.label);
-        valueView = (TextView) findViewById(R.id.value);
+        labelView = findViewById(R.id.label);
+        valueView = findViewById(R.id.value);
         separator = findViewById(R.id.separator);
 
         // Without attributes, the label, value and separator keep what the inflated layout

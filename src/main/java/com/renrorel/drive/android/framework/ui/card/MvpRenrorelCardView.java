@@ -78,10 +78,10 @@ public abstract class MvpRenrorelCardView<V extends MvpView, P extends MvpPresen
         // getLayoutId is overridable but is called during construction, so an override must not
         // depend on subclass fields.
         inflate(getContext(), getLayoutId(), this);
-        titleView = (TextView) findViewById(R.id.card_title);
-        strapTextView = (TextView) findViewById(R.id.card_strap_text);
-        subtitleView = (TextView) findViewById(R.id.card_subtitle);
-        iconView = (ImageView) findViewById(R.id.card_icon);
+        titleView = findViewById(R.id.card_title);
+        strapTextView = findViewById(R.id.card_strap_text);
+        subtitleView = findViewById(R.id.card_subtitle);
+        iconView = findViewById(R.id.card_icon);
         stripe2 = findViewById(R.id.card_stripe2);
         stripe1 = findViewById(R.id.card_stripe1);
         stripe = findViewById(R.id.card_stripe);
@@ -162,7 +162,7 @@ public abstract class MvpRenrorelCardView<V extends MvpView, P extends MvpPresen
      * each such call adds another one.
      */
     public LabelValueView getLabelValueContent(int id) {
-        final LabelValueView lvc = (LabelValueView)findViewById(id);
+        final LabelValueView lvc = findViewById(id);
         return (lvc == null) ? addLabelValueContent("") : lvc;
     }
 

@@ -144,9 +144,9 @@ public abstract class MvpPagerActivity<V extends MvpPagerView<T>, P extends MvpP
         buttonNext.setOnClickListener((View view) -> {
             translatePager(1);
         });
-        labelTitle = (TextView) findViewById(getLabelTitleId());
-        viewPager = (LockableViewPager) findViewById(R.id.viewPager);
-        pageProgressbar = (ProgressBar) findViewById(R.id.pager_loader);
+        labelTitle = findViewById(getLabelTitleId());
+        viewPager = findViewById(R.id.viewPager);
+        pageProgressbar = findViewById(R.id.pager_loader);
     }
 
     @Override

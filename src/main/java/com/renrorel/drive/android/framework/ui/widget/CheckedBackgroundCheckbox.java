@@ -100,7 +100,7 @@ public class CheckedBackgroundCheckbox extends LinearLayout {
                 R.drawable.checkbox_background_default);
 
         // set default background
-        checkBoxLayout = (LinearLayout) findViewById(R.id.checkbox_layout);
+        checkBoxLayout = findViewById(R.id.checkbox_layout);
         // The initial background assumes the box starts unchecked; only a real state change
         // through setChecked triggers the listener and switches it.
         checkBoxLayout.setBackgroundResource(unCheckedBackgroundId);

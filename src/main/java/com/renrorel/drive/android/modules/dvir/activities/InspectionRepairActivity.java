@@ -146,14 +146,14 @@ public class InspectionRepairActivity extends MvpActivity<InspectionRepairView, 
     }
 
     private void setupViews() {
-        vehicleLabelValueView = (LabelValueView) findViewById(R.id.label_value_vehicle);
-        odometerLabelValueView = (LabelValueView) findViewById(R.id.label_value_odometer);
-        reporterLabelValueView = (LabelValueView) findViewById(R.id.label_value_reporter);
-        addressLabelValueView = (LabelValueView) findViewById(R.id.label_value_location);
-        durationLabelValueView = (LabelValueView) findViewById(R.id.label_value_duration);
-        completeDataLabelValueView = (LabelValueView) findViewById(R.id.label_value_date);
+        vehicleLabelValueView = findViewById(R.id.label_value_vehicle);
+        odometerLabelValueView = findViewById(R.id.label_value_odometer);
+        reporterLabelValueView = findViewById(R.id.label_value_reporter);
+        addressLabelValueView = findViewById(R.id.label_value_location);
+        durationLabelValueView = findViewById(R.id.label_value_duration);
+        completeDataLabelValueView = findViewById(R.id.label_value_date);
 
-        this.summaryCardView = (RenrorelCardView) findViewById(R.id.card_view_info);
+        this.summaryCardView = findViewById(R.id.card_view_info);
 
         setupDefectItemsRecyclerView();
     }
@@ -162,7 +162,7 @@ public class InspectionRepairActivity extends MvpActivity<InspectionRepairView, 
         this.recyclerAdapter = new RecyclerAdapter<>();
         this.recyclerAdapter.setCellResolver(new DefectiveItemCellResolver());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_defect_items);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_defect_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.recyclerAdapter);
     }

@@ -43,8 +43,8 @@ public class AddDefectDialogFragment extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_dvir_defect_add, null);
 
-        defectEditText = (EditText) view.findViewById(R.id.edittext_add_defect);
-        priorityCheckBox = (CheckBox) view.findViewById(R.id.checkbox_add_defect_priority);
+        defectEditText = view.findViewById(R.id.edittext_add_defect);
+        priorityCheckBox = view.findViewById(R.id.checkbox_add_defect_priority);
 
         builder.setTitle(getString(R.string.inspection_add_dialog_title))
                 .setView(view)

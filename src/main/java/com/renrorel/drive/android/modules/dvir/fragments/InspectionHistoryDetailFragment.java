@@ -59,17 +59,17 @@ public class InspectionHistoryDetailFragment extends BaseRecyclerFragment<DvirLo
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        inspectionDetailScrollView = (ScrollView) rootView.findViewById(R.id.scroll_view_inspection_detail);
-        renrorelCardView = (RenrorelCardView) rootView.findViewById(R.id.card_inspection);
-        vehicleLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_vehicle);
-        odometerLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_odometer);
-        reporterLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_reporter);
-        locationLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_location);
-        durationLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_duration);
-        noteLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_note);
-        submissionDateLabelValueView = (LabelValueView) rootView.findViewById(R.id.label_value_date);
-        satisfactionImageView = (ImageView) rootView.findViewById(R.id.image_satisfied);
-        unsatisfactionImageView = (ImageView) rootView.findViewById(R.id.image_unsatisfied);
+        inspectionDetailScrollView = rootView.findViewById(R.id.scroll_view_inspection_detail);
+        renrorelCardView = rootView.findViewById(R.id.card_inspection);
+        vehicleLabelValueView = rootView.findViewById(R.id.label_value_vehicle);
+        odometerLabelValueView = rootView.findViewById(R.id.label_value_odometer);
+        reporterLabelValueView = rootView.findViewById(R.id.label_value_reporter);
+        locationLabelValueView = rootView.findViewById(R.id.label_value_location);
+        durationLabelValueView = rootView.findViewById(R.id.label_value_duration);
+        noteLabelValueView = rootView.findViewById(R.id.label_value_note);
+        submissionDateLabelValueView = rootView.findViewById(R.id.label_value_date);
+        satisfactionImageView = rootView.findViewById(R.id.image_satisfied);
+        unsatisfactionImageView = rootView.findViewById(R.id.image_unsatisfied);
 
         // Applies a roadside flag that arrived through updateContent before the view was created.
         if (viaRoadsideInspection) {
@@ -169,7 +169,7 @@ public class InspectionHistoryDetailFragment extends BaseRecyclerFragment<DvirLo
 
                     @Override
                     protected void assignViews(View itemView) {
-                        titleTextView = (TextView) itemView.findViewById(R.id.text_location_title);
+                        titleTextView = itemView.findViewById(R.id.text_location_title);
                         cardStripe = itemView.findViewById(R.id.stripe);
 
                         this.recyclerAdapter = new RecyclerAdapter<>();
@@ -186,7 +186,7 @@ public class InspectionHistoryDetailFragment extends BaseRecyclerFragment<DvirLo
                             }
                         });
 
-                        itemTypeRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+                        itemTypeRecyclerView = itemView.findViewById(R.id.recycler_view);
                         itemTypeRecyclerView.setAdapter(this.recyclerAdapter);
                         itemTypeRecyclerView.setLayoutManager(new LinearLayoutManager(InspectionHistoryDetailFragment.this.getActivity(), LinearLayoutManager.VERTICAL, false));
                     }

@@ -143,9 +143,9 @@ public class EldResourceActivity extends LoadingRecyclerActivity<EldResourceData
 
         @Override
         protected void assignViews(View itemView) {
-            resTextView = (AppCompatTextView) itemView.findViewById(R.id.text_view_resource);
-            timeFromTextView = (AppCompatTextView) itemView.findViewById(R.id.text_view_time_from);
-            timeToTextView = (AppCompatTextView) itemView.findViewById(R.id.text_view_time_to);
+            resTextView = itemView.findViewById(R.id.text_view_resource);
+            timeFromTextView = itemView.findViewById(R.id.text_view_time_from);
+            timeToTextView = itemView.findViewById(R.id.text_view_time_to);
         }
 
         @Override

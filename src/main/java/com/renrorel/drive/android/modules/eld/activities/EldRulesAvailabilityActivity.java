@@ -142,7 +142,7 @@ public class EldRulesAvailabilityActivity extends MvpActivity<EldRulesAvailabili
 
     private void assignViews() {
         setupRulesRecyclerView();
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     @SuppressWarnings("unused")
@@ -177,7 +177,7 @@ public class EldRulesAvailabilityActivity extends MvpActivity<EldRulesAvailabili
     }
 
     private void setupRulesRecyclerView() {
-        rulesOutputRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        rulesOutputRecyclerView = findViewById(R.id.recycler_view);
         rulesOutputAdapter = new RecyclerAdapter<>();
         rulesOutputRecyclerView.setAdapter(rulesOutputAdapter);
         rulesOutputRecyclerView.setLayoutManager(new GridLayoutManager(this, NUM_COLUMN_SUMMARY));
@@ -198,14 +198,14 @@ public class EldRulesAvailabilityActivity extends MvpActivity<EldRulesAvailabili
 
                     @Override
                     protected void assignViews(View cellView) {
-                        driverNameTextView = (TextView) cellView.findViewById(R.id.text_driver_name);
-                        progressView = (ArcProgressView) cellView.findViewById(R.id.progress_remaining_hour);
-                        remainingHourTextView = (TextView) cellView.findViewById(R.id.text_remaining_hour);
+                        driverNameTextView = cellView.findViewById(R.id.text_driver_name);
+                        progressView = cellView.findViewById(R.id.progress_remaining_hour);
+                        remainingHourTextView = cellView.findViewById(R.id.text_remaining_hour);
                         // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX
                         // to avoid scaling it a second time.
                         if (remainingHourTextView != null)
                             remainingHourTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, EldRulesAvailabilityActivity.this.getResources().getDimension(R.dimen.ui_large_content_text_size));
-                        primaryDriverImageView = (AppCompatImageView) cellView.findViewById(R.id.image_primary_driver);
+                        primaryDriverImageView = cellView.findViewById(R.id.image_primary_driver);
                         // The cell shows a rule, not a driver, so the layout's primary-driver
                         // badge is hidden whenever the layout has one.
                         if (primaryDriverImageView != null)

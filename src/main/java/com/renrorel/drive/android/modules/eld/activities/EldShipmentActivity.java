@@ -46,7 +46,7 @@ public class EldShipmentActivity extends LoadingRecyclerActivity<String, EditShi
     @Override
     protected void assignView() {
         super.assignView();
-        newShipmentEditText = (EditText) findViewById(R.id.edit_text_shipment);
+        newShipmentEditText = findViewById(R.id.edit_text_shipment);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class EldShipmentActivity extends LoadingRecyclerActivity<String, EditShi
 
         @Override
         protected void assignViews(View cellView) {
-            labelView = (TextView) cellView.findViewById(R.id.label);
+            labelView = cellView.findViewById(R.id.label);
             deleteView = cellView.findViewById(R.id.button_delete);
         }
 

@@ -98,8 +98,8 @@ public class EldSignInActivity extends LoadingActivity<EldSignInView, EldUserSig
     protected void assignView() {
         ActivityHelper.setupToolbar(this, R.id.toolbar, true);
 
-        sinceLabelView = (LabelValueView) findViewById(R.id.labelvalue_since);
-        totalLabelView = (LabelValueView) findViewById(R.id.labelvalue_total_hour);
+        sinceLabelView = findViewById(R.id.labelvalue_since);
+        totalLabelView = findViewById(R.id.labelvalue_total_hour);
 
         driverWidget = (EldLoginDriverWidgetFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_eld_driver_widget);
         statusSelector = (StatusSelectionAtLoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_status_selection);

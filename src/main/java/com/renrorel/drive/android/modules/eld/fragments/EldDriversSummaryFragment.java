@@ -192,7 +192,7 @@ public class EldDriversSummaryFragment extends LoadingFragment<EldDriversSummary
     }
 
     private void setupDriverSummariesRecyclerView(View rootView) {
-        this.driverSummariesRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_driver_summaries);
+        this.driverSummariesRecyclerView = rootView.findViewById(R.id.recycler_view_driver_summaries);
         // Change animations are turned off so the notifyItemChanged calls from
         // updateDriverEvalResult rebind the row in place without a cross-fade.
         SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator)driverSummariesRecyclerView.getItemAnimator();

@@ -36,7 +36,7 @@ public class EldGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_eld_driver_status_grid, container, false);
 
-        this.driverStatusChart = (EldDriverStatusGridChart) rootView.findViewById(R.id.chart_driver_status);
+        this.driverStatusChart = rootView.findViewById(R.id.chart_driver_status);
         driverStatusChart.setHighlightEnabled(false);
         driverStatusChart.colorFirst = colorActive;
         driverStatusChart.colorSecond = colorProposal;

@@ -72,7 +72,7 @@ public class EldMissingDataFragment extends BaseRecyclerFragment<Integer, EldMis
     @Override
     protected void assignViews(View rootView) {
         super.assignViews(rootView);
-        this.missingElementsTitleText = (TextView) rootView.findViewById(R.id.missing_elements_title);
+        this.missingElementsTitleText = rootView.findViewById(R.id.missing_elements_title);
     }
 
     @Override
@@ -252,10 +252,10 @@ public class EldMissingDataFragment extends BaseRecyclerFragment<Integer, EldMis
 
         @Override
         protected void assignViews(View rootView) {
-            labelTextView = (TextView) rootView.findViewById(R.id.text_view_label);
-            textInputLayout = (TextInputLayout) rootView.findViewById(R.id.text_input_layout);
-            editText = (AppCompatEditText) rootView.findViewById(R.id.edit_text);
-            unitTextView = (TextView) rootView.findViewById(R.id.text_unit);
+            labelTextView = rootView.findViewById(R.id.text_view_label);
+            textInputLayout = rootView.findViewById(R.id.text_input_layout);
+            editText = rootView.findViewById(R.id.edit_text);
+            unitTextView = rootView.findViewById(R.id.text_unit);
         }
 
         @Override

@@ -111,7 +111,7 @@ public class EldRemarksFragment extends DialogFragment
         // The parent is null because the view is attached later by setView.
         View rootView = inflater.inflate(R.layout.dialog_eld_annotation, null);
 
-        commentEditText = (EditText) rootView.findViewById(R.id.edittext_input);
+        commentEditText = rootView.findViewById(R.id.edittext_input);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         DriveAppComponent driveAppComponent=DriveApplication.getAppComponent(getActivity());

@@ -47,14 +47,14 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
 
     @Override
     public void displayName(String name, String surname) {
-        LabelValueView label=(LabelValueView)getView().findViewById(R.id.label_value_driver);
+        LabelValueView label=getView().findViewById(R.id.label_value_driver);
         // The name and surname are joined by the format_strings_with_separator pattern.
         label.setValue(getString(R.string.format_strings_with_separator,name,surname));
     }
 
     @Override
     public void displayStatus(boolean eldState) {
-        LabelValueView label=(LabelValueView)getView().findViewById(R.id.label_value_exempt);
+        LabelValueView label=getView().findViewById(R.id.label_value_exempt);
         int stringRes=(eldState)?R.string.label_eld_exempted_true:R.string.label_eld_exempted_false;
         label.setValue(getActivity().getString(stringRes));
     }
@@ -78,7 +78,7 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
 
     @Override
     public void displayManufacturer(String eldManufacturer, String eldModelName) {
-        LabelValueView label=(LabelValueView)getView().findViewById(R.id.label_value_manufacture);
+        LabelValueView label=getView().findViewById(R.id.label_value_manufacture);
         label.setValue(getString(R.string.format_strings_with_separator,eldManufacturer,eldModelName));
     }
 
@@ -118,13 +118,13 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
         // A null zone leaves the label's previous value untouched.
         if (timeZone==null)
             return;
-        LabelValueView text=(LabelValueView)getView().findViewById(R.id.label_value_period_start_and_UTC);
+        LabelValueView text=getView().findViewById(R.id.label_value_period_start_and_UTC);
         text.setValue(getString(R.string.label_midnight_and_utc_offset,DateHelper.getTimeZoneOffset(timeZone)));
     }
 
     @Override
     public void displayShipmentIds(HashSet<String> strings) {
-        LabelValueView labelValue=(LabelValueView)getView().findViewById(R.id.label_value_shipping_id);
+        LabelValueView labelValue=getView().findViewById(R.id.label_value_shipping_id);
         // Unlike the list fields, an empty set also shows the "none" text. HashSet has no defined
         // order, so the ids may appear in any order.
         if (!CollectionHelper.nullOrEmpty(strings))
@@ -140,7 +140,7 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
 
     @Override
     public void displayTractorId(String s) {
-        LabelValueView view=(LabelValueView)getView().findViewById(R.id.label_value_tractor_id);
+        LabelValueView view=getView().findViewById(R.id.label_value_tractor_id);
         if (s!=null)
         {
             view.setValue(s);
@@ -153,7 +153,7 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
 
     @Override
     public void displayVIN(String s) {
-        LabelValueView view=(LabelValueView)getView().findViewById(R.id.label_value_tractor_vin);
+        LabelValueView view=getView().findViewById(R.id.label_value_tractor_vin);
         if (s!=null)
         {
             view.setValue(s);
@@ -166,7 +166,7 @@ public class EldRoadsideInspectionHeaderFragment extends LoadingFragment<EldRoad
 
     @Override
     public void displayCarrierName(String carrierName, String carrierDot) {
-        LabelValueView view=(LabelValueView)getView().findViewById(R.id.label_value_carrier_name);
+        LabelValueView view=getView().findViewById(R.id.label_value_carrier_name);
         // Only carrierName is checked for null. The DOT number is placed first, then the name.
         if (carrierName==null)
         {

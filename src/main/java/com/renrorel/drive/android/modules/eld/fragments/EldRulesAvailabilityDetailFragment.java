@@ -94,9 +94,9 @@ public class EldRulesAvailabilityDetailFragment
 
       setupRulesSpinner(view);
 
-      textCurrentStatus = (TextView) view.findViewById(R.id.text_current_status);
-      textTotalTime = (TextView) view.findViewById(R.id.text_total_time);
-      textSinceTime = (TextView) view.findViewById(R.id.text_since);
+      textCurrentStatus = view.findViewById(R.id.text_current_status);
+      textTotalTime = view.findViewById(R.id.text_total_time);
+      textSinceTime = view.findViewById(R.id.text_since);
       driverId = getActivity().getIntent().getStringExtra(EXTRA_DRIVER_ID);
       readOnly = getActivity().getIntent().getBooleanExtra(EXTRA_READ_ONLY, false);
 
@@ -156,7 +156,7 @@ public class EldRulesAvailabilityDetailFragment
             .show();
       // Looked up after show(), because the dialog's message view only exists once the dialog is
       // shown.
-      TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+      TextView messageView = alert.findViewById(android.R.id.message);
       messageView.setGravity(Gravity.CENTER);
    }
 
@@ -175,7 +175,7 @@ public class EldRulesAvailabilityDetailFragment
             .setCancelable(true)
 
             .show();
-      TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+      TextView messageView = alert.findViewById(android.R.id.message);
       messageView.setGravity(Gravity.CENTER);
    }
 
@@ -287,7 +287,7 @@ public class EldRulesAvailabilityDetailFragment
 
    private void setupRulesSpinner(View view)
    {
-      rulesSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_rules);
+      rulesSpinner = view.findViewById(R.id.spinner_rules);
       rulesSpinnerAdapter = new ArrayAdapter<EldRuleSet>(getActivity(), R.layout.item_rules_spinner)
       {
       };

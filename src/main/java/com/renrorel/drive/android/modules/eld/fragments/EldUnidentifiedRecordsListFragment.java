@@ -105,10 +105,10 @@ public class EldUnidentifiedRecordsListFragment
       acceptButton = view.findViewById(R.id.button_assign);
       acceptButton.setOnClickListener(buttonView -> getPresenter().acceptSelectedRecords());
 
-      numSelectedTextView = (AppCompatTextView) view.findViewById(R.id.text_num_selected);
+      numSelectedTextView = view.findViewById(R.id.text_num_selected);
       rejectButton = view.findViewById(R.id.button_reject);
       rejectButton.setOnClickListener(buttonView -> getPresenter().rejectSelectedRecords());
-      AppCompatCheckBox selectAll = (AppCompatCheckBox) view.findViewById(R.id.check_box_select);
+      AppCompatCheckBox selectAll = view.findViewById(R.id.check_box_select);
       selectAll.setOnCheckedChangeListener((buttonView, isChecked) ->
       {
          // Select-all overwrites every record's flag. The count shown is then either all items or
@@ -217,12 +217,12 @@ public class EldUnidentifiedRecordsListFragment
       @Override
       protected void assignViews(View view)
       {
-         dateTimeTextView = (TextView) view.findViewById(R.id.text_date_time);
-         fromTextView = (TextView) view.findViewById(R.id.text_view_from);
-         toTextView = (TextView) view.findViewById(R.id.text_view_to);
-         durationTextView = (TextView) view.findViewById(R.id.text_view_duration);
-         distanceTextView = (TextView) view.findViewById(R.id.text_view_distance);
-         selectCheckBox = (CheckBox) view.findViewById(R.id.checkbox_select);
+         dateTimeTextView = view.findViewById(R.id.text_date_time);
+         fromTextView = view.findViewById(R.id.text_view_from);
+         toTextView = view.findViewById(R.id.text_view_to);
+         durationTextView = view.findViewById(R.id.text_view_duration);
+         distanceTextView = view.findViewById(R.id.text_view_distance);
+         selectCheckBox = view.findViewById(R.id.checkbox_select);
          localIndicator = view.findViewById(R.id.indicator_local);
          separator = view.findViewById(R.id.separator);
       }

@@ -53,7 +53,7 @@ public class StatusSelectionAtLoginFragment
    {
       View view = super.onCreateView(inflater, container, savedInstanceState);
 
-      statusRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_status);
+      statusRecyclerView = view.findViewById(R.id.recycler_view_status);
 
       statusSelectAdapter = new RecyclerAdapter<>();
 

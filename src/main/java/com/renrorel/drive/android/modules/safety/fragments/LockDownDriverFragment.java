@@ -43,11 +43,11 @@ public class LockDownDriverFragment extends LoadingFragment<LockDownDriverView, 
         // super inflates getLayoutId() and binds the progress bar and content view. The fields
         // below come from that same view.
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        driverNameTextView = (TextView) v.findViewById(R.id.text_driver_name);
-        statusTextView = (TextView) v.findViewById(R.id.text_status);
-        remainingHourTextView = (TextView) v.findViewById(R.id.text_remaining_hour);
-        progressView = (ArcProgressView) v.findViewById(R.id.progress_remaining_hour);
-        resultDescriptionView = (TextView) v.findViewById(R.id.text_result_description);
+        driverNameTextView = v.findViewById(R.id.text_driver_name);
+        statusTextView = v.findViewById(R.id.text_status);
+        remainingHourTextView = v.findViewById(R.id.text_remaining_hour);
+        progressView = v.findViewById(R.id.progress_remaining_hour);
+        resultDescriptionView = v.findViewById(R.id.text_result_description);
         return v;
     }
 

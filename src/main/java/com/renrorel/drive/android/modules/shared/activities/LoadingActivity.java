@@ -24,7 +24,7 @@ public abstract class LoadingActivity<V extends LoadingView, P extends LoadingPr
         // The layout must be set before the lookups below, or findViewById returns null.
         setContentView(getLayoutId());
 
-        progressBar = (ContentLoadingProgressBar) findViewById(getProgressBarId());
+        progressBar = findViewById(getProgressBarId());
         contentView = findViewById(getContentViewId());
 
         // Runs after the base views are bound, so overrides can bind their own views from the same

@@ -40,7 +40,7 @@ public abstract class LoadingFragment<V extends LoadingView, P extends LoadingPr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(getLayoutId(), container, false);
-        progressBar = (ContentLoadingProgressBar) fragmentView.findViewById(getProgressbarId());
+        progressBar = fragmentView.findViewById(getProgressbarId());
         contentView = fragmentView.findViewById(getContentViewId());
         return fragmentView;
     }

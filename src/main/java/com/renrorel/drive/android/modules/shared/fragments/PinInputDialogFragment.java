@@ -84,7 +84,7 @@ public class PinInputDialogFragment extends DialogFragment {
         pin = getArguments().getString(EXTRA_PIN);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final LinearAdapterView digits = (LinearAdapterView) dialogView.findViewById(com.norlebex.drive.R.id.digits);
+        final LinearAdapterView digits = dialogView.findViewById(com.norlebex.drive.R.id.digits);
         adapter = new PinDigitAdapter(getActivity(), com.norlebex.drive.R.layout.item_pin_digit, pin.length());
         adapter.setNumberEntered(pinInput.length());
         adapter.setSize(pin.length());
@@ -113,7 +113,7 @@ public class PinInputDialogFragment extends DialogFragment {
     }
 
     private void setupButton(View dialogView, @IdRes int id) {
-        AppCompatButton button = (AppCompatButton) dialogView.findViewById(id);
+        AppCompatButton button = dialogView.findViewById(id);
         button.setOnClickListener(v -> onKeyClick(v));
     }
 

@@ -35,8 +35,8 @@ public class TrackingDiagnosticActivity extends MvpActivity<TrackingDiagnosticVi
         setContentView(R.layout.activity_tracking_diag);
         ActivityHelper.setupToolbar(this, R.id.toolbar, true);
 
-        enabled = (TextView) findViewById(R.id.text_enabled);
-        period = (TextView) findViewById(R.id.text_period);
+        enabled = findViewById(R.id.text_enabled);
+        period = findViewById(R.id.text_period);
     }
 
     @Override

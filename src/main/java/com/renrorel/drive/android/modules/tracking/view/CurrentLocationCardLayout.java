@@ -68,12 +68,12 @@ public class CurrentLocationCardLayout extends MvpFrameLayout<CurrentLocationVie
     protected void init(Context context, AttributeSet attrs) {
         View cardLayout = inflate(context, R.layout.view_tracking_card_location, this);
 
-        locationCardView = (MvpRenrorelCardView) cardLayout.findViewById(R.id.card_location);
-        whenView = (LabelValueView) cardLayout.findViewById(R.id.text_when);
-        latLongView = (LabelValueView) cardLayout.findViewById(R.id.text_geolocation);
-        accuracyView = (LabelValueView) cardLayout.findViewById(R.id.text_accuracy);
-        speedView = (LabelValueView) cardLayout.findViewById(R.id.text_speed);
-        bearingView = (LabelValueView) cardLayout.findViewById(R.id.text_bearing);
+        locationCardView = cardLayout.findViewById(R.id.card_location);
+        whenView = cardLayout.findViewById(R.id.text_when);
+        latLongView = cardLayout.findViewById(R.id.text_geolocation);
+        accuracyView = cardLayout.findViewById(R.id.text_accuracy);
+        speedView = cardLayout.findViewById(R.id.text_speed);
+        bearingView = cardLayout.findViewById(R.id.text_bearing);
     }
 
     @Override

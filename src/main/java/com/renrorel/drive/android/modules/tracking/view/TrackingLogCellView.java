@@ -26,10 +26,10 @@ public class TrackingLogCellView extends RecyclerCellView<TrackingLogViewModel> 
 
     @Override
     protected void assignViews(View view) {
-        dateText = (TextView) view.findViewById(R.id.text_date);
-        typeText = (TextView) view.findViewById(R.id.text_type);
-        locationText = (TextView) view.findViewById(R.id.text_subtitle);
-        providerText = (TextView) view.findViewById(R.id.text_strap);
+        dateText = view.findViewById(R.id.text_date);
+        typeText = view.findViewById(R.id.text_type);
+        locationText = view.findViewById(R.id.text_subtitle);
+        providerText = view.findViewById(R.id.text_strap);
         separator = view.findViewById(R.id.separator);
     }
 
