@@ -183,8 +183,7 @@ public class AddpClient {
                 if (_sock.available()) {
                     byte[] responseBuffer = _sock.receive();
                     if (null != responseBuffer) {
-                        Message response = Message.parse(responseBuffer);
-                        return response;
+                        return Message.parse(responseBuffer);
                     }
                     timeoutAt = System.currentTimeMillis() + queryTimeout * 1000;
                 }

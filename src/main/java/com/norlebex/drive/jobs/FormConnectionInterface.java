@@ -461,8 +461,7 @@ public class FormConnectionInterface {
         }
 
         if (addresses != null && addresses.size() != 0) {
-            String addressText = getAddressLines(addresses.get(0));
-            return addressText;
+            return getAddressLines(addresses.get(0));
         } else {
             return null;
         }

@@ -113,8 +113,7 @@ public class EldGenxDecoder {
             genxOrderMillis = genxOrderMillis > 1000 ?  0 : genxOrderMillis;
             // parseLong accepts only integer text and throws NumberFormatException otherwise.
             long whenOccurred = Long.parseLong(unixEpoch) * 1000L;
-            long finalWhenOccurred = whenOccurred + genxOrderMillis;
-            return finalWhenOccurred;
+            return whenOccurred + genxOrderMillis;
         }
 
         /**

@@ -146,8 +146,7 @@ public class PluginFragment extends Fragment {
                 return null;
             try {
                 if (c.moveToNext()) {
-                    PluginViewData pluginViewData = PluginViewData.fromCursorRow(c);
-                    return pluginViewData;
+                    return PluginViewData.fromCursorRow(c);
                 }
             } finally {
                 c.close();
