@@ -128,7 +128,7 @@ public class EldDayIdPagerPresenter<V extends EldDayIdPagerView> extends Loading
      */
     public String sanitiseTargetDayId(@Nullable String targetDayId, TimeZone timeZone) {
         String defaultDayId = targetDayId != null ? targetDayId : EldDateHelper.convertDateToDayId(new Date(), timeZone);
-        log.warn("HOSM-748 get defaultDayId {} from target {}, timeZone {}, user {}", defaultDayId, targetDayId, timeZone.getID(), user);
+        log.warn("get defaultDayId {} from target {}, timeZone {}, user {}", defaultDayId, targetDayId, timeZone.getID(), user);
         return defaultDayId;
     }
 
