@@ -103,8 +103,8 @@ public class EldDriverLogsTest {
         signInAnn(server);
         EldDriverLogsActivity logs = driverLogs();
         // no status change before today: the header's values are still set
-        waitFor(() -> logs.getString(R.string.no).equals(((TextView) logs.findViewById(R.id.label_value_unidentified)
-                .findViewById(R.id.value)).getText().toString()));
+        waitFor(() -> logs.findViewById(R.id.label_value_unidentified) != null && logs.getString(R.string.no).equals(
+                ((TextView) logs.findViewById(R.id.label_value_unidentified).findViewById(R.id.value)).getText().toString()));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class EldDriverLogsTest {
         signInAnn(server);
         EldDriverLogsActivity logs = driverLogs();
         // the header hides its content while it loads (the page beside it holds another such button)
-        waitFor(() -> logs.findViewById(R.id.action_eld_resource).isShown());
+        waitFor(() -> logs.findViewById(R.id.action_eld_resource) != null && logs.findViewById(R.id.action_eld_resource).isShown());
         text(logs, "Resources").performClick();
         EldResourceActivity resources = launch(nextActivity());
         text(resources, "Vehicles");
