@@ -91,8 +91,9 @@ public final class DvirFixture {
     /**
      * Ends a test as the end of the app's process would, so that nothing it started reaches the next test (set up on
      * the same main looper): the stand-ins stop, RxJava's pools are replaced (the work still running on the old ones
-     * is interrupted until it ends), the timers of the app's executors are dropped, and the main looper runs until no
-     * other thread is in the app's own code or an HTTP call and no executor holds a task.
+     * is interrupted until it ends, as is what else of the app still runs), the timers of the app's executors are
+     * dropped, and the main looper runs until no other thread is in the app's own code or an HTTP call and no executor
+     * holds a task.
      */
     public static void end(StandIn server) {
         server.stop();
@@ -104,10 +105,14 @@ public final class DvirFixture {
             waitFor(600, "", () -> {
                 pools.removeIf(thread -> !thread.isAlive());
                 pools.forEach(Thread::interrupt);
+                // A call that waits for work of the replaced pools would wait for ever: it ends as at the process's end.
+                busy().forEach(Thread::interrupt);
                 return busy().isEmpty() && pools.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             });
         } catch (AssertionError e) {
-            throw new AssertionError("still running after the test: " + busy() + pools);
+            List<String> names = new ArrayList<>();
+            busy().forEach(thread -> names.add(thread.getName()));
+            throw new AssertionError("still running after the test: " + names + pools);
         }
     }
 
@@ -115,8 +120,8 @@ public final class DvirFixture {
      * The other threads that run the app's code (not the tests' own device ends) or an HTTP call, or whose executor
      * (the app's or RxJava's workers) holds a task once its timers (tasks not yet due) are dropped.
      */
-    private static List<String> busy() {
-        List<String> busy = new ArrayList<>();
+    private static List<Thread> busy() {
+        List<Thread> busy = new ArrayList<>();
         Thread.getAllStackTraces().forEach((thread, stack) -> {
             String name = thread.getName();
             boolean working = false;
@@ -141,7 +146,7 @@ public final class DvirFixture {
                     throw new AssertionError(e);
                 }
             }
-            if (working && thread != Thread.currentThread()) busy.add(name);
+            if (working && thread != Thread.currentThread()) busy.add(thread);
         });
         return busy;
     }
