@@ -16,10 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * (per newDebounce) from the pending one, the pending item is emitted at once.
  */
 public class ConditionalThrottleLast<T> implements ObservableTransformer<T, T> {
-    /**
-     * Not used for the pending item; each subscription keeps its own pending item in apply.
-     */
-    private T lastItem;
     private final Func2<T, T, Boolean> newDebounce;
     private final long timer;
     private final TimeUnit timeUnit;

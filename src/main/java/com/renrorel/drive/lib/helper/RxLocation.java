@@ -20,7 +20,6 @@ public class RxLocation implements ObservableOnSubscribe<Location> {
     private final LocationManager locationManager;
     private final BiConsumer<LocationManager, LocationListener> registerAction;
     private final Function<LocationManager, Location> initAction;
-    private LocationListener listener;
 
     public RxLocation(LocationManager locationManager, Function<LocationManager, Location> initAction, BiConsumer<LocationManager, LocationListener> registerAction) {
         this.locationManager = locationManager;
