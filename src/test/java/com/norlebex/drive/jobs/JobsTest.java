@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -24,6 +25,13 @@ import com.norlebex.drive.lib.sqlite.Sql;
 import com.google.gson.JsonArray;
 import com.norlebex.drive.modules.account.Core360Account;
 import com.renrorel.drive.modules.cards.Card;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -144,6 +152,24 @@ public class JobsTest {
         Intent next = shadowOf(forms).getNextStartedActivity();
         assertEquals(FormActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/forms/fuel.html", next.getDataString());
+    }
+
+    @Test
+    public void formCutOffMidDownloadShowsTheFailure() throws Exception {
+        // the form's host sends the headers and the page's start, then the connection drops
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = host.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<html>".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            Intent intent = openFirstJobForm().setData(Uri.parse("http://127.0.0.1:" + host.getLocalPort() + "/forms/sign.html"));
+            FormActivity form = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+            waitFor(() -> form.findViewById(R.id.layout_failed).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

@@ -137,32 +137,50 @@ public class FormRestClient extends RestClient
 			{
 				if (response.isSuccessful())
 				{
-					String html = response.body().string();
-					html = mapFile(html, "bootstrap(\\.min)?\\.css", "css/bootstrap.css");
-					html = mapFile(html, "theme\\.css", "css/theme.css");
-					html = mapFile(html, "device\\.css", "css/device.css");
-					html = mapFile(html, "jquery(\\.min)?\\.js", "js/jquery.min.js");
-					html = mapFile(html, "jquery.validate(\\.min)?\\.js", "js/jquery.validate.min.js");
-					html = mapFile(html, "bootstrap(\\.min)?\\.js", "js/bootstrap.min.js");
-					html = mapFile(html, "knockout(-min)?\\.js", "js/knockout-min.js");
-					html = mapFile(html, "underscore(-min)?\\.js", "js/underscore-min.js");
-					html = mapFile(html, "knockout.validation(\\.min)?\\.js", "js/knockout.validation.min.js");
-					html = mapFile(html, "knockstrap(\\.min)?\\.js", "js/knockstrap.min.js");
-					html = mapFile(html, "popover-binding\\.js", "js/popover-binding.js");
-					html = mapFile(html, "modal-binding\\.js", "js/modal-binding.js");
-					html = mapFile(html, "title-binding\\.js", "js/title-binding.js");
-					html = mapFile(html, "validate-binding\\.js", "js/validate-binding.js");
+					try
+					{
+						String html = response.body().string();
+						html = mapFile(html, "bootstrap(\\.min)?\\.css", "css/bootstrap.css");
+						html = mapFile(html, "theme\\.css", "css/theme.css");
+						html = mapFile(html, "device\\.css", "css/device.css");
+						html = mapFile(html, "jquery(\\.min)?\\.js", "js/jquery.min.js");
+						html = mapFile(html, "jquery.validate(\\.min)?\\.js", "js/jquery.validate.min.js");
+						html = mapFile(html, "bootstrap(\\.min)?\\.js", "js/bootstrap.min.js");
+						html = mapFile(html, "knockout(-min)?\\.js", "js/knockout-min.js");
+						html = mapFile(html, "underscore(-min)?\\.js", "js/underscore-min.js");
+						html = mapFile(html, "knockout.validation(\\.min)?\\.js", "js/knockout.validation.min.js");
+						html = mapFile(html, "knockstrap(\\.min)?\\.js", "js/knockstrap.min.js");
+						html = mapFile(html, "popover-binding\\.js", "js/popover-binding.js");
+						html = mapFile(html, "modal-binding\\.js", "js/modal-binding.js");
+						html = mapFile(html, "title-binding\\.js", "js/title-binding.js");
+						html = mapFile(html, "validate-binding\\.js", "js/validate-binding.js");
 
-					log.trace("downloaded " + url + "\n" + html);
+						log.trace("downloaded " + url + "\n" + html);
 
-					ContentValues values = new ContentValues();
-					values.put(Form.COLUMN_NAME_HTML, html);
-					values.put(Form.COLUMN_NAME_LOAD_ERROR, (Integer) null);
-					values.put(Form.COLUMN_NAME_WHEN_LOADED, new Date().getTime());
-					// The attempt count goes up on success as well as on failure.
-					values.put(Form.COLUMN_NAME_LOAD_ATTEMPTS, attempts + 1);
-					// The form row's id column holds the url, so the url is the update key.
-					helperFactory.create(context, account).update(Form.TABLE_NAME, new String[] { url }, values);
+						ContentValues values = new ContentValues();
+						values.put(Form.COLUMN_NAME_HTML, html);
+						values.put(Form.COLUMN_NAME_LOAD_ERROR, (Integer) null);
+						values.put(Form.COLUMN_NAME_WHEN_LOADED, new Date().getTime());
+						// The attempt count goes up on success as well as on failure.
+						values.put(Form.COLUMN_NAME_LOAD_ATTEMPTS, attempts + 1);
+						// The form row's id column holds the url, so the url is the update key.
+						helperFactory.create(context, account).update(Form.TABLE_NAME, new String[] { url }, values);
+					}
+					catch (IOException | RuntimeException exception)
+					{
+						// A body cut off mid-stream or a failed write counts as a failed try, and the
+						// callback still fires, so the wait in populateForm ends.
+						log.error("can't store " + url, exception);
+						try
+						{
+							handleFailure(url, attempts, false);
+						}
+						finally
+						{
+							callback.onFailure();
+						}
+						return;
+					}
 					callback.onSuccess();
 				}
 				else
