@@ -4,9 +4,11 @@ import com.renrorel.drive.android.modules.ormlite.OrmLiteDatabase;
 import com.renrorel.drive.modules.database.DatabaseFactory;
 import com.renrorel.drive.modules.datasync.SyncModuleClient;
 import com.renrorel.drive.modules.datasync.data.Core360Data;
+import com.renrorel.drive.modules.datasync.data.Core360UserSegmentedModel;
 import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.norlebex.drive.modules.user.Core360User;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -32,6 +34,8 @@ public class ReportDataAccessImpl implements ReportDataAccess {
             QueryBuilder<EldDeviceReport, Object> queryBuilder = ormLiteDatabase.getQueryBuilder(EldDeviceReport.class);
             // Most recently updated reports come first.
             queryBuilder.orderBy("whenUpdated", false);
+            queryBuilder.limit((long) limit);
+            queryBuilder.where().eq(Core360UserSegmentedModel.COLUMN_PERSON, new SelectArg(driver.getUserId()));
             return ormLiteDatabase.query(queryBuilder);
         });
     }

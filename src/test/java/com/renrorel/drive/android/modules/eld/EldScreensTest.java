@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norlebex.drive.dashboard.eld.android.ui.EldDashboardActivity;
@@ -23,6 +24,8 @@ import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.mvp.presenters.PersonalConveyanceConfirmImpl;
 
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import stubs.server.StandIn;
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +106,23 @@ public class EldScreensTest {
         // The last day's logs go to the blob container the report names.
         String container = sent.get("azureLogContainerName").getAsString();
         waitFor(() -> received().contains("azure/" + container + "/"));
+    }
+
+    @Test
+    public void reportHistoryListsOnlyTheDriversOwnReports() throws Exception {
+        // a report Bob left from his turn on this tablet, and one of Ann's
+        for (String[] person : new String[][]{{"user-bob", "Printer jammed"}, {ann.getUserId(), "Screen froze at login"}}) {
+            EldDeviceReport stored = new EldDeviceReport();
+            stored.setId("report-" + person[0]);
+            stored.setPersonId(person[0]);
+            stored.setDescription(person[1]);
+            stored.setWhenCreated(new Date());
+            await(component().reportDataAccess().saveDeviceReport(stored));
+        }
+        EldReportActivity report = launch(EldReportActivity.newInstance(RuntimeEnvironment.getApplication()));
+        sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
+        text(report, "Screen froze at login");
+        assertNull(find(report.getWindow().getDecorView(), v -> v instanceof TextView && "Printer jammed".equals(((TextView) v).getText().toString())));
     }
 
     /** What the stand-ins have received so far, as their admin page lists it. */
