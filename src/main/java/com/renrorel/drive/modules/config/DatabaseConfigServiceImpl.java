@@ -29,15 +29,16 @@ public class DatabaseConfigServiceImpl implements ConfigService
 		// toList emits a single list, and only once the database stream completes.
 		return databaseFactory.usingAppDatabase(
 				database -> database.findConfigByKey(key))
-		.map(configModel -> {
+		.concatMap(configModel -> {
 			try
 			{
-				return configModel.toConfig();
+				return Observable.just(configModel.toConfig());
 			}
 			catch (JSONException e)
 			{
+				// A row that does not parse is left out; the other configs for the key remain.
 				log.error("Unable to parse config JSON for " + configModel.key + "/" + configModel.context + ": " + configModel.json, e);
-				return null;
+				return Observable.<Config>empty();
 			}
 		})
 		.toList()
