@@ -442,12 +442,15 @@ public class GenxBluetoothLEConnection extends Thread implements NorleBexConnect
                 return;
             }
 
-            // At most one event is taken per chunk. Further complete lines stay buffered until the
-            // next chunk arrives.
-            TelematicEldEvent telematicEldEvent = extractEldEvent(dataString);
+            // Every complete event is taken from the buffer's start until a pass leaves the buffer
+            // unchanged, so none is left behind when the END marker below resets the buffer.
+            for (String buffered = dataString, before = null; !buffered.equals(before); buffered = responsesData.toString()) {
+                before = buffered;
+                TelematicEldEvent telematicEldEvent = extractEldEvent(buffered);
 
-            if (telematicEldEvent != null && !"login".equals(telematicEldEvent.eventType) && !"logout".equals(telematicEldEvent.eventType)) {
-                onTelematicDataReceived(telematicEldEvent);
+                if (telematicEldEvent != null && !"login".equals(telematicEldEvent.eventType) && !"logout".equals(telematicEldEvent.eventType)) {
+                    onTelematicDataReceived(telematicEldEvent);
+                }
             }
 
             if (dataString.contains("+DOTELD:END")) {

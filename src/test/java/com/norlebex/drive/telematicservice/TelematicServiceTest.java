@@ -178,6 +178,26 @@ public class TelematicServiceTest {
     }
 
     @Test
+    public void genxEventsSentTogetherWithTheEndOfTheListAreAllDelivered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Core360Account account = signIn("genx", "{\"btName\":\"GENX-101\"}");
+        GenxUnit unit = new GenxUnit("GENX-101");
+        List<TelematicEldEvent> events = new CopyOnWriteArrayList<>();
+        readers.add(component().telematicModel().observeTelematicEldEvent().subscribe(events::add));
+        bind();
+        waitFor(unit::advertise);
+        unit.accept();
+        waitFor(() -> channel(account, "IsTelematicsConnected").getBoolean(false));
+
+        // the unacknowledged list comes in one notification: two events, then its end
+        long now = System.currentTimeMillis() / 1000;
+        unit.notify(GenxUnit.VSP, GenxUnit.RX, ("+DOTELD:20,14," + now + ",-,0,A,12345.6,0,1500.2,0,41.88,-87.63\r\n"
+                + "+DOTELD:21,13," + now + ",-,0,A,12345.6,0,1500.2,0,41.88,-87.63\r\n+DOTELD:END\r\n").getBytes());
+
+        waitFor(() -> events.stream().filter(e -> "stationary".equals(e.eventType) || "moving".equals(e.eventType)).count() == 2);
+    }
+
+    @Test
     public void wvaGatewayValuesAndAlarmsBecomeChannels() throws Exception {
         WvaGateway gateway = WvaGateway.get();
         gateway.values.put("HiResTotalDistance", 12345600.0);
