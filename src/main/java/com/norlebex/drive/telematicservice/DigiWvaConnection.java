@@ -449,7 +449,7 @@ public class DigiWvaConnection extends Thread implements NorleBexConnection {
         // A fresh WVA object replaces any earlier one on every attempt that reaches this stage.
         wva = new WVA(ipAddress);
 
-        wva.useBasicAuth("admin", "admin").useSecureHttp(true);
+        wva.useBasicAuth(System.getProperty("wva.user", "admin"), System.getProperty("wva.password", "admin")).useSecureHttp(true);
 
         if (!wva.isEventChannelDisconnected()) {
             digiWvaConnectionState = DIGI_WVA_CONNECTION_STATE.EVENT_CHANNEL_CONNECTION_SUCCESS;
