@@ -225,14 +225,14 @@ public final class ActivityHelper {
     }
 
     public static void showToast(@NonNull final Context context, final int message, final int gravity) {
-        final Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        toast.setGravity(gravity,0,0);
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            final Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+            toast.setGravity(gravity,0,0);
             toast.show();
             return;
         }
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(toast::show);
+        handler.post(() -> showToast(context, message, gravity));
     }
 
     public static void showToast(@NonNull final Context context, final String message) {
