@@ -231,11 +231,13 @@ public final class StringHelper {
     }
 
     /**
-     * The body is written into a buffer and read back as UTF-8. An IOException gives null.
+     * The body is written into a buffer and read back as UTF-8. A request without a body or an
+     * IOException gives null.
      */
     public static String bodyToString(final Request request){
         try {
             final Request copy = request.newBuilder().build();
+            if (copy.body() == null) return null;
             final Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
             return buffer.readUtf8();
