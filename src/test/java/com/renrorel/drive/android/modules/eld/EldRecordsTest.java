@@ -157,6 +157,30 @@ public class EldRecordsTest {
         waitFor(proposals::isFinishing);
     }
 
+    @Test
+    public void pagesAfterAnAcceptedDayShowTheirOwnDays() throws Exception {
+        long now = System.currentTimeMillis();
+        for (long at : new long[]{now - 50 * HOUR, now - 26 * HOUR, now - 2 * HOUR}) {
+            serve("statusChange", ANN, "proposed", at);
+            server.put("driver-logs/eld-event-days", GsonHelper.getCore360Gson().toJsonTree(
+                    new EldEventDay(EldDateHelper.convertDateToDayId(new Date(at), tz), ann, new Date(at))).getAsJsonObject());
+        }
+        pullEvents();
+        sync(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT_DAY);
+        sync(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT_DAY);
+        String first = EldDateHelper.convertDateToDayId(new Date(now - 50 * HOUR), tz);
+        waitFor(() -> !await(component().eldDataAccess().getEldEventProposal(ann, first).toList()).isEmpty());
+
+        EldProposalsActivity proposals = launch(EldProposalsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, first, false));
+        waitFor(() -> proposals.getData() != null && proposals.getData().size() == 3);
+        menu(proposals, R.id.action_accept);
+        waitFor(() -> proposals.getData().size() == 2);
+        // The next page shows the day its title names.
+        proposals.findViewById(R.id.button_right).performClick();
+        pause();
+        assertEquals(proposals.getData().get(1), proposals.getCurrentFragment().getDayId());
+    }
+
     private static void pause() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             idle();

@@ -254,9 +254,12 @@ public abstract class MvpPagerActivity<V extends MvpPagerView<T>, P extends MvpP
         }
 
         data.remove(position);
-        fragmentsMap.remove(position);
-        // The removed fragment is no longer in fragmentsMap, so getItemPosition reports
-        // POSITION_NONE and the pager drops it.
+        for (int index = position; index <= data.size(); index++) {
+            fragmentsMap.remove(index);
+        }
+        // The removed fragment and every later one, whose positions now hold other items, are no
+        // longer in fragmentsMap, so getItemPosition reports POSITION_NONE and the pager drops
+        // them and builds those pages again from their new items.
         pagerAdapter.notifyDataSetChanged();
 
         // If the current page was removed, the previous page is selected. If it was page 0, the
