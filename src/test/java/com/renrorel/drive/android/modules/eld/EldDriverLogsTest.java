@@ -17,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,6 +108,20 @@ public class EldDriverLogsTest {
         // no status change before today: the header's values are still set
         waitFor(() -> logs.findViewById(R.id.label_value_unidentified) != null && logs.getString(R.string.no).equals(
                 ((TextView) logs.findViewById(R.id.label_value_unidentified).findViewById(R.id.value)).getText().toString()));
+    }
+
+    @Test
+    public void dayTitleShownAgainAfterRotation() throws Exception {
+        signInAnn(server);
+        ActivityController<EldDriverLogsActivity> screen = Robolectric.buildActivity(EldDriverLogsActivity.class,
+                EldDriverLogsActivity.newInstance(RuntimeEnvironment.getApplication(), ANN, false)).setup();
+        TextView title = screen.get().findViewById(R.id.label_date);
+        waitFor(() -> title.getText().length() > 0);
+        String day = title.getText().toString();
+
+        screen.recreate();
+        TextView titleAgain = screen.get().findViewById(R.id.label_date);
+        waitFor(() -> day.equals(titleAgain.getText().toString()));
     }
 
     @Test

@@ -75,8 +75,8 @@ public abstract class MvpPagerActivity<V extends MvpPagerView<T>, P extends MvpP
 
         @Override
         public void onPageSelected(final int position) {
-            // fragmentsMap is filled only in getItem. A position whose fragment is not built yet
-            // is logged and leaves the title and buttons unchanged.
+            // fragmentsMap is filled as the pager instantiates each page. A position whose
+            // fragment is not instantiated yet is logged and leaves the title and buttons unchanged.
             final Fragment f = fragmentsMap.get(position);
             if (f == null) {
                 log.error("WTF ? position {} - dayId {}", position, data.get(position));
@@ -345,6 +345,15 @@ public abstract class MvpPagerActivity<V extends MvpPagerView<T>, P extends MvpP
             // Each built fragment is recorded by position, so onPageSelected and
             // getCurrentFragment can find it.
             fragmentsMap.put(position, f);
+            return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the state adapter hands back the fragments it restored without
+            // calling getItem, so every page's fragment, built or restored, is recorded here.
+            final Object f = super.instantiateItem(container, position);
+            fragmentsMap.put(position, (F) f);
             return f;
         }
 
