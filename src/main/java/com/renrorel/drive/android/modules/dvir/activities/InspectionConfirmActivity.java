@@ -185,10 +185,11 @@ public class InspectionConfirmActivity
 
     @Override
     public void displayDetailOdometer(String value) {
-        // Text is set while the field is still enabled. Disabling it afterwards removes it from
-        // the odometer check in submitForm.
-        odometerEditText.setText(value);
+        // The field is disabled before its text is set, so the text listener tells the presenter
+        // the reading is not entered by the user. Disabled, it is also left out of the odometer
+        // check in submitForm.
         odometerEditText.setEnabled(false);
+        odometerEditText.setText(value);
     }
 
     @Override
