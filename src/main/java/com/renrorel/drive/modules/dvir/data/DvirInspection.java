@@ -653,7 +653,7 @@ public class DvirInspection
             return latitude;
         }
 
-        public void setLatitude(long latitude) {
+        public void setLatitude(double latitude) {
             this.latitude = latitude;
         }
 
@@ -661,7 +661,7 @@ public class DvirInspection
             return longitude;
         }
 
-        public void setLongitude(long longitude) {
+        public void setLongitude(double longitude) {
             this.longitude = longitude;
         }
 
