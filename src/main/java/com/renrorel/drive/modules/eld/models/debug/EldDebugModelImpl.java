@@ -32,6 +32,8 @@ public class EldDebugModelImpl implements EldDebugModel {
     public static final String ACTION_DEBUG_PROCESS = "com.renrorel.drive.action.debug.process";
 
     public static final String ACTION_DEBUG_ELD_EVENT = "com.renrorel.drive.action.debug.eld.event";
+    //Signature permission a sender of the debug actions must hold (the app's own, see the manifest)
+    public static final String PERMISSION_DEBUG = "com.norlebex.drive.dashboard.permission.DEBUG";
     //Debug process core
     public static final String EXTRA_PID = "extra_pid";
 
@@ -105,9 +107,9 @@ public class EldDebugModelImpl implements EldDebugModel {
         processDebugFilter.addAction(ACTION_DEBUG_PROCESS);
         processControlReceiver = getProcessControlReceiver();
 
-        application.registerReceiver(monitorReceiver, filterMonitor);
-        application.registerReceiver(eventReceiver, filterEvent);
-        application.registerReceiver(processControlReceiver, processDebugFilter);
+        application.registerReceiver(monitorReceiver, filterMonitor, PERMISSION_DEBUG, null);
+        application.registerReceiver(eventReceiver, filterEvent, PERMISSION_DEBUG, null);
+        application.registerReceiver(processControlReceiver, processDebugFilter, PERMISSION_DEBUG, null);
     }
 
     private BroadcastReceiver getMonitorReceiver() {
