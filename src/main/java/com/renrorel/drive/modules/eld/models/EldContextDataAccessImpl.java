@@ -255,8 +255,9 @@ public class EldContextDataAccessImpl implements EldContextDataAccess {
 
     @Override
     public Single<Integer> getDaysOfHistoryRequired() {
-        // Uses only the active driver, never the primary one.
-        return getActiveDriver().flatMap((driver) -> eldDataAccess.getDaysOfHistoryRequired(driver.get()));
+        // Uses only the active driver, never the primary one. With no active driver, the default
+        // of getDaysOfHistoryRequired(null) applies.
+        return getActiveDriver().flatMap((driver) -> eldDataAccess.getDaysOfHistoryRequired(driver.orElse(null)));
     }
 
     @Override

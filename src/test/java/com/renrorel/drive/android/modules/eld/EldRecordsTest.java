@@ -16,6 +16,7 @@ import com.renrorel.drive.modules.eld.EldDateHelper;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.data.EldEventBuilder;
 import com.renrorel.drive.modules.eld.data.EldEventDay;
+import com.renrorel.drive.modules.eld.models.EldModelImpl;
 import com.renrorel.drive.modules.eld.models.UnidentifiedType;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Driving nobody signed for (accepted by Ann, shown at the roadside) and the back office's edit proposals. */
+/** Driving nobody signed for (accepted by Ann, shown at the roadside, its data diagnostic) and the back office's edit proposals. */
 @RunWith(RobolectricTestRunner.class)
 public class EldRecordsTest {
     private static final long HOUR = 3600000L;
@@ -135,6 +136,28 @@ public class EldRecordsTest {
             EldDriverStatusGridChart chart = unidentified.getCurrentFragment().getView().findViewById(R.id.chart_driver_status);
             return chart.getLineData() != null && chart.getLineData().getEntryCount() == 2;
         });
+    }
+
+    /** Over half an hour of it on the truck, whose diagnostic was cleared before, sets the diagnostic once a co-driver has come and gone. */
+    @Test
+    public void unidentifiedDrivingDiagnosticAfterACoDriverLeft() throws Exception {
+        // The co-driver's sign-out leaves the ELD context with no active driver.
+        component().driverModel().loginToDrivers(component().accountModel().getCurrentAccountLegacy(), "user-bob", false);
+        waitFor(() -> component().driverModel().getDriversData().count().blockingGet() == 2);
+        component().driverModel().signOutDriver(component().accountModel().getCurrentAccountLegacy(), "user-bob");
+        long start = System.currentTimeMillis() - 3 * HOUR;
+        EldEventBuilder cleared = new EldEventBuilder().setEventType("dataDiagnosticClear").setWhenOccurred(new Date(start - HOUR))
+                .setPrimaryVehicleId(VEHICLE).setDayId(new Date(start - HOUR), tz).setDiagnostic("diagnosticUnidentifiedDriving");
+        cleared.recordStatus = "active";
+        server.put("driver-logs/eld-events", GsonHelper.getCore360Gson().toJsonTree(cleared.build()).getAsJsonObject());
+        serve("recordBegin", null, "active", start);
+        EldEvent end = serve("recordEnd", null, "active", start + HOUR);
+        // The events sync; it pulls on a run that has none of the app's own events left to push.
+        for (int i = 0; i < 5 && component().eldDataAccess().getEldEventById(end.getId()).blockingGet() == null; i++) {
+            sync(Core360DataSource.DATA_NAME_CORE_360_ELDEVENT);
+        }
+
+        waitFor(() -> component().cardModel().isInDisplay(EldModelImpl.PACKAGE_MALFUNC_NAME, "diagnosticUnidentifiedDriving".hashCode()));
     }
 
     @Test
