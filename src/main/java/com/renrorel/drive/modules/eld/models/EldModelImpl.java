@@ -955,7 +955,9 @@ public class EldModelImpl implements EldModel {
     }
 
     public Single<Boolean> isCurrentStatus(Core360User core360User, final String statusName) {
-        return eldStatusHelper.isCurrentStatus(core360User, new CurrentEldStatus());
+        return eldDataAccess.mayLatestStatusChangeEvent(core360User)
+                .map(statusChange -> statusChange.getStatus() != null && statusName.equals(statusChange.getStatus().getName()))
+                .toSingle(false);
     }
 
 
