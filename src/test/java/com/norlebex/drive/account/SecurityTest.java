@@ -152,6 +152,27 @@ public class SecurityTest {
     }
 
     @Test
+    public void assignmentChangeIsBroadcastToTheAppAlone() {
+        signIn();
+        SecurityHelper.startChangeVehicle(app());
+        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
+        pickVehicle(vehicles, "Trailer 201");
+        vehicles.findViewById(R.id.save).performClick();
+        waitFor(() -> {
+            continueWorkflow(service);
+            return component().assignmentModel().getAssignment(account).trailerIds.length == 1;
+        });
+
+        int sent = 0;
+        for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
+            if (!SecurityHelper.ACTION_ASSIGNMENT_CHANGED.equals(broadcast.getAction())) continue;
+            assertEquals(app().getPackageName(), broadcast.getPackage());
+            sent++;
+        }
+        assertTrue(sent > 0);
+    }
+
+    @Test
     public void changeVehicleHandsTheCallersAssignmentToTheScreen() {
         SecurityHelper.startChangeVehicle(app(), null, account, new Assignment("veh-101", new String[]{"veh-201"}, new Date()), null);
         Intent screen = next();

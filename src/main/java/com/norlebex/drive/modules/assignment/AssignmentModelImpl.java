@@ -375,6 +375,8 @@ public class AssignmentModelImpl implements AssignmentModel {
 
     protected void sendAssignmentChangedBroadcast(@NonNull Core360Account account, @NonNull Assignment previousAssignment, @NonNull Assignment targetAssignment) {
         Intent intent = new Intent("com.renrorel.drive.ASSIGNMENT_CHANGED");
+        // Kept to this app's own receivers: the account id and assignments go to no other app.
+        intent.setPackage(context.getPackageName());
         intent.putExtra("accountId", account.getId());
         intent.putExtra("previousAssignment", previousAssignment.toBundle());
         intent.putExtra("targetAssignment", targetAssignment.toBundle());
