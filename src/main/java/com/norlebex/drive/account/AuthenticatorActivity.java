@@ -44,7 +44,11 @@ public class AuthenticatorActivity extends AppCompatActivity {
 
     public static final File FILE_PATH_REGISTRATION = Environment.getExternalStoragePublicDirectory("com.norlebex.drive");
     public static final String FILE_NAME_REGISTRATION = "register.txt";
-    public static final String REGISTER_URL_REGEX = "http.*/device/v1/register/.*";
+    /**
+     * An invitation goes over https, or over plain http only to this device's own loopback
+     * address, so the device name and serial never cross the network in clear text.
+     */
+    public static final String REGISTER_URL_REGEX = "(https://|http://(localhost|127\\.0\\.0\\.1)(:\\d+)?(?=/)).*/device/v1/register/.*";
     public static String deviceName;
     public static String invitationCode;
     private static final int CALLBACK_RESULT_SCAN = 1;

@@ -85,6 +85,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void plainHttpLinkToAnotherHostIsNotTakenAsInvitation() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://invitations.example.com/device/v1/register/" + INVITATION))
+                .setClassName(app(), AuthenticatorActivity.class.getName());
+        Robolectric.buildActivity(AuthenticatorActivity.class, link).setup();
+
+        Intent next = nextActivity();
+        assertEquals(ScanInvitationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
     public void scannedQrCodeGivesTheInvitation() throws Exception {
         Activity screen = Robolectric.buildActivity(ScanInvitationActivity.class).setup().get();
         SimpleCameraView view = findCamera(screen.getWindow().getDecorView());
