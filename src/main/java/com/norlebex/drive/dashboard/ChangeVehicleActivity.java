@@ -363,10 +363,11 @@ public class ChangeVehicleActivity extends HasAccountActivity implements Assignm
 	}
 
 	@Override
-	protected void onPause() {
-		// This also cancels the subscriptions made in onCreate and any running sync-item timer.
+	protected void onDestroy() {
+		// This also cancels the subscriptions made in onCreate and any running sync-item timer;
+		// they live until destroy, as onCreate makes them only once.
 		disposables.clear();
-		super.onPause();
+		super.onDestroy();
 	}
 
 	public void onSaveClick(final View v) {

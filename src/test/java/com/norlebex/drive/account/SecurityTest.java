@@ -173,6 +173,19 @@ public class SecurityTest {
     }
 
     @Test
+    public void changeVehicleScreenFollowsAssignmentChangesAfterTheSearchScreen() {
+        signIn();
+        SecurityHelper.startChangeVehicle(app());
+        ActivityController<ChangeVehicleActivity> controller = Robolectric.buildActivity(ChangeVehicleActivity.class, next()).setup();
+        controller.get().findViewById(R.id.add).performClick();
+        controller.pause().resume();
+
+        component().assignmentModel().setAssignment(account, "veh-101", new String[]{"veh-201"});
+
+        waitFor(() -> ((ViewGroup) controller.get().findViewById(R.id.list)).getChildCount() == 2);
+    }
+
+    @Test
     public void changeVehicleHandsTheCallersAssignmentToTheScreen() {
         SecurityHelper.startChangeVehicle(app(), null, account, new Assignment("veh-101", new String[]{"veh-201"}, new Date()), null);
         Intent screen = next();
