@@ -54,6 +54,7 @@ public final class EldFixture {
     }
 
     static StandIn startServer() throws Exception {
+        DvirFixture.resetSync();
         StandIn server = startEld(services -> {
             JsonObject truck = services.getAsJsonObject("master-data").getAsJsonArray("vehicles").get(0).getAsJsonObject();
             truck.remove("digiWva");

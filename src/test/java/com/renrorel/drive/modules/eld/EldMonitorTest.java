@@ -1,6 +1,8 @@
 package com.renrorel.drive.modules.eld;
 
 import com.norlebex.drive.telematicservice.ConnectionState;
+import com.renrorel.drive.R;
+import com.renrorel.drive.modules.cards.Card;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.models.EldModelImpl;
 
@@ -8,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
@@ -57,6 +60,25 @@ public class EldMonitorTest {
         assertEquals(ANN, event.getPersonId());
         assertEquals("veh-101", event.getPrimaryVehicleId());
         waitFor(() -> component().cardModel().isInDisplay(EldModelImpl.PACKAGE_MALFUNC_NAME, "diagnosticPower".hashCode()));
+    }
+
+    @Test
+    public void fullStorageShowsTheDataRecordingCard() throws Exception {
+        server = startServer();
+        // 10 free blocks of 4 KB: far below what recording needs
+        ShadowStatFs.registerStats(app().getFilesDir(), 1000, 10, 10);
+        TestScheduler clock = registerWithClock(server);
+        signIn();
+
+        Card[] card = new Card[1];
+        waitFor(() -> {
+            advance(clock, 60);
+            for (Card c : component().cardModel().toObservableCardsChanged().blockingFirst()) {
+                if (c.id == "malfunctionDataRecording".hashCode()) card[0] = c;
+            }
+            return card[0] != null;
+        });
+        assertEquals(app().getString(R.string.eld_malfunc_data_recording_card_text), card[0].text);
     }
 
     private static EldEvent powerDiagnostic() {

@@ -50,7 +50,7 @@ public class EldDataRecordingMalfunction extends EldMalDataDevice implements Eld
 
     @Override
     public int getCardMessageRes() {
-        return R.string.eld_malfunc_data_recording_card_title;
+        return R.string.eld_malfunc_data_recording_card_text;
     }
 
     @Override
