@@ -21,7 +21,7 @@ public class EldMissingDataDiag extends EldMalDataDriver implements EldDataDiag 
 
     public EldMissingDataDiag(boolean isActive, boolean shouldUpdateCard, boolean shouldCreateEvent, Core360User driver) {
         super(isActive, shouldUpdateCard, shouldCreateEvent, driver);
-        this.screenModel = screenModel;
+        this.screenModel = null;
     }
 
     public EldMissingDataDiag(ScreenModel screenModel, boolean isActive, boolean shouldUpdateCard, boolean shouldCreateEvent, Core360User driver) {
@@ -55,9 +55,9 @@ public class EldMissingDataDiag extends EldMalDataDriver implements EldDataDiag 
 
     @Override
     public Action0 getCardAction() {
-        // screenModel is read only when the action runs, so it must be set by then. The day id may
-        // be null here.
-        return () -> screenModel.showEldDriverLogs(getDriverId(), missingElementDayId, false);
+        // Without a screenModel there is no action, as for the cards of the other diagnostics. The
+        // day id may be null here.
+        return screenModel == null ? null : () -> screenModel.showEldDriverLogs(getDriverId(), missingElementDayId, false);
     }
 
     /**
