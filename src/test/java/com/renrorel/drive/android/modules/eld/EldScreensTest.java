@@ -24,7 +24,9 @@ import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.mvp.presenters.PersonalConveyanceConfirmImpl;
 
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,18 @@ public class EldScreensTest {
         menu(inspection, R.id.action_end_inspection);
         waitFor(inspection::isFinishing);
         assertEquals(1, events(ann, "inspectionEnd").size());
+    }
+
+    @Test
+    public void roadsideInspectionRestartedAfterProcessDeathKeepsTheDriversLocale() throws Exception {
+        Intent intent = EldRoadInspecActivity.newInstance(RuntimeEnvironment.getApplication(), ann, Locale.CANADA_FRENCH);
+        // a new process holds nothing of the last one: the system hands the activity only its intent
+        Field latest = EldRoadInspecActivity.class.getDeclaredField("latestLocale");
+        latest.setAccessible(true);
+        latest.set(null, null);
+        EldRoadInspecActivity inspection = launch(intent);
+        text(inspection, "Truck 101");
+        assertEquals(Locale.CANADA_FRENCH, inspection.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class EldRoadInspecActivity extends BaseDayIdPagerActivity<EldRoadInspecV
 
     /**
      * attachBaseContext runs before onCreate, so the locale is handed over through this static
-     * field set by newInstance. The most recent newInstance call wins.
+     * field set by newInstance. The most recent newInstance call wins. After process death it is
+     * null until onCreate reads the intent's extras.
      */
     private static Locale latestLocale;
 
@@ -69,6 +70,12 @@ public class EldRoadInspecActivity extends BaseDayIdPagerActivity<EldRoadInspecV
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Recreated after process death, the static field is unset: the intent's extras carry the
+        // locale, applied to this context's own Resources as on the legacy path.
+        if (latestLocale == null) {
+            locale = latestLocale = new Locale(getIntent().getStringExtra(EXTRA_LOCALE_LANG), getIntent().getStringExtra(EXTRA_LOCALE_COUNTRY));
+            updateResourcesLocaleLegacy(getBaseContext(), locale);
+        }
         super.onCreate(savedInstanceState);
         // No up arrow, so the screen cannot be left from the toolbar.
         ActivityHelper.setupToolbar(this, R.id.toolbar, false);
