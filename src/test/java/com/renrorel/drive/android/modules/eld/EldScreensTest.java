@@ -2,6 +2,7 @@ package com.renrorel.drive.android.modules.eld;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.renrorel.drive.android.modules.eld.activities.EldDriverLogsActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRoadInspecActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldRulesAvailabilityActivity;
 import com.renrorel.drive.android.modules.eld.activities.EldShipmentActivity;
+import com.renrorel.drive.android.modules.eld.fragments.EldRemarksFragment;
 import com.renrorel.drive.android.modules.report.EldReportActivity;
 import com.renrorel.drive.modules.eld.data.EldDeviceReport;
 import com.renrorel.drive.modules.eld.data.EldEvent;
@@ -32,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.renrorel.drive.modules.dvir.DvirFixture;
@@ -137,6 +141,24 @@ public class EldScreensTest {
         sync(Core360DataSource.DATA_NAME_CORE_360_DEVICE_ISSUE);
         text(report, "Screen froze at login");
         assertNull(find(report.getWindow().getDecorView(), v -> v instanceof TextView && "Printer jammed".equals(((TextView) v).getText().toString())));
+    }
+
+    @Test
+    public void remarkTypedBeforeTheScreenTurnsOffAndOnIsSaved() throws Exception {
+        ActivityController<EldDashboardActivity> screen = Robolectric.buildActivity(EldDashboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EldDashboardActivity.class)).setup();
+        // the driver's menu answers once the widget has loaded her
+        waitFor(() -> screen.get().findViewById(R.id.layout_menu).performClick() && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_view_remarks).performClick();
+        DvirFixture.idle();
+        AlertDialog remarks = (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(EldRemarksFragment.class.getName())).getDialog();
+        ((EditText) remarks.findViewById(R.id.edittext_input)).setText("Scale house closed");
+
+        screen.pause().stop().start().resume();
+        assertTrue(remarks.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        remarks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !events(ann, "remark").isEmpty());
     }
 
     /** What the stand-ins have received so far, as their admin page lists it. */

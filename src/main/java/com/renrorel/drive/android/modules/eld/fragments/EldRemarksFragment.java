@@ -43,6 +43,7 @@ public class EldRemarksFragment extends DialogFragment
     private static final int INPUT_MIN = 1;
     private Button positiveButton;
     private EditText commentEditText;
+    private StringChangeListener commentListener;
     private Action1<String> positiveAction;
     private int inputMax;
 
@@ -76,11 +77,14 @@ public class EldRemarksFragment extends DialogFragment
         if(d != null)
         {
             positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
-            // OK starts disabled, and only the text listener below can enable it.
-            positiveButton.setEnabled(false);
+            // OK starts enabled only for text of an allowed length already typed (a restart keeps
+            // it), and the text listener below keeps it so.
+            positiveButton.setEnabled(commentEditText.length() >= INPUT_MIN && commentEditText.length() <= getResources().getInteger(R.integer.eld_comment_max_length));
         }
         inputMax = getResources().getInteger(R.integer.eld_comment_max_length);
-        commentEditText.addTextChangedListener(new StringChangeListener() {
+        // onStart runs again on each restart: the listener of the last start is replaced, not added to.
+        commentEditText.removeTextChangedListener(commentListener);
+        commentEditText.addTextChangedListener(commentListener = new StringChangeListener() {
             @Override
             public void onValueChanged(String value) {
 
