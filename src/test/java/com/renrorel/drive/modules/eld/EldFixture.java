@@ -124,7 +124,8 @@ public final class EldFixture {
         waitFor(() -> account() != null);
         sync(null);
         waitFor(() -> component().eldDataAccess().mayRuleSet(RULE_SET).blockingGet() != null
-                && component().vehicleModel().getVehicleLegacy("veh-101") != null);
+                && component().vehicleModel().getVehicleLegacy("veh-101") != null
+                && component().userModel().mayUserFromCurrentAccount(ANN).blockingGet() != null);
     }
 
     /** One run of the Core360 sync adapter, as the sync framework starts it (for one kind of data, or all when null). */

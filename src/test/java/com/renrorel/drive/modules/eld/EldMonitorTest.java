@@ -3,6 +3,7 @@ package com.renrorel.drive.modules.eld;
 import com.norlebex.drive.telematicservice.ConnectionState;
 import com.renrorel.drive.R;
 import com.renrorel.drive.modules.cards.Card;
+import com.renrorel.drive.modules.dvir.DvirFixture;
 import com.renrorel.drive.modules.eld.data.EldEvent;
 import com.renrorel.drive.modules.eld.models.EldModelImpl;
 
@@ -40,7 +41,8 @@ public class EldMonitorTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        if (server != null) server.stop();
+        // the app's work of this test ends with it, as in the other classes of several tests
+        if (server != null) DvirFixture.end(server);
     }
 
     @Test
