@@ -129,6 +129,14 @@ public class SecurityTest {
         Assignment assignment = component().assignmentModel().getAssignment(account);
         assertEquals("veh-101", assignment.primaryVehicleId);
         assertEquals(Arrays.asList("veh-201"), Arrays.asList(assignment.trailerIds));
+        // the change is broadcast to the app's own receivers alone
+        int sent = 0;
+        for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
+            if (!SecurityHelper.ACTION_ASSIGNMENT_CHANGED.equals(broadcast.getAction())) continue;
+            assertEquals(app().getPackageName(), broadcast.getPackage());
+            sent++;
+        }
+        assertTrue(sent > 0);
 
         // On the next change, Truck 102's tag is scanned in the search: the tablet's truck stays, and so does the trailer.
         SecurityHelper.startChangeVehicle(app());
@@ -149,27 +157,6 @@ public class SecurityTest {
             return server.received("linking").size() > linked;
         });
         assertEquals(Arrays.asList("veh-201"), Arrays.asList(component().assignmentModel().getAssignment(account).trailerIds));
-    }
-
-    @Test
-    public void assignmentChangeIsBroadcastToTheAppAlone() {
-        signIn();
-        SecurityHelper.startChangeVehicle(app());
-        ChangeVehicleActivity vehicles = screen(ChangeVehicleActivity.class);
-        pickVehicle(vehicles, "Trailer 201");
-        vehicles.findViewById(R.id.save).performClick();
-        waitFor(() -> {
-            continueWorkflow(service);
-            return component().assignmentModel().getAssignment(account).trailerIds.length == 1;
-        });
-
-        int sent = 0;
-        for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
-            if (!SecurityHelper.ACTION_ASSIGNMENT_CHANGED.equals(broadcast.getAction())) continue;
-            assertEquals(app().getPackageName(), broadcast.getPackage());
-            sent++;
-        }
-        assertTrue(sent > 0);
     }
 
     @Test
