@@ -35,6 +35,7 @@ import stubs.server.StandIn;
 import static com.renrorel.drive.android.modules.eld.EldUiFixture.*;
 import static com.renrorel.drive.modules.dvir.DvirFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Driving nobody signed for (accepted by Ann, shown at the roadside, its data diagnostic) and the back office's edit proposals. */
@@ -158,6 +159,21 @@ public class EldRecordsTest {
         }
 
         waitFor(() -> component().cardModel().isInDisplay(EldModelImpl.PACKAGE_MALFUNC_NAME, "diagnosticUnidentifiedDriving".hashCode()));
+    }
+
+    /** Twenty minutes of it, in two drives, stays under the half hour that sets the diagnostic. */
+    @Test
+    public void twoShortUnidentifiedDrivesSetNoDiagnostic() throws Exception {
+        long start = System.currentTimeMillis() - 3 * HOUR;
+        for (long at : new long[]{start, start + HOUR}) {
+            serve("recordBegin", null, "active", at);
+            serve("recordEnd", null, "active", at + HOUR / 6);
+        }
+        pullEvents();
+        waitFor(() -> await(component().eldDataAccess().getUnidentifiedRecords(UnidentifiedType.ALL, VEHICLE, 0, 8, tz)).size() >= 2);
+
+        assertFalse(component().eldUnidentifiedDataDiagModel().evaluateIsDataDiagnostic(
+                await(component().eldDataAccess().getUnidentifiedRecords(UnidentifiedType.ALL, VEHICLE, 0, 8, tz))));
     }
 
     @Test

@@ -169,9 +169,9 @@ public class EldUnidentifiedDataDiagModel extends EldDataDiagTelematicMonitorVeh
         long timeUnidentifiedDriving = 0;
 
         for (UnidentifiedEldRecord event : events) {
-            // The running sum resets only when this record has the same date as the previous one.
-            // Otherwise it carries over.
-            if (lastEvent != null && lastEvent.getDate().compareTo(event.getDate()) == 0) {
+            // The running sum resets when this record starts at another time than the previous one,
+            // so each record's own time is added to the total.
+            if (lastEvent != null && lastEvent.getDate().compareTo(event.getDate()) != 0) {
                 timeUnidentifiedDriving = 0;
             }
 
@@ -200,7 +200,6 @@ public class EldUnidentifiedDataDiagModel extends EldDataDiagTelematicMonitorVeh
                 timeUnidentifiedDriving += end.getTime() - start.getTime();
             }
 
-            // The running sum, not just this record's time, is added to the total on every record.
             totalTimeUnidentifiedDriving += timeUnidentifiedDriving;
 
             // Diagnostic as soon as the total reaches the threshold
