@@ -280,7 +280,7 @@ public class AccountModelImpl extends AccountModelClientImpl implements AccountM
             return mayCurrentAccount().toSingle();
         })
         .toObservable()
-        .subscribe(
+        .blockingSubscribe(
                 newCurrentAccount -> {
                     if (newCurrentAccount == null || newCurrentAccount.equals(account)) {
                         activateBestAccount();
