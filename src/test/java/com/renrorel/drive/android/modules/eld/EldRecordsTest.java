@@ -139,7 +139,7 @@ public class EldRecordsTest {
         });
     }
 
-    /** Over half an hour of it on the truck, whose diagnostic was cleared before, sets the diagnostic once a co-driver has come and gone. */
+    /** Over half an hour of it on the truck, which never had the diagnostic, sets the diagnostic once a co-driver has come and gone. */
     @Test
     public void unidentifiedDrivingDiagnosticAfterACoDriverLeft() throws Exception {
         // The co-driver's sign-out leaves the ELD context with no active driver.
@@ -147,10 +147,6 @@ public class EldRecordsTest {
         waitFor(() -> component().driverModel().getDriversData().count().blockingGet() == 2);
         component().driverModel().signOutDriver(component().accountModel().getCurrentAccountLegacy(), "user-bob");
         long start = System.currentTimeMillis() - 3 * HOUR;
-        EldEventBuilder cleared = new EldEventBuilder().setEventType("dataDiagnosticClear").setWhenOccurred(new Date(start - HOUR))
-                .setPrimaryVehicleId(VEHICLE).setDayId(new Date(start - HOUR), tz).setDiagnostic("diagnosticUnidentifiedDriving");
-        cleared.recordStatus = "active";
-        server.put("driver-logs/eld-events", GsonHelper.getCore360Gson().toJsonTree(cleared.build()).getAsJsonObject());
         serve("recordBegin", null, "active", start);
         EldEvent end = serve("recordEnd", null, "active", start + HOUR);
         // The events sync; it pulls on a run that has none of the app's own events left to push.

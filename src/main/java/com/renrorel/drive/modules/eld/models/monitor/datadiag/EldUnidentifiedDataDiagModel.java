@@ -108,7 +108,8 @@ public class EldUnidentifiedDataDiagModel extends EldDataDiagTelematicMonitorVeh
                 .doOnSuccess(RxHelper::assertNonUi)
                 .subscribe(latestDataDiagEvent -> {
                     // Shortcut: a set event recorded today, with nothing stored yet, is adopted
-                    // without recomputing. Every other case runs the full evaluation.
+                    // without recomputing. Every other case, as a vehicle with no set or clear event
+                    // of this diagnostic yet, runs the full evaluation.
                     if (latestDataDiagEvent != null && latestDataDiagEvent.getEventType().equals(getEventTypeSet())
                             && latestDataDiagEvent.getDayId().equals(EldDateHelper.getTodayDayId(timeZone))
                             && getExistingMalData() == null) { // Best case, data diag event is already recorded
@@ -122,7 +123,7 @@ public class EldUnidentifiedDataDiagModel extends EldDataDiagTelematicMonitorVeh
                     }
                 }, e -> {
                     log.error("evaluateUnidentifiedDriving", e);
-                }));
+                }, () -> evaluateUnidentifiedDriving(currentVehicleId, eldCtxDataAccess.getDaysOfHistoryRequired().blockingGet())));
     }
 
     /**
