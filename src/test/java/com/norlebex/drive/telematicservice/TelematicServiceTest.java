@@ -141,19 +141,25 @@ public class TelematicServiceTest {
         waitFor(() -> unit.sessions == 2 && channel(account, "IsTelematicsConnected").getBoolean(false));
     }
 
-    @Test
-    public void genxUnitNotificationsBecomeChannelsAndEldEvents() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Core360Account account = signIn("genx", "{\"btName\":\"GENX-101\"}");
+    /** The account's GenX unit, connected once the service binds and finds it. */
+    private GenxUnit connectGenx(Core360Account account) throws Exception {
         GenxUnit unit = new GenxUnit("GENX-101");
-        List<TelematicEldEvent> events = new CopyOnWriteArrayList<>();
-        List<VINData> vins = new CopyOnWriteArrayList<>();
-        readers.add(component().telematicModel().observeTelematicEldEvent().subscribe(events::add));
-        readers.add(component().telematicModel().observeVIN().subscribe(vins::add));
         bind();
         waitFor(unit::advertise);
         unit.accept();
         waitFor(() -> channel(account, "IsTelematicsConnected").getBoolean(false));
+        return unit;
+    }
+
+    @Test
+    public void genxUnitNotificationsBecomeChannelsAndEldEvents() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Core360Account account = signIn("genx", "{\"btName\":\"GENX-101\"}");
+        List<TelematicEldEvent> events = new CopyOnWriteArrayList<>();
+        List<VINData> vins = new CopyOnWriteArrayList<>();
+        readers.add(component().telematicModel().observeTelematicEldEvent().subscribe(events::add));
+        readers.add(component().telematicModel().observeVIN().subscribe(vins::add));
+        GenxUnit unit = connectGenx(account);
 
         // a unit that has not read the VIN yet sends NOVIN
         unit.notify(GenxUnit.HOS, GenxUnit.VIN, "NOVIN".getBytes());
@@ -181,13 +187,9 @@ public class TelematicServiceTest {
     public void genxEventsSentTogetherWithTheEndOfTheListAreAllDelivered() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Core360Account account = signIn("genx", "{\"btName\":\"GENX-101\"}");
-        GenxUnit unit = new GenxUnit("GENX-101");
         List<TelematicEldEvent> events = new CopyOnWriteArrayList<>();
         readers.add(component().telematicModel().observeTelematicEldEvent().subscribe(events::add));
-        bind();
-        waitFor(unit::advertise);
-        unit.accept();
-        waitFor(() -> channel(account, "IsTelematicsConnected").getBoolean(false));
+        GenxUnit unit = connectGenx(account);
 
         // the unacknowledged list comes in one notification: two events, then its end
         long now = System.currentTimeMillis() / 1000;
